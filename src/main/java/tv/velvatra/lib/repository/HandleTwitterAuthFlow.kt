@@ -1,0 +1,75 @@
+package tv.velvatra.lib.repository
+
+import android.util.Log
+import com.google.firebase.auth.AuthResult
+import com.google.firebase.auth.TwitterAuthProvider
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.tasks.await
+import tv.velvatra.lib.api.pojos.BaseResponse
+import tv.velvatra.stream.firebase.api.ResultItem
+import tv.velvatra.stream.firebase.utils.SnappLog
+
+class HandleTwitterAuthFlow(
+    private val twitterSecret: String?,
+    private val twitterAccessToken: String?,
+    private val repository: AuthRepository
+) {
+
+    suspend fun collect(collector: FlowCollector<ResultItem<out BaseResponse>>) {
+
+        // An empty secret or token is treated like a missing one, so the Firebase call is skipped.
+        if (twitterSecret.isNullOrEmpty() || twitterAccessToken.isNullOrEmpty()) {
+            collector.emit(
+                ResultItem.Failure(error = 547, null)
+            )
+        } else {
+
+            var authResultTask: AuthResult?
+            try {
+                // The access token is passed first and the secret second.
+                val firebaseCredential = TwitterAuthProvider.getCredential(
+                    twitterAccessToken,
+                    twitterSecret
+                )
+                // If sign-in throws, it returns early, so createOrUpdateUser is never reached.
+                val t = repository.firebaseAuth.signInWithCredential(firebaseCredential)
+                authResultTask = t.await()
+            } catch (e: Exception) {
+                handleError(collector, e)
+                return
+            }
+
+            try {
+
+                SnappLog.log("AuthRepository-> handleTwitterAuth-> authResultTask: $authResultTask")
+
+                if (repository.getCurrentFirebaseUser() != null) {
+                    repository.isUserAnonymous = false
+                    collector.emit(
+                        repository.createOrUpdateUser("twitter")
+                    )
+                } else {
+                    collector.emit(
+                        ResultItem.Failure(
+                            error = 547, errorMessage = "Something went wrong..."
+                        )
+                    )
+                }
+            } catch (e: Exception) {
+                handleError(collector, e)
+            }
+        }
+    }
+
+    /**
+     * Unlike the Facebook flow, no provider logout happens here, and a null message is passed
+     * through as null.
+     */
+    private suspend fun handleError(collector: FlowCollector<ResultItem<out BaseResponse>>, e:Exception) {
+
+        collector.emit(
+            ResultItem.Failure(547, e.message)
+        )
+        Log.d("AuthRepository", "signCustomUser ERROR: ${e.message}")
+    }
+}

@@ -1,0 +1,35 @@
+package tv.velvatra.lib.ui.activities
+
+import android.app.Activity
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatDelegate
+import io.sentry.Sentry
+import moxy.MvpAppCompatActivity
+import tv.velvatra.lib.exceptionManager.CosmosException
+import tv.velvatra.stream.firebase.utils.SnappLog
+
+open class ExceptionHandlingBaseActivity : MvpAppCompatActivity() {
+
+    protected fun onAppCrash(exception: Exception, activity: Activity) {
+        SnappLog.log("ExceptionHandlingBaseAc-> onAppCrash")
+        Sentry.captureException(exception)
+        activity.finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The handler is installed before super.onCreate so that crashes during creation reach it.
+        // onPause clears it once the activity is finishing.
+        Thread.setDefaultUncaughtExceptionHandler(CosmosException())
+        // Every activity derived from this one is held in light mode.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (this.isFinishing) {
+            SnappLog.log("ExceptionHandlingBaseAc-> FINISHING")
+            Thread.setDefaultUncaughtExceptionHandler(null)
+        }
+    }
+}
