@@ -1,0 +1,40 @@
+package com.google.firebase.auth;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for firebase-auth's FirebaseUser: the signed-in user of the stand-in FirebaseAuth. Its provider
+ * data lists the "firebase" entry, then the sign-in provider's for a credential sign-in (no identity
+ * provider runs here, so they carry no name or photo).
+ */
+public class FirebaseUser {
+    private final String uid;
+    private final boolean anonymous;
+    private final List<UserInfo> providerData = new ArrayList<>();
+
+    /** providerId: the identity provider a credential sign-in went through, or null. */
+    public FirebaseUser(String uid, boolean anonymous, String providerId) {
+        this.uid = uid;
+        this.anonymous = anonymous;
+        providerData.add(new UserInfo("firebase"));
+        if (providerId != null) providerData.add(new UserInfo(providerId));
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+
+    public List<? extends UserInfo> getProviderData() {
+        return providerData;
+    }
+
+    @Override
+    public String toString() {
+        return "FirebaseUser(" + uid + (anonymous ? ", anonymous)" : ")");
+    }
+}

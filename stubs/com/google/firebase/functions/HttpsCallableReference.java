@@ -1,0 +1,23 @@
+package com.google.firebase.functions;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.standin.Backend;
+
+/** Stand-in for firebase-functions' HttpsCallableReference: calls a callable of {@link FirebaseFunctions}. */
+public class HttpsCallableReference {
+    private final FirebaseFunctions functions;
+    private final String name;
+
+    HttpsCallableReference(FirebaseFunctions functions, String name) {
+        this.functions = functions;
+        this.name = name;
+    }
+
+    public Task<HttpsCallableResult> call(Object data) {
+        try {
+            return Backend.done(new HttpsCallableResult(functions.call(name, data)));
+        } catch (FirebaseFunctionsException e) {
+            return Backend.failed(e);
+        }
+    }
+}

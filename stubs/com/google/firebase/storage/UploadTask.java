@@ -1,0 +1,80 @@
+package com.google.firebase.storage;
+
+import android.net.Uri;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Stand-in for firebase-storage's UploadTask: copies the bytes (or the content the Uri opens) into the
+ * stand-in Storage in steps on the main looper, reporting progress after each step, and stores the object
+ * when all is copied. A source that can't be read fails with a StorageException caused by the read error.
+ */
+public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
+    private static final int STEP = 256 * 1024;
+
+    private final StorageReference reference;
+    private final Uri uri;
+    private byte[] data;
+    private byte[] copy;
+    private int copied;
+
+    UploadTask(StorageReference reference, byte[] bytes, Uri uri) {
+        super(new TaskSnapshot(reference, 0, bytes == null ? -1 : bytes.length));
+        this.reference = reference;
+        this.data = bytes;
+        this.uri = uri;
+        reference.storage.backend.post(this::step);
+    }
+
+    private void step() {
+        if (isComplete()) return;
+        if (data == null) {
+            try (InputStream in = reference.storage.backend.app.getApplicationContext().getContentResolver().openInputStream(uri)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                data = out.toByteArray();
+            } catch (IOException | RuntimeException e) {
+                source.trySetException(new StorageException(StorageException.ERROR_UNKNOWN, e));
+                return;
+            }
+        }
+        if (copy == null) copy = new byte[data.length];
+        int n = Math.min(STEP, data.length - copied);
+        System.arraycopy(data, copied, copy, copied, n);
+        copied += n;
+        progress(new TaskSnapshot(reference, copied, copy.length));
+        if (copied < copy.length) {
+            reference.storage.backend.post(this::step);
+            return;
+        }
+        reference.storage.store(reference.path, copy);
+        source.trySetResult(new TaskSnapshot(reference, copied, copy.length));
+    }
+
+    public static class TaskSnapshot {
+        private final StorageReference storage;
+        private final long bytesTransferred;
+        private final long totalByteCount;
+
+        TaskSnapshot(StorageReference storage, long bytesTransferred, long totalByteCount) {
+            this.storage = storage;
+            this.bytesTransferred = bytesTransferred;
+            this.totalByteCount = totalByteCount;
+        }
+
+        public StorageReference getStorage() {
+            return storage;
+        }
+
+        public long getBytesTransferred() {
+            return bytesTransferred;
+        }
+
+        public long getTotalByteCount() {
+            return totalByteCount;
+        }
+    }
+}
