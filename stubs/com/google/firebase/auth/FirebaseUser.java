@@ -1,12 +1,13 @@
 package com.google.firebase.auth;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for firebase-auth's FirebaseUser: the signed-in user of the stand-in FirebaseAuth. Its provider
- * data lists the "firebase" entry, then the sign-in provider's for a credential sign-in (no identity
- * provider runs here, so they carry no name or photo).
+ * data lists the "firebase" entry, then the sign-in provider's for a credential sign-in.
  */
 public class FirebaseUser {
     private final String uid;
@@ -31,6 +32,19 @@ public class FirebaseUser {
 
     public List<? extends UserInfo> getProviderData() {
         return providerData;
+    }
+
+    /** No sign-in here brings a profile, and the code sets none, so a user has no name, photo or email. */
+    public String getDisplayName() {
+        return null;
+    }
+
+    public Uri getPhotoUrl() {
+        return null;
+    }
+
+    public String getEmail() {
+        return null;
     }
 
     @Override

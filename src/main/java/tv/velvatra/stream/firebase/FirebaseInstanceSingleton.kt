@@ -83,18 +83,18 @@ class FirebaseInstanceSingleton private constructor() {
 
     }
 
-    fun getApp(): FirebaseApp = FirebaseApp.getInstance(FIREBASE_APP_NAME)
+    val app: FirebaseApp get() = FirebaseApp.getInstance(FIREBASE_APP_NAME)
 
-    fun getFirebaseAuth(): FirebaseAuth {
-        return FirebaseAuth.getInstance(getApp())
+    val firebaseAuth: FirebaseAuth get() {
+        return FirebaseAuth.getInstance(app)
     }
 
-    fun getFirebaseStorage(): FirebaseStorage {
+    val firebaseStorage: FirebaseStorage get() {
         // This bucket must match the one set in FirebaseOptions above.
-        return FirebaseStorage.getInstance(getApp(), "gs://demo-project.appspot.example")
+        return FirebaseStorage.getInstance(app, "gs://demo-project.appspot.example")
     }
 
-    fun getFirebaseDynamicLinks(): FirebaseDynamicLinks {
-        return FirebaseDynamicLinks.getInstance(getApp())
+    val firebaseDynamicLinks: FirebaseDynamicLinks get() {
+        return FirebaseDynamicLinks.getInstance(app)
     }
 }
