@@ -1,27 +1,3 @@
 package tv.velvatra.affiliates.fragments
 
-import android.os.Bundle
-import android.view.View
-import androidx.fragment.app.Fragment
-
-abstract class BaseFragment : Fragment() {
-
-    //Abstract methods
-    protected abstract fun setViewsClickListeners()
-    protected abstract fun subscribeToViewModel()
-    protected abstract fun initFragment(v: View)
-    protected abstract fun setDefaultViewsBehavior()
-    protected abstract fun getBundle(bundle: Bundle?)
-    protected abstract fun onFragmentInitializeReady()
-
-    //Overrides
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        getBundle(arguments)
-
-        initFragment(view)
-        setDefaultViewsBehavior()
-        onFragmentInitializeReady() //Call to make sure that this fragment initialize only after initFragment void execution is complete
-        setViewsClickListeners()
-        subscribeToViewModel()
-    }
-}
+abstract class BaseFragment : tv.velvatra.lib.ui.fragments.BaseFragment()

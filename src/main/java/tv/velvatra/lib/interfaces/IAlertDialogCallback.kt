@@ -1,0 +1,6 @@
+package tv.velvatra.lib.interfaces
+
+interface IAlertDialogCallback {
+    fun onActionButtonClick()
+    fun oNegativeButtonClick()
+}
