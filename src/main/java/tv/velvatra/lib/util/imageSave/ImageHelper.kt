@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import tv.velvatra.lib.R
+import tv.velvatra.lib.callbacks.IPermissionDialogCallback
 import tv.velvatra.lib.helpers.PermissionsHelper
 
 /** Helper for the Image Handling  */
@@ -305,10 +306,5 @@ object ImageHelper {
 
     interface IImagePathCallback {
         fun onImagePathReceived(filePath: String?)
-    }
-
-    interface IPermissionDialogCallback {
-        fun onPositiveButtonCallback()
-        fun onCancelButtonCallback()
     }
 }

@@ -1,0 +1,6 @@
+package tv.velvatra.lib.callbacks
+
+interface IAffiliateDataCallback {
+    fun onSuccess()
+    fun onFailure()
+}

@@ -1,0 +1,5 @@
+package tv.velvatra.lib.callbacks
+
+fun interface IEventCreatorCallback {
+    fun eventCreatedSuccess(eventId: String)
+}

@@ -1,0 +1,6 @@
+package tv.velvatra.lib.callbacks
+
+interface IEventIdErrorCallback {
+    fun onError()
+    fun onSuccess()
+}

@@ -1,0 +1,6 @@
+package tv.velvatra.lib.callbacks
+
+interface IPermissionDialogCallback {
+    fun onPositiveButtonCallback()
+    fun onCancelButtonCallback()
+}

@@ -1,0 +1,6 @@
+package tv.velvatra.lib.interfaces
+
+interface IGeoLocationAddressCallback {
+    fun onAddressName(shortAddress: String?)
+    fun onFailure()
+}
