@@ -233,7 +233,7 @@ object NotificationHelper {
 
             // The push is dropped only while the app is in the foreground and either the camera is
             // open or the chat for this same eventId is showing.
-            if (!BackgroundListener.isAppInBackground() && (FrontActivityManager.isCameraActivityRunning()
+            if (!BackgroundListener.isAppInBackground && (FrontActivityManager.isCameraActivityRunning()
                             || FrontActivityManager.isChatActivityRunningWithChat(eventId))) {
                 return
             }
@@ -307,7 +307,7 @@ object NotificationHelper {
 
             // The same foreground check as for chat: user notices are dropped while the camera or
             // this event's chat is on screen.
-            if (!BackgroundListener.isAppInBackground() && (FrontActivityManager.isCameraActivityRunning()
+            if (!BackgroundListener.isAppInBackground && (FrontActivityManager.isCameraActivityRunning()
                             || FrontActivityManager.isChatActivityRunningWithChat(eventId))) {
                 return
             }
@@ -378,7 +378,7 @@ object NotificationHelper {
             val title = context.resources.getString(R.string.velvatra_video_chat_message_push_title)
 
             // Video chat invites follow the same foreground suppression rule as chat messages.
-            if (!BackgroundListener.isAppInBackground() && (FrontActivityManager.isCameraActivityRunning()
+            if (!BackgroundListener.isAppInBackground && (FrontActivityManager.isCameraActivityRunning()
                             || FrontActivityManager.isChatActivityRunningWithChat(eventId))) {
                 return
             }

@@ -57,7 +57,7 @@ internal object VelvatraSDKInternal {
         }
 
         if (hasLocationPermissionsGranted()) {
-            val velvatraCallback = VelvatraSDK.getVelvatraCallback()
+            val velvatraCallback = VelvatraSDK.velvatraCallback
             velvatraCallback?.onHasGrantedLocationPermissions()
             VelvatraLocationManager.startLocationServiceByAndroidVersion()
         }

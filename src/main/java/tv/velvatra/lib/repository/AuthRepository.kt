@@ -141,7 +141,7 @@ internal class AuthRepository private constructor(
     }
 
     fun onRegistrationReporterToAffiliateError(message: String?) {
-        val velvatraCallback = VelvatraSDK.getVelvatraCallback()
+        val velvatraCallback = VelvatraSDK.velvatraCallback
         velvatraCallback?.onRegistrationReporterToAffiliateError(message)
     }
 
@@ -572,7 +572,7 @@ internal class AuthRepository private constructor(
     private suspend fun getFcmToken(): String? {
         val fcmToken: String?
         try {
-            val firebaseMessaging = velvatraFirebase.get(FirebaseMessaging::class.java) as FirebaseMessaging
+            val firebaseMessaging = getVelvatraFirebase().get(FirebaseMessaging::class.java) as FirebaseMessaging
             fcmToken = firebaseMessaging.token.await()
             SnappLog.log("$TAG: getFcmToken-> realFcmToken: $fcmToken")
         } catch (ex: Exception) {
@@ -625,12 +625,12 @@ internal class AuthRepository private constructor(
 
     internal fun onRegistrationReporterToAffiliateSuccess() {
         SnappLog.log("$TAG: onRegistrationReporterToAffiliateSuccess")
-        VelvatraSDK.getVelvatraCallback()?.onRegistrationReporterToAffiliateSuccess()
+        VelvatraSDK.velvatraCallback?.onRegistrationReporterToAffiliateSuccess()
     }
 
     private fun registerReporterToAffiliate(affiliateId: String, currentReporterUid: String) {
         SnappLog.log("$TAG: registerReporterToAffiliate-> affiliateId: $affiliateId currentReporterUid: $currentReporterUid")
-        VelvatraSDKInternal.velvatraScope.launch {
+        VelvatraSDKInternal.getVelvatraScope().launch {
             getAffiliateById(affiliateId).collect(registerReporterToAffiliateCollector(this@AuthRepository))
         }
     }
@@ -641,7 +641,7 @@ internal class AuthRepository private constructor(
     internal fun saveAffiliateData(affiliate: Affiliate?) {
         SnappLog.log("$TAG-> saveAffiliateData affiliate : $affiliate ")
 
-        VelvatraSDK.getVelvatraCallback()?.onVerificationCodeSuccess(affiliate?.signUpCode)
+        VelvatraSDK.velvatraCallback?.onVerificationCodeSuccess(affiliate?.signUpCode)
 
         prefsProvider.putAffiliateCode(affiliate?.signUpCode)
         prefsProvider.putAffiliateId(affiliate?.id)
@@ -684,7 +684,7 @@ internal class AuthRepository private constructor(
                 val originAffiliateId = userExistInAffiliate.getString("originAffiliateId")
                 val joinedTimeStamp = userExistInAffiliate.get("joinedTimestamp")
                 if (origin == null) {
-                    VelvatraSDK.affiliateName?.let { reporterMap["origin"] = it }
+                    VelvatraSDK.getAffiliateName()?.let { reporterMap["origin"] = it }
                 }
                 if (originAffiliateId == null) {
                     VelvatraSDK.getAffiliateId(context)?.let { reporterMap["originAffiliateId"] = it }

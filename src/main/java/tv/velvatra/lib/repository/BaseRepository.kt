@@ -19,17 +19,18 @@ open class BaseRepository internal constructor(private val context: Context) : F
      * Null when no affiliate id is stored or no Firebase user is signed in; otherwise points to
      * affiliates/{affiliateId}/reporters/{uid}.
      */
-    protected fun getCurrentReporterDocumentRef(): DocumentReference? {
+    protected val currentReporterDocumentRef: DocumentReference?
+        get() {
         val affiliatedId = VelvatraSDK.getAffiliateId(context)
         if (affiliatedId.isNullOrEmpty())
             return null
-        if (getCurrentFirebaseUser() == null)
+        if (currentFirebaseUser == null)
             return null
-        return getFireStoreDb()
+        return fireStoreDb
             .collection("affiliates")
             .document(affiliatedId)
             .collection("reporters")
-            .document(getCurrentFirebaseUser()!!.uid)
+            .document(currentFirebaseUser!!.uid)
     }
 
     protected val loginProvider: String?

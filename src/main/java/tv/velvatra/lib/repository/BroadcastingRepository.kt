@@ -22,7 +22,7 @@ class BroadcastingRepository private constructor(private val context: Context) :
         val eventListener = object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 SnappLog.log("BroadcastingRepository: getAffiliateById onCancelled: ${databaseError.message}")
-                trySendBlocking(ResultItem.Failure(errorCode = 321, errorMessage = databaseError.message))
+                trySendBlocking(ResultItem.Failure(statusCode = 321, errorMessage = databaseError.message))
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -51,11 +51,11 @@ class BroadcastingRepository private constructor(private val context: Context) :
                             // The loop continues after a failed child, so the collector may get
                             // one or more Failures followed by a Success holding the remaining
                             // servers.
-                            trySendBlocking(ResultItem.Failure(errorCode = 321, errorMessage = e.message))
+                            trySendBlocking(ResultItem.Failure(statusCode = 321, errorMessage = e.message))
                         }
 
                     }
-                    trySendBlocking(ResultItem.Success(value = serversStack))
+                    trySendBlocking(ResultItem.Success(data = serversStack))
 
             }
         }

@@ -143,7 +143,7 @@ class ChatRepository private constructor(private val context: Context) :
 
             // The path is eventMessages/<affiliateId>/<eventId>/<reporterUid>, so each reporter
             // sees only their own thread for the event.
-            val databaseReference = firebaseUtil.firebaseDatabase.child("eventMessages")
+            val databaseReference = firebaseUtil.getFirebaseDatabase().child("eventMessages")
                 .child(VelvatraSDK.getAffiliateId()!!).child(
                 eventId
             ).child(myReporterId)

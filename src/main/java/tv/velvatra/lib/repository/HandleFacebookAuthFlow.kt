@@ -11,7 +11,7 @@ import tv.velvatra.lib.api.pojos.BaseResponse
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
-class HandleFacebookAuthFlow(
+internal class HandleFacebookAuthFlow(
     private val accessToken: AccessToken?,
     private val repository: AuthRepository
 ) {
@@ -20,7 +20,7 @@ class HandleFacebookAuthFlow(
         // A missing token fails with code 547 and a null message, and no Firebase call is made.
         if (accessToken == null) {
             collector.emit(
-                ResultItem.Failure(error = 547, null)
+                ResultItem.Failure(statusCode = 547, null)
             )
         } else {
 
@@ -42,7 +42,7 @@ class HandleFacebookAuthFlow(
 
                 // Sign-in success is judged by the repository's current user, not by
                 // authResultTask.
-                if (repository.getCurrentFirebaseUser() != null) {
+                if (repository.currentFirebaseUser != null) {
                     // The flag is cleared before createOrUpdateUser so the user is handled as
                     // non-anonymous.
                     repository.isUserAnonymous = false
@@ -52,7 +52,7 @@ class HandleFacebookAuthFlow(
                 } else {
                     collector.emit(
                         ResultItem.Failure(
-                            error = 547, errorMessage = "Something went wrong..."
+                            statusCode = 547, errorMessage = "Something went wrong..."
                         )
                     )
                 }

@@ -9,7 +9,7 @@ import tv.velvatra.lib.api.pojos.BaseResponse
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
-class HandleTwitterAuthFlow(
+internal class HandleTwitterAuthFlow(
     private val twitterSecret: String?,
     private val twitterAccessToken: String?,
     private val repository: AuthRepository
@@ -20,7 +20,7 @@ class HandleTwitterAuthFlow(
         // An empty secret or token is treated like a missing one, so the Firebase call is skipped.
         if (twitterSecret.isNullOrEmpty() || twitterAccessToken.isNullOrEmpty()) {
             collector.emit(
-                ResultItem.Failure(error = 547, null)
+                ResultItem.Failure(statusCode = 547, null)
             )
         } else {
 
@@ -43,7 +43,7 @@ class HandleTwitterAuthFlow(
 
                 SnappLog.log("AuthRepository-> handleTwitterAuth-> authResultTask: $authResultTask")
 
-                if (repository.getCurrentFirebaseUser() != null) {
+                if (repository.currentFirebaseUser != null) {
                     repository.isUserAnonymous = false
                     collector.emit(
                         repository.createOrUpdateUser("twitter")
@@ -51,7 +51,7 @@ class HandleTwitterAuthFlow(
                 } else {
                     collector.emit(
                         ResultItem.Failure(
-                            error = 547, errorMessage = "Something went wrong..."
+                            statusCode = 547, errorMessage = "Something went wrong..."
                         )
                     )
                 }

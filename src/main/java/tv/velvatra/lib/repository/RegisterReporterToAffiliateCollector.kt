@@ -8,7 +8,7 @@ import tv.velvatra.stream.firebase.utils.SnappLog
 /**
  * A terminal collector: nothing is forwarded, so only the repository callback reacts to a result.
  */
-class RegisterReporterToAffiliateCollector(
+internal class RegisterReporterToAffiliateCollector(
     private val repository: AuthRepository
 ) : FlowCollector<ResultItem<Affiliate>> {
 

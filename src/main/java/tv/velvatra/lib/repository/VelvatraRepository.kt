@@ -57,7 +57,7 @@ class VelvatraRepository private constructor(context: Context) : BaseRepository(
     fun customLogin(customData : CustomLoginData) {
         SnappLog.log("$TAG-> customLogin-> customData: $customData")
         // Runs in the SDK scope and returns at once. Emitted login states are only logged here.
-        VelvatraSDKInternal.velvatraScope.launch {
+        VelvatraSDKInternal.getVelvatraScope().launch {
             authRepository.customLogin(customData).collect { state ->
                 SnappLog.log("$TAG-> customLogin-> collector: $state")
             }
@@ -88,7 +88,7 @@ class VelvatraRepository private constructor(context: Context) : BaseRepository(
         SnappLog.log("$TAG-> getAffiliateName : ${prefsProvider.affiliateName}")
         return prefsProvider.affiliateName
     }
-    suspend fun getApiKeys() : MutableMap<String, Any> = firebaseUtil.getApiKeys()
+    suspend fun getApiKeys() : Map<String, Any> = firebaseUtil.getApiKeys()
     fun getCustomerSupportEmail() : String? = prefsProvider.customerSupportEmail
     fun getReporterId(): String? = getVelvatraUser()?.uid
     fun getReporterImageUrl() : String? = prefsProvider.currentUserPhotoUrl
@@ -120,7 +120,7 @@ class VelvatraRepository private constructor(context: Context) : BaseRepository(
     fun logout() {
         getVelvatraUser()?.also {
             authRepository.clearReporterDataAfterLogout()
-            (velvatraFirebase.get(FirebaseMessaging::class.java) as FirebaseMessaging).deleteToken()
+            (getVelvatraFirebase().get(FirebaseMessaging::class.java) as FirebaseMessaging).deleteToken()
             prefsProvider.putCurrentReporterRegister(false)
             prefsProvider.putCurrentReporterName(null)
             prefsProvider.putCurrentUserPhotoUrl(null)

@@ -259,9 +259,9 @@ class UploadingMediaService : BaseService() {
             val uid = FirebaseUtil.getInstance(applicationContext)
                 .currentReporterUid
             var name = FirebaseUtil.getInstance(applicationContext)
-                .currentReporterName
+                .getCurrentReporterName()
             val photoUrl = FirebaseUtil.getInstance(applicationContext)
-                .currentUserPhotoUrl
+                .getCurrentUserPhotoUrl()
             return ChatUser(uid, name, photoUrl)
         }
 
@@ -387,7 +387,7 @@ class UploadingMediaService : BaseService() {
     }
 
     /**
-     * The completion notice is posted under NotificationIDGenerator.iD rather than
+     * The completion notice is posted under NotificationIDGenerator.getID() rather than
      * NOTIFICATION_ID.
      */
     private fun showUploadCompletedNotification() {
@@ -409,7 +409,7 @@ class UploadingMediaService : BaseService() {
         // Assignment replaces the builder's flags instead of adding to them, so the ongoing flag
         // from setOngoing(true) is dropped and a tap dismisses the notice.
         notification.flags = Notification.FLAG_AUTO_CANCEL
-        notificationManager.notify(NotificationIDGenerator.iD, notification)
+        notificationManager.notify(NotificationIDGenerator.getID(), notification)
     }
 
     /**

@@ -322,19 +322,19 @@ class FirebaseUtil private constructor(val context: Context) {
         // Both the full-quality and the 360p HLS urls are built from the viewing server. Without
         // one, the fixed default host is used instead. A null broadcastConfig leaves both urls
         // null.
-        if ((streamingServer != null) && (streamingServer.getViewingServer() != null)) {
-            broadcast.stream_url = if (broadcastConfig != null) Utils.hlsUrlFromBroadcastConfig(streamingServer.getViewingServer(), broadcastConfig, Broadcast.Quality.UNIDENTEFIED) else null
-            broadcast.stream_url_LQ = if (broadcastConfig != null) Utils.hlsUrlFromBroadcastConfig(streamingServer.getViewingServer(), broadcastConfig, Broadcast.Quality.p360) else null
-            if (streamingServer.getRegion() != null)
-                broadcast.region = streamingServer.getRegion()
-            if (streamingServer.getStreamingServer() != null)
-                broadcast.streamingServer = streamingServer.getStreamingServer()
+        if ((streamingServer != null) && (streamingServer.viewingServer != null)) {
+            broadcast.stream_url = if (broadcastConfig != null) Utils.hlsUrlFromBroadcastConfig(streamingServer.viewingServer!!, broadcastConfig, Broadcast.Quality.UNIDENTEFIED) else null
+            broadcast.stream_url_LQ = if (broadcastConfig != null) Utils.hlsUrlFromBroadcastConfig(streamingServer.viewingServer!!, broadcastConfig, Broadcast.Quality.p360) else null
+            if (streamingServer.region != null)
+                broadcast.region = streamingServer.region
+            if (streamingServer.streamingServer != null)
+                broadcast.streamingServer = streamingServer.streamingServer
         } else {
             broadcast.stream_url = if (broadcastConfig != null) Utils.hlsUrlFromBroadcastConfig("https://eu.streaming.example", broadcastConfig, Broadcast.Quality.UNIDENTEFIED) else null
             broadcast.stream_url_LQ = if (broadcastConfig != null) Utils.hlsUrlFromBroadcastConfig("https://eu.streaming.example", broadcastConfig, Broadcast.Quality.p360) else null
         }
-        if ((streamingServer != null) && (streamingServer.getViewingServer() != null)) {
-            broadcast.viewingServer = streamingServer.getViewingServer()
+        if ((streamingServer != null) && (streamingServer.viewingServer != null)) {
+            broadcast.viewingServer = streamingServer.viewingServer
         }
         // The database server fills in the timestamp on write.
         broadcast.setTimestamp(ServerValue.TIMESTAMP)
@@ -401,9 +401,8 @@ class FirebaseUtil private constructor(val context: Context) {
     /**
      * The key is generated on the device and nothing is written to the database.
      */
-    fun getBroadcastId(): String? {
-        return getFirebaseDatabase().child("broadcasts").push().key
-    }
+    val broadcastId: String
+        get() = getFirebaseDatabase().child("broadcasts").push().key!!
 
     /**
      * The event node is always written first. The user index, the Firestore reporter entry and the
@@ -683,11 +682,10 @@ class FirebaseUtil private constructor(val context: Context) {
 
 
     /**
-     * Reading this property starts a one-time fetch of "wowzaConfig" into preferences; the Unit
-     * value itself means nothing. Parse errors are logged and cancellations ignored.
+     * Starts a one-time fetch of "wowzaConfig" into preferences. Parse errors are logged and
+     * cancellations ignored.
      */
-    val remoteConfigToSP: Unit
-        get() {
+    fun getRemoteConfigToSP() {
             getFirebaseDatabase().child("wowzaConfig").addListenerForSingleValueEvent(object :
                 ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {

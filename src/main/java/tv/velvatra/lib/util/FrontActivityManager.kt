@@ -2,8 +2,14 @@ package tv.velvatra.lib.util
 
 object FrontActivityManager {
 
-    var isCameraActivityRunning = false
+    private var cameraActivityRunning = false
     private var currentChat: String? = null
+
+    fun isCameraActivityRunning(): Boolean = cameraActivityRunning
+
+    fun setCameraActivityRunning(isRunning: Boolean) {
+        cameraActivityRunning = isRunning
+    }
 
 
     fun setChatActivityRunningWithChat(chatId: String?){

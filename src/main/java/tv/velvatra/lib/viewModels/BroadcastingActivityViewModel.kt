@@ -194,7 +194,7 @@ class BroadcastingActivityViewModel(
                             viewModelScope.launch(Dispatchers.IO) {
                                 streamingServersStack.forEach { streamingServer ->
                                     val delay: Long = startPinging(
-                                        streamingServer = streamingServer.streamingServer
+                                        streamingServer = streamingServer.streamingServer ?: return@forEach
                                     )
                                     // && binds tighter than ||, so the first server is always
                                     // taken, even with -1 when unreachable. A later one replaces

@@ -48,7 +48,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch(Dispatchers.IO) {
             if(velvatraRepository.isVelvatraUserLogin()) {
                 SnappLog.log("SplashViewModel-> getFeatureFlags-> isVelvatraUserLogin = TRUE")
-                splashRepository.getFeatureFlags(velvatraRepository.affiliateId).collect(FeatureFlagsCollector(this@SplashViewModel))
+                splashRepository.getFeatureFlags(velvatraRepository.getAffiliateId()).collect(FeatureFlagsCollector(this@SplashViewModel))
             } else {
                 SnappLog.log("SplashViewModel-> getFeatureFlags-> isVelvatraUserLogin = FALSE")
                 sendSplashEvent(SplashEvent.NavigateToMapsActivity)

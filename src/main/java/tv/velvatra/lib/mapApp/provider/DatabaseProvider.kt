@@ -76,7 +76,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
     if (key.isNullOrEmpty()) return
     if (user == null) return
 
-    val databaseReference = FirebaseUtil.getInstance(context).firebaseDatabase
+    val databaseReference = FirebaseUtil.getInstance(context).getFirebaseDatabase()
       .child(EVENTS)
       .child(key)
 
@@ -131,7 +131,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
   private fun getReporterPrivateEvents(callback: OnSuccessListener<QuerySnapshot>) {
     FirebaseUtil
       .getInstance(context)
-      .currentReporterDocumentRef
+      .getCurrentReporterDocumentRef()
       ?.collection("privateEvents")
       ?.get()
       ?.addOnSuccessListener(callback)
@@ -157,7 +157,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
     return FirebaseUtil
       .getInstance(context)
-      .currentReporterDocumentRef
+      .getCurrentReporterDocumentRef()
       ?.collection("privateEvents")
       ?.addSnapshotListener { value, error ->
         if (error == null) {
@@ -285,7 +285,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
     callback!!.onGetAvatarImg(
       FirebaseUtil
         .getInstance(context)
-        .currentUserPhotoUrl
+        .getCurrentUserPhotoUrl()
     )
   }
 
@@ -293,7 +293,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
     callback!!.onGetUserNameAndRole(
       FirebaseUtil
         .getInstance(context)
-        .currentReporterName
+        .getCurrentReporterName()
     )
   }
 
@@ -308,7 +308,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
     // Throws if the affiliate, event or reporter id is null. Messages sit under
     // eventMessages/affiliate/event/reporter.
-    val messagesDatabaseReference = FirebaseUtil.getInstance(context).firebaseDatabase
+    val messagesDatabaseReference = FirebaseUtil.getInstance(context).getFirebaseDatabase()
       .child(EVENT_MESSAGES)
       .child(VelvatraSDK.getAffiliateId()!!)
       .child(eventId!!)
@@ -367,7 +367,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
     val globalEventsDatabaseReference = FirebaseUtil
       .getInstance(context)
-      .firebaseDatabase
+      .getFirebaseDatabase()
       .child(AFFILIATES)
       .child(affiliateId)
       .child("globalEvents")
@@ -400,7 +400,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
     FirebaseUtil
       .getInstance(context)
-      .currentReporterDocumentRef
+      .getCurrentReporterDocumentRef()
       ?.get()
       ?.addOnSuccessListener { snapshot ->
         val reporter: CurrentUser? = snapshot.toObject(CurrentUser::class.java)
@@ -465,7 +465,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
       val geoFire = GeoFire(
         FirebaseUtil
           .getInstance(context)
-          .firebaseDatabase
+          .getFirebaseDatabase()
           .child(GEOFIRE_PATH)
       )
 
@@ -506,7 +506,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
   override fun setNotificationRead(id: String?) {}
   override fun setAllNotificationRead() {
     // Sets the unread counter to zero. Individual notifications are not touched.
-    FirebaseUtil.getInstance(context).currentReporterDocumentRef?.update("unreadNotifications", 0)
+    FirebaseUtil.getInstance(context).getCurrentReporterDocumentRef()?.update("unreadNotifications", 0)
   }
 
 

@@ -16,7 +16,7 @@ interface IDatabaseProvider {
 
     // Activity
 
-    fun registerUploadingCallback(callback: IMapsInteractorCallback)
+    fun registerUploadingCallback(callback: IMapsInteractorCallback?)
 
     fun startSpeedTestIfNeeded()
 
@@ -26,17 +26,17 @@ interface IDatabaseProvider {
 
     // Settings
 
-    fun getUserNameAndRole(callback: ISettingsInteractorCallback)
+    fun getUserNameAndRole(callback: ISettingsInteractorCallback?)
 
-    fun getAvatarImg(callback: ISettingsInteractorCallback)
+    fun getAvatarImg(callback: ISettingsInteractorCallback?)
 
     // Affiliate Login
 
-    fun checkAffiliateCode(affiliateTokenName: String, affiliateId: String, callback: IAffiliateLoginInteractorCallback)
+    fun checkAffiliateCode(affiliateTokenName: String?, affiliateId: String?, callback: IAffiliateLoginInteractorCallback?)
 
     // Notifications
 
-    fun getNotifications(callback: INotificationsInteractorCallback)
+    fun getNotifications(callback: INotificationsInteractorCallback?)
 
     fun setAllNotificationRead()
 
@@ -44,28 +44,28 @@ interface IDatabaseProvider {
      * This marks one notification by its id, while setAllNotificationRead takes no argument at
      * all.
      */
-    fun setNotificationRead(id: String)
+    fun setNotificationRead(id: String?)
 
     // Map
 
-    fun createEvent(myCoordinate: LatLng, reporter: CurrentUser, affiliateId: String, isNewEventPrivate: Boolean, eventName: String, eventShortAddress: String, callback: IMapsInteractorCallback)
+    fun createEvent(myCoordinate: LatLng?, reporter: CurrentUser?, affiliateId: String?, isNewEventPrivate: Boolean, eventName: String?, eventShortAddress: String?, callback: IMapsInteractorCallback?)
 
-    fun getReporter(reporterId: String, callback: IMapsInteractorCallback)
+    fun getReporter(reporterId: String?, callback: IMapsInteractorCallback?)
 
-    fun getEventByKeyOnce(key: String, callback: IMapsInteractorCallback)
+    fun getEventByKeyOnce(key: String?, callback: IMapsInteractorCallback?)
 
-    fun getGlobalEvents(user: CurrentUser, affiliateId: String, callback: IMapsInteractorCallback)
+    fun getGlobalEvents(user: CurrentUser?, affiliateId: String?, callback: IMapsInteractorCallback?)
 
-    fun getGeofireActiveEvents(user: CurrentUser, myLocation: LatLng, affiliateId: String, callback: IMapsInteractorCallback)
+    fun getGeofireActiveEvents(user: CurrentUser?, myLocation: LatLng?, affiliateId: String?, callback: IMapsInteractorCallback?)
 
-    fun getChatMessages(callback: IMapsInteractorCallback, eventId: String, myReporterId: String)
+    fun getChatMessages(callback: IMapsInteractorCallback?, eventId: String?, myReporterId: String?)
 
     /**
      * There is no callback here, so the caller never learns whether the message was stored.
      */
-    fun addChatMessage(chatMessage: String, currentEventIdForChat: String, chatUser: ChatUser)
+    fun addChatMessage(chatMessage: String?, currentEventIdForChat: String?, chatUser: ChatUser?)
 
-    fun uploadVideoToEvent(currentEventIdForChat: String, callback: IMapsInteractorCallback)
+    fun uploadVideoToEvent(currentEventIdForChat: String?, callback: IMapsInteractorCallback?)
 
     /**
      * This takes no event id, so it cannot single out one upload.

@@ -213,8 +213,8 @@ internal class AuthActivity : BaseActivity() {
                 p0.cancelPendingInputEvents()
                 // The SDK-provided URL is preferred when non-empty. Otherwise the bundled string
                 // resource is used.
-                val url = if (!VelvatraSDK.velvatraTermsUrl.isNullOrEmpty()) {
-                    VelvatraSDK.velvatraTermsUrl
+                val url = if (!VelvatraSDK.getVelvatraTermsUrl().isNullOrEmpty()) {
+                    VelvatraSDK.getVelvatraTermsUrl()
                 } else {
                     getString(R.string.velvatra_terms_url)
                 }
