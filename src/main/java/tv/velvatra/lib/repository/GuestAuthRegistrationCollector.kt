@@ -23,6 +23,8 @@ class GuestAuthRegistrationCollector(
             is ResultItem.Success -> {
                 Log.d("AuthRepository", "guestAuthRegistration signInWithCustomToken ResultItem.Success")
             }
+
+            is ResultItem.Loading -> Unit
         }
         // Every result kind is forwarded after logging, so failures and network errors also reach
         // downstream.

@@ -21,6 +21,8 @@ internal class RegisterReporterToAffiliateCollector(
 
             is ResultItem.NetworkError -> Unit
 
+            is ResultItem.Loading -> Unit
+
             is ResultItem.Success -> {
                 SnappLog.log("AuthRepository: registerReporterToAffiliate-> ResultItem.Success -> " +
                         "affiliate: ${value.data?.name}")
