@@ -10,7 +10,15 @@ import tv.velvatra.lib.pojos.UploadVideoObject;
  */
 public interface IPrefsProvider {
 
+    String getAffiliateId();
+
     String getCurrentReporterName();
+
+    String getCurrentUserPhotoUrl();
+
+    double getLocationLat();
+
+    double getLocationLng();
 
     LocalWowzaConfig getWowzaConfig();
 

@@ -1,0 +1,8 @@
+package tv.velvatra.lib.mapApp.interactors.settings;
+
+public interface ISettingsInteractorCallback {
+
+    void onGetAvatarImg(String avatarImgUrl);
+
+    void onGetUserNameAndRole(String userNameAndRole);
+}

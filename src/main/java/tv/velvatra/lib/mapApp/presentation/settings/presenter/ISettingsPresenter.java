@@ -1,0 +1,8 @@
+package tv.velvatra.lib.mapApp.presentation.settings.presenter;
+
+public interface ISettingsPresenter {
+
+    void getBackgroundAvatarImg();
+
+    void getUserNameAndRole();
+}
