@@ -62,7 +62,7 @@ public class MapsPresenter extends MvpPresenter<IMapsView> implements IMapsInter
      * Starts from the stored location; without a reporter there is nothing to list.
      */
     public void loadEvents(String reporterId) {
-        SnappLog.log("MapsPresenter-> loadEvents-> reporterId: " + reporterId);
+        SnappLog.INSTANCE.log("MapsPresenter-> loadEvents-> reporterId: " + reporterId);
         this.reporterId = reporterId;
         myLocation = interactor.getLastLocation();
         getViewState().createBlueDot(myLocation);
@@ -193,7 +193,7 @@ public class MapsPresenter extends MvpPresenter<IMapsView> implements IMapsInter
 
     @Override
     public void onEventRemoved(String eventId) {
-        SnappLog.log("MapsPresenter-> onEventRemoved-> " + eventId);
+        SnappLog.INSTANCE.log("MapsPresenter-> onEventRemoved-> " + eventId);
         if (chatEvent != null && chatEvent.getId().equals(eventId)) {
             chatEvent.setIsActive(false);
             getViewState().showNotActiveEvent(chatEvent);
@@ -209,7 +209,7 @@ public class MapsPresenter extends MvpPresenter<IMapsView> implements IMapsInter
 
     @Override
     public void onGetActiveEventsError(String error) {
-        SnappLog.log("MapsPresenter-> onGetActiveEventsError-> " + error);
+        SnappLog.INSTANCE.log("MapsPresenter-> onGetActiveEventsError-> " + error);
     }
 
     @Override

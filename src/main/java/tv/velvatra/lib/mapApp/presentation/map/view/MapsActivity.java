@@ -168,7 +168,7 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
         } else if (pushObject.getInvitePushObject() != null) {
             eventId = pushObject.getInvitePushObject().getEventId();
         }
-        SnappLog.log("MapsActivity-> showPushEvent-> eventId: " + eventId);
+        SnappLog.INSTANCE.log("MapsActivity-> showPushEvent-> eventId: " + eventId);
         if (eventId != null) {
             presenter.showEvent(eventId);
         }
@@ -419,12 +419,12 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
         VelvatraSDKInternal.INSTANCE.startBroadcasting(this, chatEventId, new IEventIdErrorCallback() {
             @Override
             public void onError() {
-                SnappLog.log("MapsActivity-> showCameraAction-> onError");
+                SnappLog.INSTANCE.log("MapsActivity-> showCameraAction-> onError");
             }
 
             @Override
             public void onSuccess() {
-                SnappLog.log("MapsActivity-> showCameraAction-> onSuccess");
+                SnappLog.INSTANCE.log("MapsActivity-> showCameraAction-> onSuccess");
             }
         });
     }
@@ -473,7 +473,7 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            SnappLog.log("MapsActivity-> fileName-> " + e.getMessage());
+            SnappLog.INSTANCE.log("MapsActivity-> fileName-> " + e.getMessage());
         }
         return uri.getLastPathSegment();
     }
@@ -613,7 +613,7 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
 
     @Override
     public void onEventCreatedSuccess(String eventId) {
-        SnappLog.log("MapsActivity-> onEventCreatedSuccess-> eventId: " + eventId);
+        SnappLog.INSTANCE.log("MapsActivity-> onEventCreatedSuccess-> eventId: " + eventId);
     }
 
     //endregion
