@@ -96,7 +96,7 @@ public class SingleShotLocationProvider {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
                         // onComplete runs after every outcome, including failure and cancellation.
-                        Log.d("TAG_SNAP", "onComplete: mFusedLocationClient " + task.getResult() + " ** " + task.getException());
+                        Log.d("TAG_SNAP", "onComplete: mFusedLocationClient " + (task.isSuccessful() ? task.getResult() : null) + " ** " + task.getException());
                     }
                 }).addOnCanceledListener(new OnCanceledListener() {
             /**

@@ -5,6 +5,7 @@ import android.app.Application
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import org.robolectric.Robolectric
@@ -26,7 +27,8 @@ object MapScreen {
 
     /** Uid1 of the data file, registered with [affiliateId], last seen in Amsterdam. */
     fun initSdk(affiliateId: String = "aff1", lat: Double = 52.3702, lng: Double = 4.8952, loggedIn: Boolean = true) {
-        WorkManager.initialize(app, Configuration.Builder().build())
+        // The SDK enqueues its updater work at init; a host app gets WorkManager from androidx.startup.
+        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         PrefsProvider(app).apply {
             putAffiliateId(affiliateId)
@@ -59,4 +61,22 @@ object MapScreen {
     }
 
     fun texts(activity: android.app.Activity): List<String> = texts(activity.window.decorView)
+
+    /** The texts of every row of [list], each bound as the list binds it (a list shows only those that fit). */
+    fun rows(list: RecyclerView): List<List<String>> {
+        val adapter = list.adapter!!
+        return (0 until adapter.itemCount).map { pos ->
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(pos))
+            adapter.bindViewHolder(holder, pos)
+            texts(holder.itemView)
+        }
+    }
+
+    /** Scrolls [list] to the row that holds [text] and taps it. */
+    fun clickRow(list: RecyclerView, text: String, backend: BackendRule) {
+        list.scrollToPosition(rows(list).indexOfFirst { it.contains(text) })
+        backend.idle()
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }.performClick()
+        backend.idle()
+    }
 }
