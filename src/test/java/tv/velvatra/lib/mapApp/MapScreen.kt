@@ -2,6 +2,8 @@ package tv.velvatra.lib.mapApp
 
 import android.Manifest
 import android.app.Application
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -45,6 +47,20 @@ object MapScreen {
         val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
         backend.idle()
         return activity
+    }
+
+    /**
+     * Runs the main looper's due tasks one at a time, waiting for work the app does off it
+     * (geocoding), until [condition] holds. The condition must not inflate views (that posts tasks).
+     */
+    fun stepUntil(condition: () -> Boolean) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("the screen never got there")
+            val next = looper.nextScheduledTaskTime.toMillis()
+            if (next == 0L || next > SystemClock.uptimeMillis()) Thread.sleep(5) else looper.runOneTask()
+        }
     }
 
     fun openMap(backend: BackendRule): MapsActivity {
