@@ -1,0 +1,88 @@
+package tv.velvatra.lib
+
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.work.WorkManagerInitializer
+import androidx.work.impl.WorkManagerImpl
+import com.facebook.FacebookSdk
+import com.google.firebase.FirebaseApp
+import com.google.firebase.standin.Backend
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.velvatra.lib.managers.VelvatraSDKInternal
+import tv.velvatra.lib.repository.AuthRepository
+import tv.velvatra.lib.repository.SplashRepository
+import tv.velvatra.lib.repository.VelvatraRepository
+import tv.velvatra.lib.util.FirebaseUtil
+
+/**
+ * Starts a test on a fresh SDK: the singletons that keep the application of an earlier test are
+ * dropped, the stand-in backend is loaded again from the data file, and WorkManager is set up as
+ * the app's androidx.startup provider does.
+ */
+fun startSdkTest(dataFile: String = "/backend/core.json"): Application {
+    for (type in listOf(VelvatraRepository::class.java, AuthRepository::class.java, SplashRepository::class.java, FirebaseUtil::class.java)) {
+        type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+    for (name in listOf("velvatraRepository", "applicationContext")) {
+        VelvatraSDKInternal::class.java.getDeclaredField(name).apply { isAccessible = true }.set(VelvatraSDKInternal, null)
+    }
+    VelvatraSDKInternal::class.java.getDeclaredField("isCoreDataInitSuccessfully").apply { isAccessible = true }.set(VelvatraSDKInternal, false)
+    System.setProperty(Backend.DATA_FILE_PROPERTY, SdkTestSupport::class.java.getResource(dataFile)!!.path)
+    FirebaseApp.clearInstancesForTest()
+    val application = RuntimeEnvironment.getApplication()
+    // The device is online
+    val connectivityManager = application.getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+    // The Facebook SDK starts as the host's FacebookInitProvider starts it (with a test client token)
+    FacebookSdk.setApplicationId(application.getString(R.string.velvatra_facebook_app_id))
+    FacebookSdk.setClientToken("test-client-token")
+    FacebookSdk.sdkInitialize(application)
+    // The app runs in its main process, the one WorkManager schedules work in
+    ShadowApplication.setProcessName(application.packageName)
+    application.applicationInfo.processName = application.packageName
+    WorkManagerImpl.setDelegate(null)
+    WorkManagerInitializer().create(application)
+    return application
+}
+
+private object SdkTestSupport
+
+/**
+ * Runs the main looper until the condition holds, for work that hops between background threads
+ * and main-looper callbacks.
+ */
+fun awaitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    throw AssertionError("Condition not met in $timeoutMillis ms")
+}
+
+/** The stand-in backend of the SDK's own Firebase app. */
+fun velvatraBackend(): Backend = Backend.of(FirebaseApp.getInstance("VELVATRA"))
+
+val northConfig = VelvatraConfig(affiliateSecret = "north-secret", affiliateCode = "NORTH", guestLoginEnable = true)
+
+/** A host's callback that hears only of logout. */
+fun hostCallback(onLogout: () -> Unit) = object : IVelvatraCallback {
+    override fun onVerificationCodeSuccess(affiliateCode: String?) {}
+    override fun onVerificationCodeError(message: String?) {}
+    override fun onRegistrationReporterToAffiliateSuccess() {}
+    override fun onRegistrationReporterToAffiliateError(message: String?) {}
+    override fun onUserSignUpSuccess(loginProvider: String) {}
+    override fun onUserDetailsUpdateSuccess() {}
+    override fun onHasGrantedLocationPermissions() {}
+    override fun onLocationPermissionGranted() {}
+    override fun onLocationPermissionDenied() {}
+    override fun onLogout() = onLogout()
+}
