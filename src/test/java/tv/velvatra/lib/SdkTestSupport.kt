@@ -20,11 +20,11 @@ import tv.velvatra.lib.repository.VelvatraRepository
 import tv.velvatra.lib.util.FirebaseUtil
 
 /**
- * Starts a test on a fresh SDK: the singletons that keep the application of an earlier test are
- * dropped, the stand-in backend is loaded again from the data file, and WorkManager is set up as
+ * Starts a test on a fresh SDK, after BackendRule has given it a fresh backend: the singletons that
+ * keep the application of an earlier test of the class are dropped, and WorkManager is set up as
  * the app's androidx.startup provider does.
  */
-fun startSdkTest(dataFile: String = "/backend/core.json"): Application {
+fun startSdkTest(): Application {
     for (type in listOf(VelvatraRepository::class.java, AuthRepository::class.java, SplashRepository::class.java, FirebaseUtil::class.java)) {
         type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
@@ -32,8 +32,6 @@ fun startSdkTest(dataFile: String = "/backend/core.json"): Application {
         VelvatraSDKInternal::class.java.getDeclaredField(name).apply { isAccessible = true }.set(VelvatraSDKInternal, null)
     }
     VelvatraSDKInternal::class.java.getDeclaredField("isCoreDataInitSuccessfully").apply { isAccessible = true }.set(VelvatraSDKInternal, false)
-    System.setProperty(Backend.DATA_FILE_PROPERTY, SdkTestSupport::class.java.getResource(dataFile)!!.path)
-    FirebaseApp.clearInstancesForTest()
     val application = RuntimeEnvironment.getApplication()
     // The device is online
     val connectivityManager = application.getSystemService(ConnectivityManager::class.java)
@@ -52,8 +50,6 @@ fun startSdkTest(dataFile: String = "/backend/core.json"): Application {
     return application
 }
 
-private object SdkTestSupport
-
 /**
  * Runs the main looper until the condition holds, for work that hops between background threads
  * and main-looper callbacks.
@@ -71,7 +67,8 @@ fun awaitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
 /** The stand-in backend of the SDK's own Firebase app. */
 fun velvatraBackend(): Backend = Backend.of(FirebaseApp.getInstance("VELVATRA"))
 
-val northConfig = VelvatraConfig(affiliateSecret = "north-secret", affiliateCode = "NORTH", guestLoginEnable = true)
+/** The config of a host of the backend's affiliate aff1. */
+val newsConfig = VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1", guestLoginEnable = true)
 
 /** A host's callback that hears only of logout. */
 fun hostCallback(onLogout: () -> Unit) = object : IVelvatraCallback {

@@ -1,5 +1,6 @@
 package tv.velvatra.lib
 
+import android.app.Application
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -8,6 +9,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,19 +18,27 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.velvatra.lib.managers.DynamicLinkManager
 import tv.velvatra.lib.managers.VelvatraSDKInternal
+import tv.velvatra.test.BackendRule
 
 /**
  * A host's init with its config and the getters (J2), the web pages (J20) and dynamic links (J21).
  */
 @RunWith(RobolectricTestRunner::class)
 class VelvatraSdkInitTest {
-    private val app = startSdkTest()
+    @get:Rule
+    val backend = BackendRule()
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = startSdkTest()
+    }
 
     @Test
     fun initStoresTheConfigForTheGetters() {
         VelvatraSDK.init(app, VelvatraConfig(
-            affiliateSecret = "north-secret",
-            affiliateCode = "NORTH",
+            affiliateSecret = "news-secret",
+            affiliateCode = "NEWS1",
             guestLoginEnable = true,
             velvatraTermsUrl = "https://north.example/terms",
             customerSupportEmail = "desk@north.example",
@@ -38,7 +49,7 @@ class VelvatraSdkInitTest {
         assertEquals("https://north.example/terms", VelvatraSDK.getVelvatraTermsUrl())
         assertEquals("desk@north.example", VelvatraSDK.getCustomerSupportEmail())
         assertEquals("https://north.example/tutorial", VelvatraSDK.getTutorialVideoUrl())
-        assertEquals("NORTH", VelvatraSDKInternal.getAffiliateCode())
+        assertEquals("NEWS1", VelvatraSDKInternal.getAffiliateCode())
         assertNull(VelvatraSDK.getAffiliateId())
         assertNull(VelvatraSDK.getVelvatraUser())
         assertFalse(VelvatraSDK.isVelvatraUserLogin())
@@ -47,14 +58,14 @@ class VelvatraSdkInitTest {
     @Test
     fun aConfigWithNoLoginMethodIsRefusedBeforeInit() {
         assertThrows(RuntimeException::class.java) {
-            VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = "north-secret", affiliateCode = "NORTH"))
+            VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1"))
         }
         assertFalse(VelvatraSDK.isVelvatraInitSuccess())
     }
 
     @Test
     fun webPagesOpenInTheBrowserWithTheConfiguredOrBundledUrl() {
-        VelvatraSDK.init(app, northConfig)
+        VelvatraSDK.init(app, newsConfig)
         VelvatraSDK.openTermsAndAgreementsWeb(app)
         assertBrowserOpened(app.getString(R.string.velvatra_terms_url))
         VelvatraSDK.openPrivacyWeb(app)
@@ -62,7 +73,7 @@ class VelvatraSdkInitTest {
         VelvatraSDK.openLicensesWeb(app)
         assertBrowserOpened(app.getString(R.string.velvatra_licenses_url))
 
-        VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = "north-secret", guestLoginEnable = true, velvatraTermsUrl = "https://north.example/terms"))
+        VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = "news-secret", guestLoginEnable = true, velvatraTermsUrl = "https://north.example/terms"))
         VelvatraSDK.openTermsAndAgreementsWeb(app)
         assertBrowserOpened("https://north.example/terms")
     }
@@ -75,7 +86,7 @@ class VelvatraSdkInitTest {
 
     @Test
     fun aDynamicLinksParametersReachTheSdk() {
-        VelvatraSDK.init(app, northConfig)
+        VelvatraSDK.init(app, newsConfig)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://north.example/join"))
             .putExtra("affiliateCode", "SOUTH")

@@ -1,5 +1,6 @@
 package tv.velvatra.lib
 
+import android.app.Application
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
@@ -7,6 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +17,7 @@ import tv.velvatra.lib.managers.FeatureFlagManager
 import tv.velvatra.lib.services.UpdaterDataWorker
 import tv.velvatra.lib.ui.activities.AuthActivity
 import tv.velvatra.lib.viewModels.SplashViewModel
+import tv.velvatra.test.BackendRule
 
 /**
  * The jobs of a reporter signed in by the host: custom login (J6), feature flags (J8), a new push
@@ -22,12 +25,15 @@ import tv.velvatra.lib.viewModels.SplashViewModel
  */
 @RunWith(RobolectricTestRunner::class)
 class VelvatraSdkReporterTest {
-    private val app = startSdkTest()
+    @get:Rule
+    val backend = BackendRule()
+    private lateinit var app: Application
     private var loggedOut = false
 
     @Before
     fun setUp() {
-        VelvatraSDK.init(app, northConfig, hostCallback(onLogout = { loggedOut = true }))
+        app = startSdkTest()
+        VelvatraSDK.init(app, newsConfig, hostCallback(onLogout = { loggedOut = true }))
         VelvatraSDK.customLogin("Dana Reporter", "https://img.example/dana.png", "dana@example.org")
         awaitUntil { VelvatraSDK.isVelvatraUserLogin() && reporterDocument()?.get("displayName") != null }
     }
@@ -40,7 +46,7 @@ class VelvatraSdkReporterTest {
     @Test
     fun customLoginSignsTheReporterInUnderTheConfiguredAffiliate() {
         assertEquals("aff1", VelvatraSDK.getAffiliateId())
-        assertEquals("Northside News", VelvatraSDK.getAffiliateName())
+        assertEquals("Velvatra News", VelvatraSDK.getAffiliateName())
         assertEquals("Dana Reporter", reporterDocument()!!["displayName"])
         assertEquals("https://img.example/dana.png", reporterDocument()!!["img"])
         assertEquals("dana@example.org", reporterDocument()!!["email"])
