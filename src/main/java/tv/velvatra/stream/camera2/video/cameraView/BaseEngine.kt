@@ -19,7 +19,7 @@ abstract class BaseEngine (
      * -1 means unset, so the 2500000 default from getVideoBitrateForBroadcasting applies.
      */
     protected var videoBitrate = -1
-    protected var velvatraSurfaceView: VelvatraSurfaceView = cameraView.velvatraSurfaceView
+    protected var velvatraSurfaceView: VelvatraSurfaceView = cameraView.getVelvatraSurfaceView()
 
     // Falls back to a default bitrate until a positive one has been set
     private fun getVideoBitrateForBroadcasting(): Int {

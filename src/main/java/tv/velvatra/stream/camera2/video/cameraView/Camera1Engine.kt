@@ -226,7 +226,7 @@ class Camera1Engine(
         }
     }
 
-    override fun getCameraCharacteristics(): CameraCharacteristics {
+    override val cameraCharacteristics: CameraCharacteristics get() {
         return characteristics
     }
 

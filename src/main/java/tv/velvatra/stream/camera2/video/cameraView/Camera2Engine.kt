@@ -58,7 +58,7 @@ internal class Camera2Engine(
      * Starts as the stored facing value in text form until chooseCameraIdByFacing replaces it with
      * a listed id.
      */
-    private var cameraId: String = CameraViewHelper.getCameraFacing().toString()
+    private var cameraId: String = CameraViewHelper.cameraFacing.toString()
 
     private val cameraManager: CameraManager by lazy {
         activity.getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -138,7 +138,7 @@ internal class Camera2Engine(
      */
     private fun chooseCameraIdByFacing(): Boolean {
         try {
-            val internalFacing = cameraFacing[CameraViewHelper.getCameraFacing()]
+            val internalFacing = cameraFacing[CameraViewHelper.cameraFacing]
             val ids = cameraManager.cameraIdList
             if (ids.isEmpty()) {
                 cameraView.onNoAvailableCameras()
@@ -181,7 +181,7 @@ internal class Camera2Engine(
                     break
                 }
             }
-            CameraViewHelper.setCameraFacing(external)
+            CameraViewHelper.cameraFacing = external
             return true
         } catch (e: CameraAccessException) {
             return false
@@ -381,9 +381,9 @@ internal class Camera2Engine(
             it.stopRepeating()
             it.abortCaptures()
             velvatraSurfaceView.removeCallback()
-            val cameraFacingLocal = if (CameraViewHelper.getCameraFacing() == CameraCharacteristics.LENS_FACING_BACK)
+            val cameraFacingLocal = if (CameraViewHelper.cameraFacing == CameraCharacteristics.LENS_FACING_BACK)
                 CameraCharacteristics.LENS_FACING_FRONT else CameraCharacteristics.LENS_FACING_BACK
-            CameraViewHelper.setCameraFacing(cameraFacingLocal)
+            CameraViewHelper.cameraFacing = cameraFacingLocal
             chooseCameraIdByFacing()
             closeCamera()
             velvatraSurfaceView.attachCallback()
@@ -401,7 +401,7 @@ internal class Camera2Engine(
         getRecordRequest()?.let { captureSession?.setRepeatingRequest(it, null, cameraHandler)}
     }
 
-    override fun getCameraCharacteristics(): CameraCharacteristics {
+    override val cameraCharacteristics: CameraCharacteristics get() {
         return this.characteristics
     }
 

@@ -54,8 +54,8 @@ class PermissionsFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun navigateToCameraFragment() {
-        // The model may be null (see getBroadcastEvent) and is passed to the action as is.
-        getBroadcastEvent().apply {
+        // Without a model (see getBroadcastEvent) the camera can't start, so the screen is left.
+        getBroadcastEvent()?.apply {
             val action =
                 PermissionsFragmentDirections.actionPermissionsToCamera(this)
             // A navigation failure is logged and reported rather than crashing, and the fragment
@@ -66,7 +66,7 @@ class PermissionsFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 SnappLog.log("PermissionsFragment-> navigateToCameraFragment ERROR: ${exception.message}")
                 Sentry.captureException(exception)
             }
-        }
+        } ?: sendExitActivityEvent()
     }
 
     /**

@@ -117,7 +117,7 @@ class VelvatraCameraFragment : Fragment(), CameraView.CameraViewCallback {
             .setSurfaceType(ESurfaceType.SURFACE_VIEW)
             .build(
                 activity = requireActivity(),
-                broadcastModel = velvatraCameraViewModel.getBroadcastModel()!!,
+                broadcastModel = velvatraCameraViewModel.broadcastModel!!,
                 lifecycleOwner = viewLifecycleOwner
             )
 
@@ -491,7 +491,7 @@ class VelvatraCameraFragment : Fragment(), CameraView.CameraViewCallback {
         velvatraCameraViewModel.onDisplayOrientationChanged(displayOrientation)
     }
 
-    override fun onSingleTap(e: MotionEvent) {
+    override fun onSingleTap(e: MotionEvent?) {
         SnappLog.log("VelvatraCameraFragment-> SINGLE TAP!")
         sendStreamingEvent(StreamCameraEvent.OnSingleTapDetected)
     }

@@ -3,6 +3,6 @@ package tv.velvatra.stream.camera2.video.upload
 /**
  * Invoked with the upload job that finished.
  */
-interface JobCompletedCallback {
+internal interface JobCompletedCallback {
     fun callback(uploadJob: UploadJob)
 }

@@ -29,6 +29,7 @@ internal class UploadJob(
     private var endFileWasUploaded = false
     private var endFileWasCreated = false
     private var addedToEvent = false
+    @JvmField
     var lastInteractionTimestamp = Date().time
 
     /**
@@ -69,8 +70,8 @@ internal class UploadJob(
         val videoFile = videoChunkUploadQueue.poll()
         if (videoFile != null) {
             var name = videoFile.file.name
-            if (name.contains(".m3u8")) name = MAIN_MANIFEST_FILE
             if (name.equals(CustomFileObserver.endManifestName)) endFileWasUploaded = true
+            if (name.contains(".m3u8")) name = MAIN_MANIFEST_FILE
             firebaseStorageUploader.uploadObject(name, videoFile.file, videoFile.callback, null)
         } else {
             isRunning = false
@@ -117,14 +118,14 @@ internal class UploadJob(
             val manifest = manifestUploadQueue.poll()
             if (manifest != null) {
                 if (shouldUploadManifest(manifest)) {
-                    firebaseStorageUploader.uploadObject(MAIN_MANIFEST_FILE, manifest.file, null) {
+                    firebaseStorageUploader.uploadObject(MAIN_MANIFEST_FILE, manifest.file, {
                         manifest.file.delete()
                         // The end manifest goes up only after every queued manifest is handled, so
                         // it is the last write to MAIN_MANIFEST_FILE.
                         if (endFileWasCreated && manifestUploadQueue.size == 0) {
                             uploadLastManifest()
                         }
-                    }
+                    }, null)
                 } else {
                     manifest.file.delete()
                 }
