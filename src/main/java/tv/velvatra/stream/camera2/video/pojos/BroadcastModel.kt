@@ -30,13 +30,13 @@ data class BroadcastModel(
 
     }
 
-    fun getStorageBucketName() = Utils.getStorageBucketName(streamingServer?.storageBucket)
+    val storageBucketName get() = Utils.getStorageBucketName(streamingServer?.storageBucket)
 
     /**
      * Falls back to the default when the value is null or empty, and always ends with "/": "abc"
      * gives "abc/", while "abc/" is kept.
      */
-    fun getStorageBucketCDN(): String {
+    val storageBucketCDN: String get() {
         if (streamingServer?.storageBucketCDN.isNullOrEmpty()) return "https://cdn.example/"
         return if (streamingServer?.storageBucketCDN?.endsWith("/") == true) {
             streamingServer?.storageBucketCDN!!

@@ -176,7 +176,7 @@ class UploadSpeedTestService : LifecycleService() {
 
                             SnappLog.log("UploadSpeedTestService-> startStreamingServerByPingTest-> streamingServer ->  ${streamingServer.streamingServer}")
 
-                            val ping = startPinging(streamingServer.streamingServer)
+                            val ping = startPinging(streamingServer.streamingServer ?: continue)
                             // take the first server, then only a reachable one with a strictly lower ping
                             if (bestPing < 0 || (ping in 1 until bestPing)) {
                                 bestPing = ping

@@ -231,7 +231,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
                             var lowestPingDelay: Long = -1
                             var closestServer: StreamingServerModel? = null
                             streamingServers.forEach { server ->
-                                val temp = startPinging(server.streamingServer)
+                                val temp = startPinging(server.streamingServer ?: return@forEach)
                                 // The first server is always taken, and while the held delay is
                                 // negative (-1, unreachable) every later server replaces it. After
                                 // that, only a strictly smaller positive delay wins. If every

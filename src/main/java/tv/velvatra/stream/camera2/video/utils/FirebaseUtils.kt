@@ -45,10 +45,10 @@ internal class FirebaseUtils private constructor(private val context: Context) {
     private fun createBroadcastRecord(
         affiliateId: String,
         eventId: String,
-        location: String,
-        reporterImageUrl: String,
+        location: String?,
+        reporterImageUrl: String?,
         reporterId: String,
-        reporterName: String,
+        reporterName: String?,
         bucketName: String,
 
         storageBucketCDN: String,
