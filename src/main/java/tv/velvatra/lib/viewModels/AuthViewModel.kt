@@ -220,7 +220,7 @@ internal class AuthViewModel(application: Application) : AndroidViewModel(applic
     /**
      * Returns the Job so a caller can wait for the event to be taken by a collector.
      */
-    private fun sendGDPRErrorEvent(): Job = viewModelScope.launch {
+    fun sendGDPRErrorEvent(): Job = viewModelScope.launch {
         authEventChannel.send(AuthEvent.GDPRError)
     }
 

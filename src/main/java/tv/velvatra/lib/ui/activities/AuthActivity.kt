@@ -26,6 +26,7 @@ import com.facebook.login.LoginManager
 import com.google.firebase.auth.OAuthProvider
 import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.callbacks.IGDPRCallback
 import tv.velvatra.lib.databaseTypes.Affiliate
 import tv.velvatra.lib.databinding.ActivityAuthBinding
 import tv.velvatra.lib.helpers.GlideHelper
@@ -332,7 +333,16 @@ internal class AuthActivity : BaseActivity() {
         }
 
         binding.anonymousContainer.setOnClickListener {
-            authViewModel.doOnGuestAuth()
+            // A guest signs up only after accepting the GDPR terms; declining shows the error.
+            showGDPRDialog(object : IGDPRCallback {
+                override fun onPermissionsGranted() {
+                    authViewModel.doOnGuestAuth()
+                }
+
+                override fun onPermissionsDenied() {
+                    authViewModel.sendGDPRErrorEvent()
+                }
+            })
         }
 
     }

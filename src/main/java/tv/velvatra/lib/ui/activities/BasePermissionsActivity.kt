@@ -161,7 +161,7 @@ abstract class BasePermissionsActivity : ExceptionHandlingBaseActivity(),
                 VelvatraSDK.velvatraCallback?.let {
                     it.onLocationPermissionDenied()
                 }
-            } else if (requestCode == 151 && PermissionsHelper.hasWriteExternalStoragePermission(
+            } else if (requestCode == 151 && !PermissionsHelper.hasWriteExternalStoragePermission(
                     this
                 )
             ) {
@@ -191,7 +191,7 @@ abstract class BasePermissionsActivity : ExceptionHandlingBaseActivity(),
                 this
             )
         ) {
-            doAfterPermissionsGranted(150)
+            doAfterPermissionsGranted(160)
         }
     }
 

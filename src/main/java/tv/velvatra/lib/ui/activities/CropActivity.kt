@@ -40,7 +40,7 @@ class CropActivity : BaseActivity() {
         finish()
     }
 
-    private fun continueAfterImagePathReceived(filePath: String) {
+    private fun continueAfterImagePathReceived(filePath: String?) {
         val intent = Intent().apply {
             putExtra("extraData", filePath)
         }
@@ -95,7 +95,7 @@ class CropActivity : BaseActivity() {
             ImageHelper.saveAndResizeBitmapToGallery(
                 this, result.bitmap, false,
                 object : ImageHelper.IImagePathCallback {
-                    override fun onImagePathReceived(filePath: String) {
+                    override fun onImagePathReceived(filePath: String?) {
                         continueAfterImagePathReceived(filePath)
                     }
                 }
@@ -110,7 +110,7 @@ class CropActivity : BaseActivity() {
             guidelines = CropImageView.Guidelines.OFF
             // A fixed aspect ratio keeps the crop window's proportions while the user resizes it.
             setFixedAspectRatio(true)
-            isMultiTouchEnabled = false
+            setMultiTouchEnabled(false)
             isShowCropOverlay = true
             isShowProgressBar = true
             maxZoom = 8

@@ -105,7 +105,7 @@ class SplashActivity : BaseActivity() {
         setSplashByType()
     }
 
-    private fun doWhenCustomLoginFailed(errorMessage: String) {
+    private fun doWhenCustomLoginFailed(errorMessage: String?) {
         // Stops the pending timeout so the maps screen does not open behind the error dialog.
         cancelSplashDelays()
         showErrorAlertDialog(errorMessage, object : IAlertDialogCallback {

@@ -91,7 +91,7 @@ class SplashLoadingDialogFragment() : BaseDialogFragment<DialogSplashBinding>() 
 
     override fun getBundle(bundle: Bundle?) { }
 
-    override fun init(v: View?) {
+    override fun init(view: View) {
 
     }
 

@@ -304,8 +304,8 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
      */
     override fun onSubmit(input: CharSequence): Boolean {
         val senderId = FirebaseUtil.getInstance(requireActivity()).currentReporterUid
-        val senderName = FirebaseUtil.getInstance(requireActivity()).currentReporterName
-        val senderAvatar = FirebaseUtil.getInstance(requireActivity()).currentUserPhotoUrl
+        val senderName = FirebaseUtil.getInstance(requireActivity()).getCurrentReporterName()
+        val senderAvatar = FirebaseUtil.getInstance(requireActivity()).getCurrentUserPhotoUrl()
         val chatUser = ChatUser(senderId, senderName, senderAvatar)
         if (eventId != null) {
             FirebaseUtil.getInstance(requireActivity()).createChatMessage(eventId, input.toString(), chatUser)

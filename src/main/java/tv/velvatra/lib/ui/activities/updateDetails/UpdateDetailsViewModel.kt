@@ -20,7 +20,7 @@ import tv.velvatra.stream.firebase.api.ResultItem
 
 class UpdateDetailsViewModel(application: Application) : AndroidViewModel(application) {
 
-    var authRepository: AuthRepository = AuthRepository.getInstance(application)
+    internal var authRepository: AuthRepository = AuthRepository.getInstance(application)
 
     private val context = application
 
