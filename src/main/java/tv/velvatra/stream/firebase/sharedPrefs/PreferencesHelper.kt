@@ -141,9 +141,7 @@ class PreferencesHelper private constructor(val context: Context) {
         save(STREAMING_SERVER_STR, serverStr)
     }
 
-    fun getStreamingServerStr(): String? {
-        return get(STREAMING_SERVER_STR)
-    }
+    val streamingServerStr: String? get() = get(STREAMING_SERVER_STR)
 
     fun saveSpeedTestVideoEncodingBitRate(videoEncodingBitRate: Int?) {
         save(SPEED_TEST_VIDEO_ENCODING_BITRATE, videoEncodingBitRate)

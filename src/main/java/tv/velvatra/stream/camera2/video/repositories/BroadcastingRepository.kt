@@ -28,7 +28,7 @@ class BroadcastingRepository(private val context: Context) : FirebaseRepository(
         private const val TAG = "BroadcastingRepository"
     }
 
-    fun getFirebaseDatabaseRef() = firebaseDatabase
+    val firebaseDatabaseRef get() = firebaseDatabase
 
     /**
      * Null when there is no affiliate id or no signed-in user, so writes through this reference

@@ -49,7 +49,7 @@ class UploadSpeedTestService : LifecycleService() {
      */
     private val isNeedSpeedTest: Boolean by lazy {
         val isNeedToStartUploadSpeedTest =
-            PreferencesHelper.getInstance(this).isNeedToStartUploadSpeedTest
+            PreferencesHelper.getInstance(this).isNeedToStartUploadSpeedTest()
         if (isForceStart) {
             true
         } else {
@@ -122,9 +122,9 @@ class UploadSpeedTestService : LifecycleService() {
 
     private fun isSpeedTestNecessary(): Boolean {
         val speedTestVideoEncodingBitRate =
-            PreferencesHelper.getInstance(applicationContext).speedTestVideoEncodingBitRate
+            PreferencesHelper.getInstance(applicationContext).getSpeedTestVideoEncodingBitRate()
         val speedTestBandwidthSpeed =
-            PreferencesHelper.getInstance(applicationContext).speedTestBandwidthSpeed
+            PreferencesHelper.getInstance(applicationContext).getSpeedTestBandwidthSpeed()
         val streamingServerStr = PreferencesHelper.getInstance(applicationContext).streamingServerStr
         // Cached results are reused only when neither test is needed and both the cached bitrate
         // and bandwidth exist. If the saved server JSON fails to parse, a full test runs.
@@ -201,6 +201,8 @@ class UploadSpeedTestService : LifecycleService() {
                             killService()
                         }
                     }
+
+                    is ResultItem.Loading, ResultItem.NetworkError -> Unit
                 }
             }
         }
@@ -456,7 +458,7 @@ class UploadSpeedTestService : LifecycleService() {
 
     private val maxReporterBitrate: Long
         get() {
-            return VelvatraEventSettingsManager.getMaxReporterBitrate()//bit
+            return VelvatraEventSettingsManager.maxReporterBitrate//bit
         }
 
     private fun checkIfNeedToOverrideSpeedTestResult(bandwidthSpeedScore: Int): Boolean {

@@ -173,7 +173,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
         val streamingServerStr =
             PreferencesHelper
                 .getInstance(applicationContext)
-                .getStreamingServerStr()
+                .streamingServerStr
 
         if (streamingServerStr == null) {
             isNeedPingTest = true
@@ -208,7 +208,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
             SnappLog.log("UploadSpeedTestServiceOld: startStreamingServerFlow-> starting point")
 
             // Collection lasts until lifecycleScope is cancelled when the service is destroyed.
-            broadcastingRepository.streamServerCallback.collect {
+            broadcastingRepository.getStreamServerCallback().collect {
                 if (it is ResultItem.Failure) {
                     SnappLog.log("UploadSpeedTestServiceOld: startStreamingServerFlow-> ResultItem.Failure -> error: ${it.errorMessage}")
 
