@@ -33,7 +33,7 @@ class PreferencesHelperTest {
         prefs.saveStreamingServer("{\"region\":\"eu\"}")
         prefs.saveSpeedTestVideoEncodingBitRate(2_500_000)
         prefs.saveStreamingServer(null)
-        assertEquals("{\"region\":\"eu\"}", prefs.getStreamingServerStr())
+        assertEquals("{\"region\":\"eu\"}", prefs.streamingServerStr)
         assertEquals(2_500_000, prefs.getSpeedTestVideoEncodingBitRate())
     }
 }
