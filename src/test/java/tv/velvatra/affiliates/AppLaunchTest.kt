@@ -1,0 +1,101 @@
+package tv.velvatra.affiliates
+
+import android.app.Activity
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import tv.velvatra.affiliates.activities.LaunchActivity
+import tv.velvatra.affiliates.activities.MainActivity
+import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
+import tv.velvatra.lib.sharedPrefs.PrefsProvider
+import tv.velvatra.lib.startSdkTest
+import tv.velvatra.lib.ui.activities.AuthActivity
+import tv.velvatra.lib.ui.activities.SplashActivity
+import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
+import tv.velvatra.test.BackendRule
+import tv.velvatra.test.setOnline
+
+/**
+ * The app's start (J1): the launcher activity, the host's splash, then the SDK's first screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppLaunchTest {
+    @get:Rule
+    val backend = BackendRule("start/backend.json")
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = startSdkTest()
+    }
+
+    @Test
+    fun aNewUserIsShownTheAuthScreen() {
+        startMainActivity()
+
+        assertEquals(AuthActivity::class.java.name, awaitStartedActivity().component!!.className)
+    }
+
+    @Test
+    fun aLoggedInUserGoesThroughTheSplashToTheMap() {
+        FirebaseInstanceSingleton.getInstance(app).firebaseAuth.signInAnonymously()
+        PrefsProvider(app).apply {
+            putCurrentReporterRegister(true)
+            putAffiliateId("aff1")
+        }
+        startMainActivity()
+
+        val splash = awaitStartedActivity()
+        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        Robolectric.buildActivity(SplashActivity::class.java, splash).setup()
+        assertEquals(MapsActivity::class.java.name, awaitStartedActivity().component!!.className)
+    }
+
+    @Test
+    fun withNoNetworkTheDialogRetriesOrLeaves() {
+        setOnline(app, false)
+        startMainActivity()
+        setOnline(app, true)
+        networkDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(AuthActivity::class.java.name, awaitStartedActivity().component!!.className)
+
+        setOnline(app, false)
+        val main = startMainActivity()
+        networkDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        backend.idle()
+        assertTrue(main.isFinishing)
+    }
+
+    /** Starts the launcher activity as a launcher does, then the activity it opens. */
+    private fun startMainActivity(): Activity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LaunchActivity::class.java)
+        Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup()
+        val main = awaitStartedActivity()
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+    }
+
+    private fun awaitStartedActivity(): Intent {
+        var started: Intent? = null
+        awaitUntil { started = shadowOf(app).nextStartedActivity; started != null }
+        return started!!
+    }
+
+    private fun networkDialog(): AlertDialog {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        return dialog
+    }
+}
