@@ -173,7 +173,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
         val streamingServerStr =
             PreferencesHelper
                 .getInstance(applicationContext)
-                .getStreamingServerStr()
+                .streamingServerStr
 
         if (streamingServerStr == null) {
             isNeedPingTest = true
@@ -208,7 +208,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
             SnappLog.log("UploadSpeedTestServiceOld: startStreamingServerFlow-> starting point")
 
             // Collection lasts until lifecycleScope is cancelled when the service is destroyed.
-            broadcastingRepository.streamServerCallback.collect {
+            broadcastingRepository.getStreamServerCallback().collect {
                 if (it is ResultItem.Failure) {
                     SnappLog.log("UploadSpeedTestServiceOld: startStreamingServerFlow-> ResultItem.Failure -> error: ${it.errorMessage}")
 
@@ -231,7 +231,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
                             var lowestPingDelay: Long = -1
                             var closestServer: StreamingServerModel? = null
                             streamingServers.forEach { server ->
-                                val temp = startPinging(server.streamingServer)
+                                val temp = startPinging(server.streamingServer ?: return@forEach)
                                 // The first server is always taken, and while the held delay is
                                 // negative (-1, unreachable) every later server replaces it. After
                                 // that, only a strictly smaller positive delay wins. If every
