@@ -8,13 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.lib.sharedPrefs.PrefsProvider
 import tv.velvatra.test.BackendRule
@@ -29,8 +28,7 @@ object MapScreen {
 
     /** Uid1 of the data file, registered with [affiliateId], last seen in Amsterdam. */
     fun initSdk(affiliateId: String = "aff1", lat: Double = 52.3702, lng: Double = 4.8952, loggedIn: Boolean = true) {
-        // The SDK enqueues its updater work at init; a host app gets WorkManager from androidx.startup.
-        runCatching { WorkManager.initialize(app, Configuration.Builder().build()) }
+        startSdkTest()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         PrefsProvider(app).apply {
             putAffiliateId(affiliateId)
