@@ -252,6 +252,9 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
   private var isCallbackSent = false
 
+  private var chatMessagesReference: DatabaseReference? = null
+  private var chatMessagesListener: ChildEventListener? = null
+
   override fun createEvent(
     myCoordinate: LatLng?,
     reporter: CurrentUser?,
@@ -314,7 +317,10 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
       .child(eventId!!)
       .child(myReporterId!!)
 
-    messagesDatabaseReference.addChildEventListener(object : ChildEventListener {
+    // One chat is open at a time: the previous chat's listener would hand its messages to this one.
+    chatMessagesListener?.let { chatMessagesReference?.removeEventListener(it) }
+    chatMessagesReference = messagesDatabaseReference
+    chatMessagesListener = messagesDatabaseReference.addChildEventListener(object : ChildEventListener {
       override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
 
         if (snapshot.exists()) {

@@ -194,6 +194,7 @@ public class SettingsActivity extends ExceptionHandlingBaseActivity implements I
         // tap treats notifications as enabled.
         FirebaseUtil.getInstance(this).getNotificationStatus(status -> {
             isNotificationDisabled = status;
+            updateNotificationStatus();
         });
 
         if (new PrefsProvider(this).isDisableLogoutFunctionality()) {

@@ -1,0 +1,78 @@
+package tv.velvatra.lib.mapApp
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.FirebaseDatabase
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tv.velvatra.lib.R
+import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.mapApp.di.application.AppInjector
+import tv.velvatra.lib.mapApp.presentation.settings.view.SettingsActivity
+import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
+import tv.velvatra.test.BackendRule
+
+/** The rules the map and settings jobs rest on: what a list row and a chat show, and the settings' state. */
+@RunWith(RobolectricTestRunner::class)
+class MapRulesTest {
+
+    @get:Rule
+    val backend = BackendRule("map.json")
+
+    private fun database() = FirebaseDatabase.getInstance(FirebaseInstanceSingleton.getInstance(MapScreen.app).app).reference
+
+    @Test
+    fun aClosedEventLeavesTheListAndEachRowStillOpensItsOwnEvent() {
+        MapScreen.initSdk()
+        val map = MapScreen.openMap(backend)
+        val list = map.findViewById<RecyclerView>(R.id.eventList)
+
+        database().child("affiliates/aff1/globalEvents/evGlobal").setValue(null)
+        backend.idle()
+        assertEquals(setOf(listOf("Canal parade", "Amsterdam"), listOf("Board meeting", "New York")), MapScreen.rows(list).toSet())
+
+        for (name in listOf("Board meeting", "Canal parade")) {
+            MapScreen.clickRow(list, name, backend)
+            assertEquals(name, map.findViewById<TextView>(R.id.tvChatEventName).text.toString())
+            map.onBackPressed()
+            backend.idle()
+        }
+    }
+
+    @Test
+    fun anOpenChatShowsOnlyItsOwnEventsMessages() {
+        MapScreen.initSdk()
+        val map = MapScreen.openMap(backend)
+        val list = map.findViewById<RecyclerView>(R.id.eventList)
+        MapScreen.clickRow(list, "Canal parade", backend)
+        map.findViewById<android.view.View>(R.id.imgCloseChat).performClick()
+        backend.idle()
+        MapScreen.clickRow(list, "Election night", backend)
+
+        database().child("eventMessages/aff1/evNear/uid1/m9").setValue(mapOf(
+            "id" to "m9", "text" to "Back to the parade?", "timestamp" to 9, "type" to "message",
+            "sender" to mapOf("id" to "desk", "name" to "News desk", "avatar" to "")))
+        backend.idle()
+        assertEquals(emptyList<List<String>>(), MapScreen.rows(map.findViewById(R.id.chatMessagesList)))
+    }
+
+    @Test
+    fun settingsOfferToTurnOnTheNotificationsTheReporterTurnedOff() {
+        MapScreen.initSdk()
+        VelvatraSDK.disableNotifications()
+        backend.idle()
+        AppInjector.buildComponent(MapScreen.app)
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        backend.idle()
+        val label = settings.findViewById<TextView>(R.id.notificationsActionTxt)
+        assertEquals(settings.getString(R.string.velvatra_enable_notifications), label.text.toString())
+
+        label.performClick()
+        assertEquals(true, VelvatraSDK.isNotificationsEnabled(settings))
+        assertEquals(settings.getString(R.string.velvatra_disable_notifications), label.text.toString())
+    }
+}
