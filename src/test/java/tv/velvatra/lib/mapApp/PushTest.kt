@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.mapApp.di.application.AppInjector
+import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.test.BackendRule
 
@@ -41,6 +43,9 @@ class PushTest {
         assertEquals(2, notifications.size)
 
         val tap = shadowOf(notifications.first { it.channelId == "chat_channel" }.contentIntent).savedIntent
+        // The tap comes in a new process, in which nothing has built the SDK's graph yet
+        startSdkTest()
+        AppInjector::class.java.getDeclaredField("component").apply { isAccessible = true }.set(null, null)
         val map = Robolectric.buildActivity(MapsActivity::class.java, tap).setup().get()
         backend.idle()
         assertEquals("Canal parade", map.findViewById<TextView>(R.id.tvChatEventName).text.toString())

@@ -47,6 +47,7 @@ import tv.velvatra.lib.helpers.PermissionsHelper;
 import tv.velvatra.lib.interfaces.IGeoLocationAddressCallback;
 import tv.velvatra.lib.managers.VelvatraLocationManager;
 import tv.velvatra.lib.managers.VelvatraSDKInternal;
+import tv.velvatra.lib.mapApp.di.application.AppInjector;
 import tv.velvatra.lib.mapApp.presentation.map.presenter.MapsPresenter;
 import tv.velvatra.lib.mapApp.presentation.settings.view.SettingsActivity;
 import tv.velvatra.lib.pojos.NoEventsObject;
@@ -106,6 +107,11 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A notification's tap can start the map in a new process, before anything built the
+        // graph that the presenter, made in super.onCreate, injects from.
+        if (AppInjector.getComponent() == null) {
+            AppInjector.buildComponent(getApplicationContext());
+        }
         super.onCreate(savedInstanceState);
         binding = ActivityMapsBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
