@@ -42,7 +42,8 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     }
 
     public boolean cancel() {
-        if (task.isComplete()) return false;
+        // A cancel that is under way (its failure listeners may cancel again) is not repeated
+        if (task.isComplete() || cancellation.getToken().isCancellationRequested()) return false;
         cancellation.cancel();
         StorageException canceled = new StorageException(StorageException.ERROR_CANCELED, null);
         for (OnFailureListener listener : failureListeners) listener.onFailure(canceled);

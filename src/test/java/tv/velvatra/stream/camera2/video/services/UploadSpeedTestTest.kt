@@ -1,0 +1,85 @@
+package tv.velvatra.stream.camera2.video.services
+
+import android.Manifest
+import android.app.Application
+import android.app.Service
+import com.google.gson.Gson
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.velvatra.lib.VelvatraConfig
+import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.startSdkTest
+import tv.velvatra.lib.velvatraBackend
+import tv.velvatra.stream.camera2.video.pojos.StreamingServerModel
+import tv.velvatra.stream.firebase.sharedPrefs.PreferencesHelper
+import tv.velvatra.test.BackendRule
+
+/**
+ * J14: the upload speed test pings the seeded streaming servers (one that can't be reached, one on
+ * this machine), keeps the reachable one, uploads to Storage and stores the bitrate tier. The
+ * stand-in Storage takes each upload step at once, so the link scores excellent.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UploadSpeedTestTest {
+
+    @get:Rule
+    val backend = BackendRule("broadcast.json")
+
+    private lateinit var app: Application
+    private lateinit var prefs: PreferencesHelper
+
+    @Before
+    fun signIn() {
+        app = startSdkTest()
+        shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
+        VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1", guestLoginEnable = true))
+        VelvatraSDK.customLogin("Dana Reporter")
+        awaitUntil { VelvatraSDK.isVelvatraUserLogin() }
+        prefs = PreferencesHelper.getInstance(app)
+    }
+
+    /** Runs the service the SDK started, as the system would. */
+    private fun <T : Service> runStartedService(type: Class<T>) {
+        val intent = shadowOf(app).nextStartedService
+        assertEquals(type.name, intent.component!!.className)
+        Robolectric.buildService(type, intent).create().startCommand(0, 1)
+    }
+
+    private fun storedServer() = Gson().fromJson(prefs.streamingServerStr, StreamingServerModel::class.java)
+
+    private fun storedBandwidth(): Any? {
+        val uid = VelvatraSDK.getVelvatraUser()!!.uid
+        return (velvatraBackend().documents["affiliates/aff1/reporters/$uid"]?.get("bandwidthSpeed") as Map<*, *>?)?.get("value")
+    }
+
+    @Test
+    fun speedTestKeepsTheReachableServerAndStoresTheTier() {
+        VelvatraSDK.startUploadingSpeedTest(app, true)
+        runStartedService(UploadSpeedTestService::class.java)
+        awaitUntil(30_000) { prefs.getSpeedTestVideoEncodingBitRate() != null }
+
+        assertEquals("localhost", storedServer().streamingServer)
+        assertEquals(UploadSpeedTestService.EOptimizedBitrateType.EXCELLENT_VIDEO_BITRATE.bitRate, prefs.getSpeedTestVideoEncodingBitRate())
+        awaitUntil { storedBandwidth() == prefs.getSpeedTestBandwidthSpeed()!!.toLong() }
+        val uid = VelvatraSDK.getVelvatraUser()!!.uid
+        assertEquals(12, velvatraBackend().files.keys.count { it.startsWith("gs://local-broadcasts/speedTest/$uid/speedTestFile_") })
+    }
+
+    @Test
+    fun oldSpeedTestKeepsTheReachableServerAndStoresTheTier() {
+        VelvatraSDK.startUploadingSpeedTestOld(app)
+        runStartedService(UploadSpeedTestServiceOld::class.java)
+        awaitUntil(30_000) { prefs.getSpeedTestVideoEncodingBitRate() != null }
+
+        assertEquals("localhost", storedServer().streamingServer)
+        assertEquals(UploadSpeedTestService.EOptimizedBitrateType.EXCELLENT_VIDEO_BITRATE.bitRate, prefs.getSpeedTestVideoEncodingBitRate())
+        awaitUntil { storedBandwidth() == prefs.getSpeedTestBandwidthSpeed()!!.toLong() }
+    }
+}
