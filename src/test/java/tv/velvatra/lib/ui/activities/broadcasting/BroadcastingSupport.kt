@@ -1,0 +1,97 @@
+package tv.velvatra.lib.ui.activities.broadcasting
+
+import android.app.Activity
+import android.app.Application
+import android.app.Service
+import android.hardware.Camera
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowSensor
+import tv.velvatra.lib.VelvatraConfig
+import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.startSdkTest
+
+/**
+ * The device and the host's side of the broadcasting jobs: a phone with a back camera and an
+ * accelerometer, a reporter of the data file's affiliate signed in through the SDK and the SDK
+ * launched (its splash fetches the affiliate's flags), and the system's part in starting what the
+ * app starts.
+ */
+object BroadcastingSupport {
+
+    lateinit var app: Application
+    private lateinit var accelerometer: Sensor
+
+    /** A device whose back camera (sensor at 90 degrees, not full Camera2 level) and accelerometer work. */
+    fun startDevice(): Application {
+        app = startSdkTest()
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraMetadata.LENS_FACING_BACK)
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
+        shadowOf(app.getSystemService(SensorManager::class.java)).addSensor(accelerometer)
+        return app
+    }
+
+    /**
+     * The reporter signs in under the affiliate; the SDK's launch opens the splash, which fetches the
+     * flags and then starts the map (left for the caller to open).
+     */
+    fun launchSdk(affiliateSecret: String, affiliateCode: String) {
+        VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = affiliateSecret, affiliateCode = affiliateCode, guestLoginEnable = true))
+        VelvatraSDK.customLogin("Dana Reporter")
+        awaitUntil { VelvatraSDK.isVelvatraUserLogin() }
+        VelvatraSDK.launch()
+        startNext()
+        awaitUntil { shadowOf(app).peekNextStartedActivity() != null }
+    }
+
+    /** The phone held in landscape with its top to the left: gravity along the device's x axis. */
+    fun holdLandscape() {
+        val event = SensorEventBuilder.newBuilder().setSensor(accelerometer)
+            .setValues(floatArrayOf(SensorManager.GRAVITY_EARTH, 0f, 0f)).setTimestamp(System.nanoTime()).build()
+        shadowOf(app.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(event)
+    }
+
+    /** Starts the activity the app started last, as the system would. */
+    fun startNext(): Activity {
+        val intent = shadowOf(app).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    fun awaitNext(): Activity {
+        awaitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return startNext()
+    }
+
+    /** Runs the service the app started, as the system would. */
+    fun <T : Service> runStartedService(type: Class<T>): T {
+        awaitUntil { shadowOf(app).peekNextStartedService()?.component?.className == type.name }
+        return Robolectric.buildService(type, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+    }
+
+    /** The texts of the shown views under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
