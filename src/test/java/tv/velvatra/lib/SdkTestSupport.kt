@@ -18,6 +18,7 @@ import tv.velvatra.lib.repository.AuthRepository
 import tv.velvatra.lib.repository.SplashRepository
 import tv.velvatra.lib.repository.VelvatraRepository
 import tv.velvatra.lib.util.FirebaseUtil
+import tv.velvatra.stream.firebase.sharedPrefs.PreferencesHelper
 
 /**
  * Starts a test on a fresh SDK, after BackendRule has given it a fresh backend: the singletons that
@@ -25,7 +26,7 @@ import tv.velvatra.lib.util.FirebaseUtil
  * the app's androidx.startup provider does.
  */
 fun startSdkTest(): Application {
-    for (type in listOf(VelvatraRepository::class.java, AuthRepository::class.java, SplashRepository::class.java, FirebaseUtil::class.java)) {
+    for (type in listOf(VelvatraRepository::class.java, AuthRepository::class.java, SplashRepository::class.java, FirebaseUtil::class.java, PreferencesHelper::class.java)) {
         type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
     for (name in listOf("velvatraRepository", "applicationContext")) {

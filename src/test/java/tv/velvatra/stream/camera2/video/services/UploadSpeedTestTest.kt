@@ -9,6 +9,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +20,7 @@ import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.velvatraBackend
 import tv.velvatra.stream.camera2.video.pojos.StreamingServerModel
+import tv.velvatra.stream.camera2.video.pojos.UploadingSpeedEvent
 import tv.velvatra.stream.firebase.sharedPrefs.PreferencesHelper
 import tv.velvatra.test.BackendRule
 
@@ -81,5 +84,35 @@ class UploadSpeedTestTest {
         assertEquals("localhost", storedServer().streamingServer)
         assertEquals(UploadSpeedTestService.EOptimizedBitrateType.EXCELLENT_VIDEO_BITRATE.bitRate, prefs.getSpeedTestVideoEncodingBitRate())
         awaitUntil { storedBandwidth() == prefs.getSpeedTestBandwidthSpeed()!!.toLong() }
+    }
+
+    /** What a camera screen hears from the speed test. */
+    class Listener {
+        val events = mutableListOf<UploadingSpeedEvent>()
+
+        @Subscribe
+        fun onEvent(event: UploadingSpeedEvent) {
+            events += event
+        }
+    }
+
+    @Test
+    fun aRecentResultIsPostedAgainWithoutATestUnlessForced() {
+        VelvatraSDK.startUploadingSpeedTest(app, true)
+        runStartedService(UploadSpeedTestService::class.java)
+        awaitUntil(30_000) { prefs.getSpeedTestVideoEncodingBitRate() != null }
+        val listener = Listener().also { EventBus.getDefault().register(it) }
+
+        VelvatraSDK.startUploadingSpeedTest(app)
+        runStartedService(UploadSpeedTestService::class.java)
+        assertEquals(listOf(
+            UploadingSpeedEvent.OnPingTestFinished(false, storedServer()),
+            UploadingSpeedEvent.OnSpeedTestFinished(prefs.getSpeedTestVideoEncodingBitRate()!!, null, prefs.getSpeedTestBandwidthSpeed()!!, 0L)
+        ), listener.events)
+
+        VelvatraSDK.startUploadingSpeedTest(app, true)
+        runStartedService(UploadSpeedTestService::class.java)
+        awaitUntil(30_000) { listener.events.size > 2 && listener.events.last() is UploadingSpeedEvent.OnSpeedTestFinished }
+        assertEquals(UploadingSpeedEvent.OnPingTestRunning, listener.events[2])
     }
 }
