@@ -42,7 +42,7 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     }
 
     public boolean cancel() {
-        // The token completes the task on the main looper, so a cancel asked for already counts as final.
+        // A cancel that is under way (its failure listeners may cancel again) is not repeated
         if (task.isComplete() || cancellation.getToken().isCancellationRequested()) return false;
         cancellation.cancel();
         StorageException canceled = new StorageException(StorageException.ERROR_CANCELED, null);
