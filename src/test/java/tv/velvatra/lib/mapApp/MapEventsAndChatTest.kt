@@ -15,7 +15,10 @@ import tv.velvatra.lib.R
 import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
 import tv.velvatra.test.BackendRule
 
-/** J9: events near the reporter, the affiliate's global and the reporter's private ones; chat. */
+/**
+ * J9: events near the reporter, the affiliate's global and the reporter's private ones, or the
+ * "no events" row; an event's chat.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MapEventsAndChatTest {
 
@@ -51,5 +54,13 @@ class MapEventsAndChatTest {
         database.child("events/evNear/isActive").setValue(false)
         backend.idle()
         assertEquals(View.VISIBLE, map.findViewById<View>(R.id.tvEventNotActive).visibility)
+    }
+
+    @Test
+    fun noEventsRowWhenNothingIsListed() {
+        MapScreen.initSdk(affiliateId = "aff2")
+        val map = MapScreen.openMap(backend)
+        assertEquals(listOf(listOf(map.getString(R.string.velvatra_no_events_title), map.getString(R.string.velvatra_no_events_subtitle))),
+            MapScreen.rows(map.findViewById<RecyclerView>(R.id.eventList)))
     }
 }

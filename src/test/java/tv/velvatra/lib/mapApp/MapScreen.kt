@@ -1,6 +1,7 @@
 package tv.velvatra.lib.mapApp
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
@@ -13,9 +14,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
-import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.lib.sharedPrefs.PrefsProvider
+import tv.velvatra.lib.startSdkTest
 import tv.velvatra.test.BackendRule
 
 /**
@@ -26,23 +27,24 @@ object MapScreen {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Uid1 of the data file, registered with [affiliateId], last seen in Amsterdam. */
-    fun initSdk(affiliateId: String = "aff1", lat: Double = 52.3702, lng: Double = 4.8952, loggedIn: Boolean = true) {
+    /** The host inits the SDK for uid1 of the data file, registered with [affiliateId] (or not), last seen in Amsterdam. */
+    fun initSdk(affiliateId: String = "aff1", loggedIn: Boolean = true) {
         startSdkTest()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         PrefsProvider(app).apply {
             putAffiliateId(affiliateId)
             putCurrentReporterRegister(loggedIn)
             putCurrentReporterName("Ann")
-            putLocation(lat, lng)
+            putLocation(52.3702, 4.8952)
         }
         VelvatraSDK.init(app, VelvatraConfig("news-secret", "NEWS1", guestLoginEnable = true))
     }
 
     /** Follows the activity the SDK started last, as the system would. */
-    fun startNext(backend: BackendRule): android.app.Activity {
+    fun startNext(backend: BackendRule): Activity {
         val intent = shadowOf(app).nextStartedActivity
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
         backend.idle()
         return activity
     }
@@ -73,8 +75,6 @@ object MapScreen {
         if (view !is ViewGroup) return emptyList()
         return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     }
-
-    fun texts(activity: android.app.Activity): List<String> = texts(activity.window.decorView)
 
     /** The texts of every row of [list], each bound as the list binds it (a list shows only those that fit). */
     fun rows(list: RecyclerView): List<List<String>> {

@@ -134,12 +134,6 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        showPushEvent(intent);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         FrontActivityManager.INSTANCE.setChatActivityRunningWithChat(chatEventId);
