@@ -1,0 +1,65 @@
+package tv.velvatra.lib.ui.activities
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.velvatra.lib.R
+import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.newsConfig
+import tv.velvatra.lib.startSdkTest
+import tv.velvatra.lib.ui.RecordingCallback
+import tv.velvatra.lib.ui.activities.updateDetails.UpdateUserDetailsActivity
+import tv.velvatra.lib.ui.dialogs.GDPRShortDialogFragment
+import tv.velvatra.lib.velvatraBackend
+import tv.velvatra.test.BackendRule
+
+/** J4: guest login from the Auth screen through the GDPR dialog and the details screen to the Splash. */
+@RunWith(RobolectricTestRunner::class)
+class AuthActivityGuestTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun guestAcceptsTheTermsNamesHimselfAndReachesTheSplash() {
+        val app = startSdkTest()
+        val callback = RecordingCallback()
+        VelvatraSDK.init(app, newsConfig, callback)
+        VelvatraSDK.launch()
+        val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val guestButton = auth.findViewById<View>(R.id.anonymous_container)!!
+        awaitUntil { guestButton.isShown && guestButton.isEnabled }
+
+        guestButton.performClick()
+        awaitUntil { auth.supportFragmentManager.findFragmentByTag("gdprDialog") != null }
+        val gdpr = auth.supportFragmentManager.findFragmentByTag("gdprDialog") as GDPRShortDialogFragment
+        gdpr.requireView().findViewById<View>(R.id.btnAgree).performClick()
+
+        awaitUntil { shadowOf(auth).peekNextStartedActivityForResult()?.intent?.component?.className == UpdateUserDetailsActivity::class.java.name }
+        val forDetails = shadowOf(auth).nextStartedActivityForResult
+        assertEquals(109, forDetails.requestCode)
+        val uid = VelvatraSDK.getVelvatraUser()!!.uid
+        assertEquals("custom", velvatraBackend().documents["affiliates/aff1/reporters/$uid"]!!["loginProvider"])
+
+        val details = Robolectric.buildActivity(UpdateUserDetailsActivity::class.java, forDetails.intent).setup().get()
+        details.findViewById<EditText>(R.id.et_nickname)!!.setText("Guest Ann")
+        details.findViewById<View>(R.id.btnSaveDetails)!!.performClick()
+
+        awaitUntil { details.isFinishing }
+        assertEquals("Guest Ann", velvatraBackend().documents["affiliates/aff1/reporters/$uid"]!!["displayName"])
+        assertTrue(callback.heard.contains("onUserSignUpSuccess(custom)"))
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        shadowOf(auth).receiveResult(forDetails.intent, Activity.RESULT_OK, null)
+        awaitUntil { auth.isFinishing }
+    }
+}
