@@ -1,16 +1,21 @@
 package tv.velvatra.lib.ui.activities
 
 import android.app.Activity
+import android.app.Application
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
@@ -29,20 +34,32 @@ class AuthActivityGuestTest {
     @get:Rule
     val backend = BackendRule()
 
-    @Test
-    fun guestAcceptsTheTermsNamesHimselfAndReachesTheSplash() {
-        val app = startSdkTest()
-        val callback = RecordingCallback()
+    private lateinit var app: Application
+    private val callback = RecordingCallback()
+    private lateinit var auth: AuthActivity
+
+    /** Opens the Auth screen of the configured affiliate, taps the guest button and answers the GDPR dialog. */
+    @Before
+    fun openGdprDialog() {
+        app = startSdkTest()
         VelvatraSDK.init(app, newsConfig, callback)
         VelvatraSDK.launch()
-        val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val guestButton = auth.findViewById<View>(R.id.anonymous_container)!!
         awaitUntil { guestButton.isShown && guestButton.isEnabled }
 
         guestButton.performClick()
         awaitUntil { auth.supportFragmentManager.findFragmentByTag("gdprDialog") != null }
+    }
+
+    private fun answerGdpr(buttonId: Int) {
         val gdpr = auth.supportFragmentManager.findFragmentByTag("gdprDialog") as GDPRShortDialogFragment
-        gdpr.requireView().findViewById<View>(R.id.btnAgree).performClick()
+        gdpr.requireView().findViewById<View>(buttonId).performClick()
+    }
+
+    @Test
+    fun guestAcceptsTheTermsNamesHimselfAndReachesTheSplash() {
+        answerGdpr(R.id.btnAgree)
 
         awaitUntil { shadowOf(auth).peekNextStartedActivityForResult()?.intent?.component?.className == UpdateUserDetailsActivity::class.java.name }
         val forDetails = shadowOf(auth).nextStartedActivityForResult
@@ -61,5 +78,16 @@ class AuthActivityGuestTest {
 
         shadowOf(auth).receiveResult(forDetails.intent, Activity.RESULT_OK, null)
         awaitUntil { auth.isFinishing }
+    }
+
+    @Test
+    fun guestWhoDeclinesTheTermsIsNotSignedUp() {
+        answerGdpr(R.id.btnDisagree)
+
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(auth.getString(R.string.velvatra_error_dialog_message_gdpr_not_accepted), message.text.toString())
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(callback.heard.none { it.startsWith("onUserSignUpSuccess") })
     }
 }
