@@ -1,0 +1,93 @@
+package tv.velvatra.lib.ui.activities
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import tv.velvatra.lib.R
+import tv.velvatra.lib.VelvatraSDK
+import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.newsConfig
+import tv.velvatra.lib.startSdkTest
+import tv.velvatra.lib.ui.RecordingCallback
+import tv.velvatra.lib.ui.activities.updateDetails.UpdateUserDetailsActivity
+import tv.velvatra.lib.ui.dialogs.GDPRShortDialogFragment
+import tv.velvatra.lib.velvatraBackend
+import tv.velvatra.test.BackendRule
+
+/** J4: guest login from the Auth screen through the GDPR dialog and the details screen to the Splash. */
+@RunWith(RobolectricTestRunner::class)
+class AuthActivityGuestTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private lateinit var app: Application
+    private val callback = RecordingCallback()
+    private lateinit var auth: AuthActivity
+
+    /** Opens the Auth screen of the configured affiliate, taps the guest button and answers the GDPR dialog. */
+    @Before
+    fun openGdprDialog() {
+        app = startSdkTest()
+        VelvatraSDK.init(app, newsConfig, callback)
+        VelvatraSDK.launch()
+        auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val guestButton = auth.findViewById<View>(R.id.anonymous_container)!!
+        awaitUntil { guestButton.isShown && guestButton.isEnabled }
+
+        guestButton.performClick()
+        awaitUntil { auth.supportFragmentManager.findFragmentByTag("gdprDialog") != null }
+    }
+
+    private fun answerGdpr(buttonId: Int) {
+        val gdpr = auth.supportFragmentManager.findFragmentByTag("gdprDialog") as GDPRShortDialogFragment
+        gdpr.requireView().findViewById<View>(buttonId).performClick()
+    }
+
+    @Test
+    fun guestAcceptsTheTermsNamesHimselfAndReachesTheSplash() {
+        answerGdpr(R.id.btnAgree)
+
+        awaitUntil { shadowOf(auth).peekNextStartedActivityForResult()?.intent?.component?.className == UpdateUserDetailsActivity::class.java.name }
+        val forDetails = shadowOf(auth).nextStartedActivityForResult
+        assertEquals(109, forDetails.requestCode)
+        val uid = VelvatraSDK.getVelvatraUser()!!.uid
+        assertEquals("custom", velvatraBackend().documents["affiliates/aff1/reporters/$uid"]!!["loginProvider"])
+
+        val details = Robolectric.buildActivity(UpdateUserDetailsActivity::class.java, forDetails.intent).setup().get()
+        details.findViewById<EditText>(R.id.et_nickname)!!.setText("Guest Ann")
+        details.findViewById<View>(R.id.btnSaveDetails)!!.performClick()
+
+        awaitUntil { details.isFinishing }
+        assertEquals("Guest Ann", velvatraBackend().documents["affiliates/aff1/reporters/$uid"]!!["displayName"])
+        assertTrue(callback.heard.contains("onUserSignUpSuccess(custom)"))
+        assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        shadowOf(auth).receiveResult(forDetails.intent, Activity.RESULT_OK, null)
+        awaitUntil { auth.isFinishing }
+    }
+
+    @Test
+    fun guestWhoDeclinesTheTermsIsNotSignedUp() {
+        answerGdpr(R.id.btnDisagree)
+
+        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals(auth.getString(R.string.velvatra_error_dialog_message_gdpr_not_accepted), message.text.toString())
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertTrue(callback.heard.none { it.startsWith("onUserSignUpSuccess") })
+    }
+}
