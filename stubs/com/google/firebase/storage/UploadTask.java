@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 /**
  * Stand-in for firebase-storage's UploadTask: copies the bytes (or the content the Uri opens) into the
- * stand-in Storage in steps on the main looper, reporting progress after each step, and stores the object
+ * stand-in Storage in steps on the main looper, reporting progress as it starts and after each step, and stores the object
  * when all is copied. A source that can't be read fails with a StorageException caused by the read error.
  */
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
@@ -41,7 +41,11 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                 return;
             }
         }
-        if (copy == null) copy = new byte[data.length];
+        if (copy == null) {
+            copy = new byte[data.length];
+            // As the real upload does, the first progress event comes as the upload starts, with 0 bytes sent
+            progress(new TaskSnapshot(reference, 0, copy.length));
+        }
         int n = Math.min(STEP, data.length - copied);
         System.arraycopy(data, copied, copy, copied, n);
         copied += n;

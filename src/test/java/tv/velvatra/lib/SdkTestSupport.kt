@@ -1,8 +1,6 @@
 package tv.velvatra.lib
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.work.WorkManagerInitializer
 import androidx.work.impl.WorkManagerImpl
@@ -12,12 +10,12 @@ import com.google.firebase.standin.Backend
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.velvatra.lib.managers.VelvatraSDKInternal
 import tv.velvatra.lib.repository.AuthRepository
 import tv.velvatra.lib.repository.SplashRepository
 import tv.velvatra.lib.repository.VelvatraRepository
 import tv.velvatra.lib.util.FirebaseUtil
+import tv.velvatra.test.setOnline
 import tv.velvatra.stream.firebase.sharedPrefs.PreferencesHelper
 
 /**
@@ -34,11 +32,7 @@ fun startSdkTest(): Application {
     }
     VelvatraSDKInternal::class.java.getDeclaredField("isCoreDataInitSuccessfully").apply { isAccessible = true }.set(VelvatraSDKInternal, false)
     val application = RuntimeEnvironment.getApplication()
-    // The device is online
-    val connectivityManager = application.getSystemService(ConnectivityManager::class.java)
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-    shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+    setOnline(application, true)
     // The Facebook SDK starts as the host's FacebookInitProvider starts it (with a test client token)
     FacebookSdk.setApplicationId(application.getString(R.string.velvatra_facebook_app_id))
     FacebookSdk.setClientToken("test-client-token")
@@ -70,17 +64,3 @@ fun velvatraBackend(): Backend = Backend.of(FirebaseApp.getInstance("VELVATRA"))
 
 /** The config of a host of the backend's affiliate aff1. */
 val newsConfig = VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1", guestLoginEnable = true)
-
-/** A host's callback that hears only of logout. */
-fun hostCallback(onLogout: () -> Unit) = object : IVelvatraCallback {
-    override fun onVerificationCodeSuccess(affiliateCode: String?) {}
-    override fun onVerificationCodeError(message: String?) {}
-    override fun onRegistrationReporterToAffiliateSuccess() {}
-    override fun onRegistrationReporterToAffiliateError(message: String?) {}
-    override fun onUserSignUpSuccess(loginProvider: String) {}
-    override fun onUserDetailsUpdateSuccess() {}
-    override fun onHasGrantedLocationPermissions() {}
-    override fun onLocationPermissionGranted() {}
-    override fun onLocationPermissionDenied() {}
-    override fun onLogout() = onLogout()
-}

@@ -17,6 +17,7 @@ import tv.velvatra.lib.managers.FeatureFlagManager
 import tv.velvatra.lib.services.UpdaterDataWorker
 import tv.velvatra.lib.ui.activities.AuthActivity
 import tv.velvatra.lib.viewModels.SplashViewModel
+import tv.velvatra.lib.ui.RecordingCallback
 import tv.velvatra.test.BackendRule
 
 /**
@@ -28,12 +29,12 @@ class VelvatraSdkReporterTest {
     @get:Rule
     val backend = BackendRule()
     private lateinit var app: Application
-    private var loggedOut = false
+    private val callback = RecordingCallback()
 
     @Before
     fun setUp() {
         app = startSdkTest()
-        VelvatraSDK.init(app, newsConfig, hostCallback(onLogout = { loggedOut = true }))
+        VelvatraSDK.init(app, newsConfig, callback)
         VelvatraSDK.customLogin("Dana Reporter", "https://img.example/dana.png", "dana@example.org")
         awaitUntil { VelvatraSDK.isVelvatraUserLogin() && reporterDocument()?.get("displayName") != null }
     }
@@ -84,7 +85,7 @@ class VelvatraSdkReporterTest {
         assertFalse(VelvatraSDK.isVelvatraUserLogin())
         assertNull(VelvatraSDK.getVelvatraUser())
         assertTrue(VelvatraSDK.isNotificationsEnabled(app))
-        assertTrue(loggedOut)
+        assertTrue(callback.heard.contains("onLogout()"))
         assertEquals(AuthActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

@@ -4,10 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,6 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.velvatra.test.setOnline
 import tv.velvatra.test.startProviders
+import tv.velvatra.test.texts
 import java.time.Duration
 
 /**
@@ -58,21 +55,12 @@ class AppStart {
 
     private fun printScreen(activity: Activity) {
         println("== ${activity.javaClass.simpleName}")
-        printTexts(activity.window.decorView)
+        texts(activity.window.decorView).filter { it.isNotBlank() }.forEach { println("   $it") }
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
             println("   [dialog]")
-            printTexts(dialog.window!!.decorView)
+            texts(dialog.window!!.decorView).filter { it.isNotBlank() }.forEach { println("   $it") }
         }
-    }
-
-    private fun printTexts(view: View) {
-        if (!view.isShown) return
-        if (view is TextView) {
-            val text = if (view is EditText && view.text.isEmpty()) view.hint else view.text
-            if (!text.isNullOrBlank()) println("   $text")
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
 
     companion object {

@@ -6,10 +6,7 @@ import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.velvatra.lib.VelvatraConfig
@@ -18,6 +15,8 @@ import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.lib.sharedPrefs.PrefsProvider
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.startNextActivity
+import tv.velvatra.test.texts
 
 /**
  * The host's side of the map jobs: the SDK initialised for a reporter of the data file, the map
@@ -42,9 +41,7 @@ object MapScreen {
 
     /** Follows the activity the SDK started last, as the system would. */
     fun startNext(backend: BackendRule): Activity {
-        val intent = shadowOf(app).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val activity = startNextActivity(app)
         backend.idle()
         return activity
     }
@@ -68,13 +65,6 @@ object MapScreen {
         return startNext(backend) as MapsActivity
     }
 
-    /** The texts of the shown views under [view], in layout order. */
-    fun texts(view: View): List<String> {
-        if (view.visibility != View.VISIBLE) return emptyList()
-        if (view is TextView) return listOf(view.text.toString())
-        if (view !is ViewGroup) return emptyList()
-        return (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    }
 
     /** The texts of every row of [list], each bound as the list binds it (a list shows only those that fit). */
     fun rows(list: RecyclerView): List<List<String>> {

@@ -9,9 +9,6 @@ import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
@@ -22,6 +19,7 @@ import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.startSdkTest
+import tv.velvatra.test.startNextActivity
 
 /**
  * The device and the host's side of the broadcasting jobs: a phone with a back camera and an
@@ -68,13 +66,7 @@ object BroadcastingSupport {
         shadowOf(app.getSystemService(SensorManager::class.java)).sendSensorEventToListeners(event)
     }
 
-    /** Starts the activity the app started last, as the system would. */
-    fun startNext(): Activity {
-        val intent = shadowOf(app).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
+    fun startNext(): Activity = startNextActivity(app)
 
     fun awaitNext(): Activity {
         awaitUntil { shadowOf(app).peekNextStartedActivity() != null }
@@ -87,11 +79,4 @@ object BroadcastingSupport {
         return Robolectric.buildService(type, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
     }
 
-    /** The texts of the shown views under [view], in layout order. */
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -23,7 +23,7 @@ import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.callbacks.IEventIdErrorCallback
 import tv.velvatra.lib.managers.VelvatraSDKInternal
 import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.app
-import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.texts
+import tv.velvatra.test.texts
 import tv.velvatra.lib.velvatraBackend
 import tv.velvatra.stream.camera2.video.ffmpeg.FFmpeg
 import tv.velvatra.stream.camera2.video.ffmpeg.FFmpegCommandRunner

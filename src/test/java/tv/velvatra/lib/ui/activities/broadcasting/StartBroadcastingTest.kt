@@ -20,7 +20,7 @@ import tv.velvatra.lib.R
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.app
 import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.awaitNext
-import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.texts
+import tv.velvatra.test.texts
 import tv.velvatra.stream.camera2.video.fragments.PermissionsFragment
 import tv.velvatra.stream.camera2.video.fragments.VelvatraCameraFragment
 import tv.velvatra.test.BackendRule
