@@ -15,13 +15,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * What Android does before the app runs and Robolectric doesn't: it creates the manifest's content
- * providers (the libraries' start-up providers: WorkManager, process lifecycle, Facebook).
+ * providers (the libraries' start-up providers: WorkManager, process lifecycle, Facebook; the cropper's
+ * file provider).
  */
 fun startProviders(application: Application) {
     val packageInfo = application.packageManager.getPackageInfo(application.packageName, PackageManager.GET_PROVIDERS)
     for (provider in packageInfo.providers.orEmpty()) {
         @Suppress("UNCHECKED_CAST")
-        Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
+        Robolectric.buildContentProvider(Class.forName(provider.name) as Class<ContentProvider>).create(provider)
     }
 }
 
