@@ -6,6 +6,7 @@ import androidx.work.WorkManagerInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.standin.Backend
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,6 +41,10 @@ fun startSdkTest(): Application {
     // The app runs in its main process, the one WorkManager schedules work in
     ShadowApplication.setProcessName(application.packageName)
     application.applicationInfo.processName = application.packageName
+    // Cloud Messaging's token cache and WorkManager start again on this test's application, not the
+    // one of an earlier test
+    FirebaseMessaging::class.java.getDeclaredMethod("clearStoreForTest").apply { isAccessible = true }.invoke(null)
+    WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
     WorkManagerImpl.setDelegate(null)
     WorkManagerInitializer().create(application)
     return application

@@ -1,23 +1,25 @@
 package tv.velvatra.lib
 
 import android.app.Application
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
+import android.content.Context
+import androidx.core.content.ContextCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import tv.velvatra.lib.managers.FeatureFlagManager
-import tv.velvatra.lib.services.UpdaterDataWorker
 import tv.velvatra.lib.ui.activities.AuthActivity
 import tv.velvatra.lib.viewModels.SplashViewModel
 import tv.velvatra.lib.ui.RecordingCallback
+import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
 import tv.velvatra.test.BackendRule
 
 /**
@@ -60,12 +62,24 @@ class VelvatraSdkReporterTest {
     }
 
     @Test
-    fun aNewPushTokenRunsTheDataUpdater() {
+    fun aNewPushTokenIsWrittenToTheReporter() {
+        deviceHasPushToken("fcm-token-1")
         VelvatraSDK.processNewToken(app)
-        awaitUntil {
-            WorkManager.getInstance(app).getWorkInfosByTag(UpdaterDataWorker::class.java.name).get()
-                .any { it.state == WorkInfo.State.SUCCEEDED }
-        }
+        awaitUntil { reporterDocument()!!["FCMToken"] == "fcm-token-1" }
+    }
+
+    /**
+     * The token that Cloud Messaging handed this device, as its own cache on the device keeps it
+     * (its service can't be reached here, so the app reads it from there).
+     */
+    private fun deviceHasPushToken(token: String) {
+        val firebaseApp = FirebaseInstanceSingleton.getInstance(app).app
+        // Cloud Messaging has run on this device before (else it takes its cache for a restored backup's)
+        File(ContextCompat.getNoBackupFilesDir(app), "com.google.android.gms.appid-no-backup").createNewFile()
+        val versionCode = app.packageManager.getPackageInfo(app.packageName, 0).versionCode
+        val cached = JSONObject(mapOf("token" to token, "appVersion" to "$versionCode", "timestamp" to System.currentTimeMillis()))
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+            .putString("${firebaseApp.persistenceKey}|T|${firebaseApp.options.gcmSenderId}|*", cached.toString()).commit()
     }
 
     @Test
