@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import tv.velvatra.affiliates.activities.LaunchActivity
 import tv.velvatra.affiliates.activities.MainActivity
 import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.managers.DynamicLinkManager
 import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.lib.sharedPrefs.PrefsProvider
 import tv.velvatra.lib.startSdkTest
@@ -28,7 +30,8 @@ import tv.velvatra.test.BackendRule
 import tv.velvatra.test.setOnline
 
 /**
- * The app's start (J1): the launcher activity, the host's splash, then the SDK's first screen.
+ * The app's start (J1): the launcher activity (with or without a dynamic link), the host's splash,
+ * then the SDK's first screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppLaunchTest {
@@ -42,10 +45,13 @@ class AppLaunchTest {
     }
 
     @Test
-    fun aNewUserIsShownTheAuthScreen() {
-        startMainActivity()
+    fun aNewUserWithADynamicLinkIsShownTheAuthScreen() {
+        startMainActivity(Uri.parse("https://velvatra.example/join?affiliateCode=NEWS1&affiliateId=aff1&eventId=evParade"))
 
         assertEquals(AuthActivity::class.java.name, awaitStartedActivity().component!!.className)
+        assertEquals("NEWS1", DynamicLinkManager.affiliateCode)
+        assertEquals("aff1", DynamicLinkManager.affiliateId)
+        assertEquals("evParade", DynamicLinkManager.eventId)
     }
 
     @Test
@@ -78,9 +84,9 @@ class AppLaunchTest {
         assertTrue(main.isFinishing)
     }
 
-    /** Starts the launcher activity as a launcher does, then the activity it opens. */
-    private fun startMainActivity(): Activity {
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LaunchActivity::class.java)
+    /** Starts the launcher activity as a launcher does (or a dynamic link), then the activity it opens. */
+    private fun startMainActivity(link: Uri? = null): Activity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LaunchActivity::class.java).setData(link)
         Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup()
         val main = awaitStartedActivity()
         assertEquals(MainActivity::class.java.name, main.component!!.className)
