@@ -3,6 +3,7 @@ package com.google.firebase.auth;
 import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.standin.Backend;
 
@@ -43,7 +44,7 @@ public class FirebaseAuth {
     public Task<AuthResult> signInAnonymously() {
         synchronized (backend) {
             if (backend.currentUser != null && backend.currentUser.isAnonymous()) {
-                return Backend.done(new AuthResult(backend.currentUser, null));
+                return Tasks.forResult(new AuthResult(backend.currentUser, null));
             }
             StringBuilder uid = new StringBuilder();
             for (int i = 0; i < 28; i++) uid.append(UID_CHARS.charAt(random.nextInt(UID_CHARS.length())));
@@ -55,8 +56,7 @@ public class FirebaseAuth {
         synchronized (backend) {
             String uid = backend.customTokens.get(token);
             if (uid == null) {
-                return Backend.failed(new FirebaseAuthException("ERROR_INVALID_CUSTOM_TOKEN",
-                        "The custom token format is incorrect. Please check the documentation."));
+                return Tasks.forException(new FirebaseAuthException("The custom token format is incorrect. Please check the documentation."));
             }
             return signIn(new FirebaseUser(uid, false, null), null);
         }
@@ -70,8 +70,7 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> startActivityForSignInWithProvider(Activity activity, OAuthProvider provider) {
-        return Backend.failed(new FirebaseAuthException("ERROR_WEB_CONTEXT_CANCELED",
-                "The web operation was canceled by the user."));
+        return Tasks.forException(new FirebaseAuthException("The web operation was canceled by the user."));
     }
 
     public Task<AuthResult> getPendingAuthResult() {
@@ -86,7 +85,7 @@ public class FirebaseAuth {
 
     private Task<AuthResult> signIn(FirebaseUser user, AuthCredential credential) {
         backend.currentUser = user;
-        return Backend.done(new AuthResult(user, credential));
+        return Tasks.forResult(new AuthResult(user, credential));
     }
 
     private static String hash(String input) {

@@ -46,7 +46,7 @@ public class DataSnapshot {
     }
 
     public DataSnapshot child(String path) {
-        String child = FirebaseDatabase.normalize(path);
+        String child = Values.normalize(path);
         return new DataSnapshot(ref.child(child), Values.child(data, child));
     }
 

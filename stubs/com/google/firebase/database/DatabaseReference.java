@@ -1,7 +1,7 @@
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.standin.Backend;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.standin.Values;
 
 import java.util.LinkedHashMap;
@@ -20,7 +20,7 @@ public class DatabaseReference extends Query {
     }
 
     public DatabaseReference child(String path) {
-        String child = FirebaseDatabase.normalize(path);
+        String child = Values.normalize(path);
         return new DatabaseReference(database, this.path.isEmpty() ? child : this.path + "/" + child);
     }
 
@@ -38,7 +38,7 @@ public class DatabaseReference extends Query {
 
     public Task<Void> setValue(Object value) {
         database.write(path, value);
-        return Backend.done(null);
+        return Tasks.forResult(null);
     }
 
     public void setValue(Object value, CompletionListener listener) {
@@ -54,7 +54,7 @@ public class DatabaseReference extends Query {
         Map<String, Object> values = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : update.entrySet()) values.put(child(e.getKey()).path, e.getValue());
         database.write(values);
-        return Backend.done(null);
+        return Tasks.forResult(null);
     }
 
     /** Runs the handler once on the current data and commits its result at once, as one write. */

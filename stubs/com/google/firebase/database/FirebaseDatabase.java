@@ -41,17 +41,7 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference(String path) {
-        return new DatabaseReference(this, normalize(path));
-    }
-
-    static String normalize(String path) {
-        StringBuilder out = new StringBuilder();
-        for (String key : path.split("/")) {
-            if (key.isEmpty()) continue;
-            if (out.length() > 0) out.append('/');
-            out.append(key);
-        }
-        return out.toString();
+        return new DatabaseReference(this, Values.normalize(path));
     }
 
     String url() {

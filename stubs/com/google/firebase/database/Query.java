@@ -43,7 +43,7 @@ public class Query {
     }
 
     public Query orderByChild(String path) {
-        return new Query(database, this.path, FirebaseDatabase.normalize(path), hasStart, start, hasEnd, end, limit);
+        return new Query(database, this.path, Values.normalize(path), hasStart, start, hasEnd, end, limit);
     }
 
     public Query orderByKey() {
@@ -104,17 +104,21 @@ public class Query {
     /** Whether removing a listener through this query removes its registration through {@code other}. */
     boolean covers(Query other) {
         if (!path.equals(other.path)) return false;
-        boolean plain = orderBy == null && !hasStart && !hasEnd && limit == 0;
-        return plain || (Objects.equals(orderBy, other.orderBy) && hasStart == other.hasStart
+        return plain() || (Objects.equals(orderBy, other.orderBy) && hasStart == other.hasStart
                 && Objects.equals(start, other.start) && hasEnd == other.hasEnd && Objects.equals(end, other.end)
                 && limit == other.limit);
+    }
+
+    /** Whether this is a plain reference: no order, bounds or limit. */
+    private boolean plain() {
+        return orderBy == null && !hasStart && !hasEnd && limit == 0;
     }
 
     /** What this query sees of a database tree: the node, or its matching children in query order. */
     @SuppressWarnings("unchecked")
     Object view(Object root) {
         Object node = Values.child(root, path);
-        if (orderBy == null && !hasStart && !hasEnd && limit == 0) return node;
+        if (plain()) return node;
         if (!(node instanceof Map)) return null;
         List<Map.Entry<String, Object>> children = new ArrayList<>(((Map<String, Object>) node).entrySet());
         children.sort((a, b) -> {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.standin.Backend;
 
@@ -26,6 +27,6 @@ public class FirebaseDynamicLinks {
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri link = intent == null ? null : intent.getData();
-        return Backend.done(link == null ? null : new PendingDynamicLinkData(link));
+        return Tasks.forResult(link == null ? null : new PendingDynamicLinkData(link));
     }
 }

@@ -1,7 +1,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.standin.Backend;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return Backend.done(firestore.document(path));
+        return Tasks.forResult(firestore.document(path));
     }
 
     public Task<Void> set(Object data) {

@@ -1,6 +1,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.Timestamp;
 import com.google.firebase.standin.Backend;
@@ -42,7 +43,7 @@ public class FirebaseFirestore {
             Map<String, Object> old = merge ? backend.documents.get(path) : null;
             store(path, merge(old == null ? new LinkedHashMap<>() : old, fields, Timestamp.now()));
         }
-        return Backend.done(null);
+        return Tasks.forResult(null);
     }
 
     /** An update: fields by dotted path, each replaced whole; fails when the document doesn't exist. */
@@ -50,7 +51,7 @@ public class FirebaseFirestore {
         synchronized (backend) {
             Map<String, Object> old = backend.documents.get(path);
             if (old == null) {
-                return Backend.failed(new FirebaseFirestoreException("NOT_FOUND: No document to update: projects/"
+                return Tasks.forException(new FirebaseFirestoreException("NOT_FOUND: No document to update: projects/"
                         + backend.app.getOptions().getProjectId() + "/databases/(default)/documents/" + path,
                         FirebaseFirestoreException.Code.NOT_FOUND));
             }
@@ -61,7 +62,7 @@ public class FirebaseFirestore {
             }
             store(path, doc);
         }
-        return Backend.done(null);
+        return Tasks.forResult(null);
     }
 
     DocumentSnapshot document(String path) {
@@ -80,7 +81,7 @@ public class FirebaseFirestore {
         Listen listen = new Listen(path, collection, listener);
         synchronized (backend) {
             listens.add(listen);
-            deliver(listen, collection ? view(path) : backend.documents.get(path));
+            deliver(listen, current(listen));
         }
         return () -> {
             synchronized (backend) {
@@ -100,9 +101,14 @@ public class FirebaseFirestore {
     private void store(String path, Map<String, Object> doc) {
         backend.documents.put(path, doc);
         for (Listen listen : listens) {
-            Object now = listen.collection ? view(listen.path) : backend.documents.get(listen.path);
+            Object now = current(listen);
             if (!Objects.equals(now, listen.last)) deliver(listen, now);
         }
+    }
+
+    /** What a listener sees now: its collection's documents, or its document. */
+    private Object current(Listen listen) {
+        return listen.collection ? view(listen.path) : backend.documents.get(listen.path);
     }
 
     /** The documents directly in a collection, by id. */

@@ -1,7 +1,7 @@
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.standin.Backend;
+import com.google.android.gms.tasks.Tasks;
 
 /** Stand-in for firebase-firestore's Query, in the one form the code uses: all documents of a collection. */
 public class Query {
@@ -14,7 +14,7 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        return Backend.done(firestore.documents(path));
+        return Tasks.forResult(firestore.documents(path));
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {

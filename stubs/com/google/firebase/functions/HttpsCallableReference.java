@@ -1,7 +1,7 @@
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.standin.Backend;
+import com.google.android.gms.tasks.Tasks;
 
 /** Stand-in for firebase-functions' HttpsCallableReference: calls a callable of {@link FirebaseFunctions}. */
 public class HttpsCallableReference {
@@ -15,9 +15,9 @@ public class HttpsCallableReference {
 
     public Task<HttpsCallableResult> call(Object data) {
         try {
-            return Backend.done(new HttpsCallableResult(functions.call(name, data)));
+            return Tasks.forResult(new HttpsCallableResult(functions.call(name, data)));
         } catch (FirebaseFunctionsException e) {
-            return Backend.failed(e);
+            return Tasks.forException(e);
         }
     }
 }

@@ -3,8 +3,6 @@ package com.google.firebase.standin;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.JsonParser;
@@ -77,18 +75,6 @@ public final class Backend {
 
     public void post(Runnable runnable) {
         main.post(runnable);
-    }
-
-    public static <T> Task<T> done(T result) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        source.setResult(result);
-        return source.getTask();
-    }
-
-    public static <T> Task<T> failed(Exception e) {
-        TaskCompletionSource<T> source = new TaskCompletionSource<>();
-        source.setException(e);
-        return source.getTask();
     }
 
     @SuppressWarnings("unchecked")

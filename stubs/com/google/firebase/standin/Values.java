@@ -53,6 +53,17 @@ public final class Values {
     private Values() {
     }
 
+    /** A Database or Storage path with its empty segments dropped: "a//b/" is "a/b". */
+    public static String normalize(String path) {
+        StringBuilder out = new StringBuilder();
+        for (String key : path.split("/")) {
+            if (key.isEmpty()) continue;
+            if (out.length() > 0) out.append('/');
+            out.append(key);
+        }
+        return out.toString();
+    }
+
     private static Long intKey(String key) {
         if (!key.matches("-?(0|[1-9][0-9]{0,9})")) return null;
         long value = Long.parseLong(key);

@@ -3,6 +3,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.standin.Backend;
 
@@ -52,14 +53,14 @@ public class FirebaseStorage {
         synchronized (backend) {
             bytes = backend.files.get("gs://" + bucket + "/" + path);
         }
-        if (bytes == null) return Backend.failed(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, null));
+        if (bytes == null) return Tasks.forException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, null));
         File copy = new File(backend.app.getApplicationContext().getCacheDir(), "firebase-storage/" + bucket + "/" + path);
         copy.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(copy)) {
             out.write(bytes);
         } catch (IOException e) {
-            return Backend.failed(new StorageException(StorageException.ERROR_UNKNOWN, e));
+            return Tasks.forException(new StorageException(StorageException.ERROR_UNKNOWN, e));
         }
-        return Backend.done(Uri.fromFile(copy));
+        return Tasks.forResult(Uri.fromFile(copy));
     }
 }

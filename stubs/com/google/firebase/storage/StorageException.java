@@ -8,11 +8,8 @@ public class StorageException extends FirebaseException {
     public static final int ERROR_OBJECT_NOT_FOUND = -13010;
     public static final int ERROR_CANCELED = -13040;
 
-    private final int errorCode;
-
     StorageException(int errorCode, Throwable cause) {
         super(message(errorCode), cause);
-        this.errorCode = errorCode;
     }
 
     private static String message(int errorCode) {
@@ -24,9 +21,5 @@ public class StorageException extends FirebaseException {
             default:
                 return "An unknown error occurred, please check the HTTP result code and inner exception for server response.";
         }
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }

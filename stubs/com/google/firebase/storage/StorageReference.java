@@ -3,6 +3,7 @@ package com.google.firebase.storage;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.standin.Values;
 
 /** Stand-in for firebase-storage's StorageReference: an object path in a bucket of the stand-in Storage. */
 public class StorageReference {
@@ -18,13 +19,7 @@ public class StorageReference {
         if (pathString == null || pathString.isEmpty()) {
             throw new IllegalArgumentException("childName cannot be null or empty");
         }
-        StringBuilder child = new StringBuilder(path);
-        for (String name : pathString.split("/")) {
-            if (name.isEmpty()) continue;
-            if (child.length() > 0) child.append('/');
-            child.append(name);
-        }
-        return new StorageReference(storage, child.toString());
+        return new StorageReference(storage, Values.normalize(path + "/" + pathString));
     }
 
     public UploadTask putBytes(byte[] bytes) {

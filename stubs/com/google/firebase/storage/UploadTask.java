@@ -7,9 +7,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stand-in for firebase-storage's UploadTask: copies the bytes (or the content the Uri opens) into the
+ * Stand-in for firebase-storage's UploadTask: sends the bytes (or the content the Uri opens) to the
  * stand-in Storage in steps on the main looper, reporting progress as it starts and after each step, and stores the object
- * when all is copied. A source that can't be read fails with a StorageException caused by the read error.
+ * when all is sent. A source that can't be read fails with a StorageException caused by the read error.
  */
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     private static final int STEP = 256 * 1024;
@@ -17,7 +17,6 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
     private final StorageReference reference;
     private final Uri uri;
     private byte[] data;
-    private byte[] copy;
     private int copied;
 
     UploadTask(StorageReference reference, byte[] bytes, Uri uri) {
@@ -41,21 +40,18 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                 return;
             }
         }
-        if (copy == null) {
-            copy = new byte[data.length];
+        if (copied == 0) {
             // As the real upload does, the first progress event comes as the upload starts, with 0 bytes sent
-            progress(new TaskSnapshot(reference, 0, copy.length));
+            progress(new TaskSnapshot(reference, 0, data.length));
         }
-        int n = Math.min(STEP, data.length - copied);
-        System.arraycopy(data, copied, copy, copied, n);
-        copied += n;
-        progress(new TaskSnapshot(reference, copied, copy.length));
-        if (copied < copy.length) {
+        copied += Math.min(STEP, data.length - copied);
+        progress(new TaskSnapshot(reference, copied, data.length));
+        if (copied < data.length) {
             reference.storage.backend.post(this::step);
             return;
         }
-        reference.storage.store(reference.path, copy);
-        source.trySetResult(new TaskSnapshot(reference, copied, copy.length));
+        reference.storage.store(reference.path, data.clone());
+        source.trySetResult(new TaskSnapshot(reference, copied, data.length));
     }
 
     public static class TaskSnapshot {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Wowza GoCoder SDK's WZBroadcast (com.wowza.gocoder.sdk.api.broadcast), which no
- * registry serves. A streaming service: this plain stand-in keeps the broadcast state and its
- * listeners. Streaming needs a licensed SDK, and the licence check (WowzaGoCoder.init) always
+ * registry serves. A streaming service: this plain stand-in keeps the broadcast state; as nothing
+ * streams, no bit or frame rate adapts and the adaptive listeners are never told. Streaming needs a licensed SDK, and the licence check (WowzaGoCoder.init) always
  * refuses, so a start is refused with that error and the broadcast stays idle.
  */
 package com.wowza.gocoder.sdk.api.broadcast;
@@ -10,9 +10,6 @@ import com.wowza.gocoder.sdk.api.WowzaGoCoder;
 import com.wowza.gocoder.sdk.api.errors.WZStreamingError;
 import com.wowza.gocoder.sdk.api.status.WZStatus;
 import com.wowza.gocoder.sdk.api.status.WZStatusCallback;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WZBroadcast {
 
@@ -27,8 +24,6 @@ public class WZBroadcast {
     }
 
     private final WZStatus mStatus = new WZStatus(WZStatus.IDLE);
-    private final List<AdaptiveBitRateListener> mBitRateListeners = new CopyOnWriteArrayList<>();
-    private final List<AdaptiveFrameRateListener> mFrameRateListeners = new CopyOnWriteArrayList<>();
 
     public WZStatus getStatus() {
         return mStatus;
@@ -52,18 +47,14 @@ public class WZBroadcast {
     }
 
     public void registerAdaptiveBitRateListener(AdaptiveBitRateListener listener) {
-        if (listener != null && !mBitRateListeners.contains(listener)) mBitRateListeners.add(listener);
     }
 
     public void unregisterAdaptiveBitRateListener(AdaptiveBitRateListener listener) {
-        mBitRateListeners.remove(listener);
     }
 
     public void registerAdaptiveFrameRateListener(AdaptiveFrameRateListener listener) {
-        if (listener != null && !mFrameRateListeners.contains(listener)) mFrameRateListeners.add(listener);
     }
 
     public void unregisterAdaptiveFrameRateListener(AdaptiveFrameRateListener listener) {
-        mFrameRateListeners.remove(listener);
     }
 }

@@ -16,10 +16,6 @@ public class WZStreamingError {
         mErrorDescription = errorDescription;
     }
 
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     public String getErrorDescription() {
         return mErrorDescription;
     }
