@@ -12,12 +12,8 @@ object FeatureFlagManager {
 
     private var reporterFlag: ReporterFlag? = null
 
-    var isDataFetched: Boolean = false
-        private set
-
     fun dataFetched() {
         SnappLog.log("$TAG-> dataFetched")
-        isDataFetched = true
     }
 
     fun setData(reporterFlag: ReporterFlag) {

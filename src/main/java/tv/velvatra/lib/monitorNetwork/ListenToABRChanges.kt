@@ -17,10 +17,6 @@ class ListenToABRChanges(
     private val stopPublishTask: AsyncTask<Void?, Void?, Void?>
 ) : WZBroadcast.AdaptiveBitRateListener, WZBroadcast.AdaptiveFrameRateListener {
 
-    companion object {
-        private const val TAG = "ListenToABRChanges"
-    }
-
     override fun adaptedBitRate(config: WZBroadcastConfig, bitRateIncreased: Boolean, previousBitRate: Int, currentBitRate: Int) {
         SnappLog.log("ListenToABRChanges-> adaptedBitRate-> $previousBitRate -> $currentBitRate")
         if (!bitRateIncreased && currentBitRate < config.videoBitRate * config.lowBandwidthScalingFactor) {

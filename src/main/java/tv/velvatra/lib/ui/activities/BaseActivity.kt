@@ -9,6 +9,7 @@ import android.widget.Toast
 import tv.velvatra.lib.R
 import tv.velvatra.lib.interfaces.IAlertDialogCallback
 import tv.velvatra.lib.ui.dialogs.LoadingDialogLottie
+import tv.velvatra.lib.util.GeneralMethods
 import tv.velvatra.stream.firebase.utils.SnappLog
 
 /**
@@ -107,11 +108,7 @@ abstract class BaseActivity : BasePermissionsActivity() {
     }
 
     protected fun hideKeyboard() {
-        val view = currentFocus
-        if (view != null) {
-            val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(view.windowToken, 0)
-        }
+        GeneralMethods.hideKeyboard(this)
     }
 
     protected fun showSoftKeyboard(view: View) {

@@ -87,7 +87,6 @@ class EventsAdapter(private val activity: Activity, private val onEventClick: (I
     class EventViewHolder(val binding: EventListRawBinding) : RecyclerView.ViewHolder(binding.root)
 
     companion object {
-        private const val TAG = "EventsAdapter"
         private const val TYPE_MESSAGE = 0
         private const val TYPE_EVENT = 1
     }

@@ -150,13 +150,10 @@ public class MapsPresenter extends MvpPresenter<IMapsView> implements IMapsInter
 
     private void openPendingEvent() {
         if (pendingEventId == null) return;
-        for (int i = 0; i < events.size(); i++) {
-            if (pendingEventId.equals(events.get(i).getId())) {
-                pendingEventId = null;
-                onEventClicked(i);
-                return;
-            }
-        }
+        int position = indexOf(pendingEventId);
+        if (position < 0) return;
+        pendingEventId = null;
+        onEventClicked(position);
     }
 
     private int indexOf(String eventId) {

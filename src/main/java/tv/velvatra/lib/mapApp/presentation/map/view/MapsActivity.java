@@ -21,6 +21,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -70,8 +71,6 @@ import tv.velvatra.stream.firebase.utils.SnappLog;
  */
 public class MapsActivity extends BasePermissionsActivity implements IMapsView, OnMapReadyCallback {
 
-    private static final String TAG = "MapsActivity";
-
     private static final int REQUEST_CODE_PICK_FILES = 171;
 
     @InjectPresenter
@@ -96,6 +95,8 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
     private LatLng myLatLng;
 
     private final HashMap<String, Marker> markers = new HashMap<>();
+    /** The two marker icons, for global (true) and other events, each drawn once. */
+    private final HashMap<Boolean, BitmapDescriptor> eventIcons = new HashMap<>();
 
     private String reporterId;
 
@@ -290,7 +291,7 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
         Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(event.getLocation().getLat(), event.getLocation().getLng()))
                 .title(event.getName())
-                .icon(BitmapDescriptorFactory.fromBitmap(eventIcon(event))));
+                .icon(eventIcons.computeIfAbsent(event.getIsGlobal(), global -> BitmapDescriptorFactory.fromBitmap(eventIcon(global)))));
         if (marker != null) {
             marker.setTag(event.getId());
             markers.put(event.getId(), marker);
@@ -302,9 +303,9 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
         if (marker != null) marker.remove();
     }
 
-    private Bitmap eventIcon(Event event) {
+    private Bitmap eventIcon(boolean global) {
         MapIconBinding icon = MapIconBinding.inflate(getLayoutInflater());
-        if (event.getIsGlobal()) {
+        if (global) {
             icon.iconImage.setImageResource(R.drawable.ic_global_event);
         }
         View root = icon.getRoot();
