@@ -67,5 +67,25 @@ fun awaitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
 /** The stand-in backend of the SDK's own Firebase app. */
 fun velvatraBackend(): Backend = Backend.of(FirebaseApp.getInstance("VELVATRA"))
 
+/**
+ * The Firestore document of reporter [uid] (by default the one signed in) under affiliate aff1, or
+ * null while nobody is signed in or the document isn't there.
+ */
+fun reporterDocument(uid: String? = VelvatraSDK.getVelvatraUser()?.uid): Map<String, Any?>? {
+    if (uid == null) return null
+    return velvatraBackend().documents["affiliates/aff1/reporters/$uid"]
+}
+
+/**
+ * The news desk posts [text] to the chat of event [eventId] of affiliate aff1 that it holds with
+ * reporter [reporterUid], as message [messageId] sent at [timestamp].
+ */
+fun postDeskMessage(eventId: String, reporterUid: String, messageId: String, text: String, timestamp: Long) {
+    FirebaseUtil.getInstance(RuntimeEnvironment.getApplication()).getFirebaseDatabase()
+        .child("eventMessages/aff1/$eventId/$reporterUid/$messageId").setValue(mapOf(
+            "id" to messageId, "text" to text, "timestamp" to timestamp, "type" to "message",
+            "sender" to mapOf("id" to "desk", "name" to "News desk", "avatar" to "")))
+}
+
 /** The config of a host of the backend's affiliate aff1. */
 val newsConfig = VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1", guestLoginEnable = true)

@@ -41,11 +41,6 @@ class VelvatraSdkReporterTest {
         awaitUntil { VelvatraSDK.isVelvatraUserLogin() && reporterDocument()?.get("displayName") != null }
     }
 
-    private fun reporterDocument(): Map<String, Any?>? {
-        val uid = VelvatraSDK.getVelvatraUser()?.uid ?: return null
-        return velvatraBackend().documents["affiliates/aff1/reporters/$uid"]
-    }
-
     @Test
     fun customLoginSignsTheReporterInUnderTheConfiguredAffiliate() {
         assertEquals("aff1", VelvatraSDK.getAffiliateId())

@@ -6,12 +6,12 @@ import android.content.Intent
 import android.os.Looper
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.velvatra.test.setOnline
+import tv.velvatra.test.startActivity
 import tv.velvatra.test.startProviders
 import tv.velvatra.test.texts
 import java.time.Duration
@@ -33,9 +33,7 @@ class AppStart {
         var intent: Intent? = application.packageManager.getLaunchIntentForPackage(application.packageName)
         var screens = 0
         while (intent != null && screens++ < MAX_SCREENS) {
-            @Suppress("UNCHECKED_CAST")
-            val activityClass = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(activityClass, intent).setup().get()
+            val activity = startActivity(intent)
             intent = nextStartedActivity(SETTLE)
             printScreen(activity)
             if (intent == null) intent = nextStartedActivity(WAIT_FOR_NEXT)

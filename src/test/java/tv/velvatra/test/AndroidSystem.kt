@@ -2,13 +2,16 @@ package tv.velvatra.test
 
 import android.app.Activity
 import android.app.Application
+import android.app.Service
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -35,11 +38,23 @@ fun setOnline(application: Application, online: Boolean) {
 }
 
 /** Starts the activity that the app started last, as the system would. */
-fun startNextActivity(application: Application): Activity {
-    val intent = shadowOf(application).nextStartedActivity
+fun startNextActivity(application: Application): Activity = startActivity(shadowOf(application).nextStartedActivity)
+
+/** Starts the activity that [intent] names, as the system would, and returns it once it is set up. */
+fun startActivity(intent: Intent): Activity {
     @Suppress("UNCHECKED_CAST")
     val type = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/**
+ * Runs the service that the app started last, as the system would: it must be a [type], which is
+ * created and handed its start command.
+ */
+fun <T : Service> runStartedService(application: Application, type: Class<T>): T {
+    val intent = shadowOf(application).nextStartedService
+    assertEquals(type.name, intent.component!!.className)
+    return Robolectric.buildService(type, intent).create().startCommand(0, 1).get()
 }
 
 /** The texts of the shown views under [view], in layout order. */

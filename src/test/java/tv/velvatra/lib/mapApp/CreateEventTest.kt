@@ -5,7 +5,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import tv.velvatra.lib.R
-import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
+import tv.velvatra.lib.util.FirebaseUtil
 import tv.velvatra.test.BackendRule
 
 /** J10: the add button's form makes a named private event, which is stored and listed. */
@@ -39,7 +38,7 @@ class CreateEventTest {
 
         assertTrue(MapScreen.rows(map.findViewById<RecyclerView>(R.id.eventList)).contains(listOf("Bridge opening", "")))
         var stored: Map<*, *>? = null
-        FirebaseDatabase.getInstance(FirebaseInstanceSingleton.getInstance(map).app).reference.child("events")
+        FirebaseUtil.getInstance(map).getFirebaseDatabase().child("events")
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     stored = snapshot.children.map { it.value as Map<*, *> }.first { it["name"] == "Bridge opening" }

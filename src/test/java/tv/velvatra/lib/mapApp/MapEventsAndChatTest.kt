@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -12,7 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.velvatra.lib.R
-import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
+import tv.velvatra.lib.postDeskMessage
+import tv.velvatra.lib.util.FirebaseUtil
 import tv.velvatra.test.BackendRule
 
 /**
@@ -44,14 +44,11 @@ class MapEventsAndChatTest {
         backend.idle()
         assertEquals(listOf("Are you there?", "On my way"), MapScreen.rows(chat).flatten())
 
-        val database = FirebaseDatabase.getInstance(FirebaseInstanceSingleton.getInstance(map).app).reference
-        database.child("eventMessages/aff1/evNear/uid1/m9").setValue(mapOf(
-            "id" to "m9", "text" to "Great, go live", "timestamp" to 9, "type" to "message",
-            "sender" to mapOf("id" to "desk", "name" to "News desk", "avatar" to "")))
+        postDeskMessage("evNear", "uid1", "m9", "Great, go live", timestamp = 9)
         backend.idle()
         assertEquals(listOf("Are you there?", "On my way", "Great, go live"), MapScreen.rows(chat).flatten())
 
-        database.child("events/evNear/isActive").setValue(false)
+        FirebaseUtil.getInstance(map).getFirebaseDatabase().child("events/evNear/isActive").setValue(false)
         backend.idle()
         assertEquals(View.VISIBLE, map.findViewById<View>(R.id.tvEventNotActive).visibility)
     }

@@ -2,7 +2,6 @@ package tv.velvatra.lib.mapApp
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.database.FirebaseDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -13,7 +12,8 @@ import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.mapApp.di.application.AppInjector
 import tv.velvatra.lib.mapApp.presentation.settings.view.SettingsActivity
-import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
+import tv.velvatra.lib.postDeskMessage
+import tv.velvatra.lib.util.FirebaseUtil
 import tv.velvatra.test.BackendRule
 
 /** The rules the map and settings jobs rest on: what a list row and a chat show, and the settings' state. */
@@ -23,15 +23,13 @@ class MapRulesTest {
     @get:Rule
     val backend = BackendRule("map.json")
 
-    private fun database() = FirebaseDatabase.getInstance(FirebaseInstanceSingleton.getInstance(MapScreen.app).app).reference
-
     @Test
     fun aClosedEventLeavesTheListAndEachRowStillOpensItsOwnEvent() {
         MapScreen.initSdk()
         val map = MapScreen.openMap(backend)
         val list = map.findViewById<RecyclerView>(R.id.eventList)
 
-        database().child("affiliates/aff1/globalEvents/evGlobal").setValue(null)
+        FirebaseUtil.getInstance(MapScreen.app).getFirebaseDatabase().child("affiliates/aff1/globalEvents/evGlobal").setValue(null)
         backend.idle()
         assertEquals(setOf(listOf("Canal parade", "Amsterdam"), listOf("Board meeting", "New York")), MapScreen.rows(list).toSet())
 
@@ -53,9 +51,7 @@ class MapRulesTest {
         backend.idle()
         MapScreen.clickRow(list, "Election night", backend)
 
-        database().child("eventMessages/aff1/evNear/uid1/m9").setValue(mapOf(
-            "id" to "m9", "text" to "Back to the parade?", "timestamp" to 9, "type" to "message",
-            "sender" to mapOf("id" to "desk", "name" to "News desk", "avatar" to "")))
+        postDeskMessage("evNear", "uid1", "m9", "Back to the parade?", timestamp = 9)
         backend.idle()
         assertEquals(emptyList<List<String>>(), MapScreen.rows(map.findViewById(R.id.chatMessagesList)))
     }

@@ -9,9 +9,9 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
+import tv.velvatra.lib.newsConfig
 import tv.velvatra.lib.sharedPrefs.PrefsProvider
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.test.BackendRule
@@ -36,7 +36,7 @@ object MapScreen {
             putCurrentReporterName("Ann")
             putLocation(52.3702, 4.8952)
         }
-        VelvatraSDK.init(app, VelvatraConfig("news-secret", "NEWS1", guestLoginEnable = true))
+        VelvatraSDK.init(app, newsConfig)
     }
 
     /** Follows the activity the SDK started last, as the system would. */

@@ -8,9 +8,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
@@ -19,6 +17,7 @@ import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.ui.RecordingCallback
 import tv.velvatra.lib.ui.customViews.pinViews.PinView
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.startNextActivity
 
 /** J3: the affiliate code typed into the Auth screen's pin view. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +34,7 @@ class AuthActivityCodeTest {
         val app = startSdkTest()
         VelvatraSDK.init(app, VelvatraConfig("news-secret", guestLoginEnable = true), callback)
         VelvatraSDK.launch()
-        val intent = shadowOf(app).nextStartedActivity
-        activity = Robolectric.buildActivity(AuthActivity::class.java, intent).setup().get()
+        activity = startNextActivity(app) as AuthActivity
         awaitUntil { view(R.id.contentCodeInput).visibility == View.VISIBLE }
     }
 

@@ -20,12 +20,13 @@ import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.newsConfig
+import tv.velvatra.lib.reporterDocument
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.ui.RecordingCallback
 import tv.velvatra.lib.ui.activities.updateDetails.UpdateUserDetailsActivity
 import tv.velvatra.lib.ui.dialogs.GDPRShortDialogFragment
-import tv.velvatra.lib.velvatraBackend
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.startNextActivity
 
 /** J4: guest login from the Auth screen through the GDPR dialog and the details screen to the Splash. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +45,7 @@ class AuthActivityGuestTest {
         app = startSdkTest()
         VelvatraSDK.init(app, newsConfig, callback)
         VelvatraSDK.launch()
-        auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        auth = startNextActivity(app) as AuthActivity
         val guestButton = auth.findViewById<View>(R.id.anonymous_container)!!
         awaitUntil { guestButton.isShown && guestButton.isEnabled }
 
@@ -65,14 +66,14 @@ class AuthActivityGuestTest {
         val forDetails = shadowOf(auth).nextStartedActivityForResult
         assertEquals(109, forDetails.requestCode)
         val uid = VelvatraSDK.getVelvatraUser()!!.uid
-        assertEquals("custom", velvatraBackend().documents["affiliates/aff1/reporters/$uid"]!!["loginProvider"])
+        assertEquals("custom", reporterDocument(uid)!!["loginProvider"])
 
         val details = Robolectric.buildActivity(UpdateUserDetailsActivity::class.java, forDetails.intent).setup().get()
         details.findViewById<EditText>(R.id.et_nickname)!!.setText("Guest Ann")
         details.findViewById<View>(R.id.btnSaveDetails)!!.performClick()
 
         awaitUntil { details.isFinishing }
-        assertEquals("Guest Ann", velvatraBackend().documents["affiliates/aff1/reporters/$uid"]!!["displayName"])
+        assertEquals("Guest Ann", reporterDocument(uid)!!["displayName"])
         assertTrue(callback.heard.contains("onUserSignUpSuccess(custom)"))
         assertEquals(SplashActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 

@@ -8,7 +8,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -18,6 +17,7 @@ import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.startNextActivity
 
 /**
  * J5: the Facebook and X buttons start their providers' sign-in. Neither sign-in page runs here:
@@ -37,7 +37,7 @@ class AuthActivityProvidersTest {
         val config = VelvatraConfig("news-secret", "NEWS1", xLoginEnabled = true, facebookLoginEnabled = true)
         VelvatraSDK.init(app, config)
         VelvatraSDK.launch()
-        activity = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        activity = startNextActivity(app) as AuthActivity
         awaitUntil { view(R.id.facebook_container).isShown && view(R.id.facebook_container).isEnabled }
         assertEquals(View.VISIBLE, view(R.id.twitter_container).visibility)
         assertEquals(View.GONE, view(R.id.anonymous_container).visibility)

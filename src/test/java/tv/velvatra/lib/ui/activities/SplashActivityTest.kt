@@ -9,7 +9,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -19,9 +18,10 @@ import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.managers.FeatureFlagManager
 import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.lib.newsConfig
+import tv.velvatra.lib.reporterDocument
 import tv.velvatra.lib.startSdkTest
-import tv.velvatra.lib.velvatraBackend
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.startNextActivity
 
 /**
  * The Splash: a custom login with launchAfterLogin (J6) and the launch of a logged-in reporter
@@ -42,9 +42,9 @@ class SplashActivityTest {
 
     /** Runs the Splash that the SDK started and returns it once it has finished. */
     private fun runStartedSplash(): SplashActivity {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        val splash = startNextActivity(app)
+        assertEquals(SplashActivity::class.java.name, splash.javaClass.name)
+        return splash as SplashActivity
     }
 
     private fun assertMapOpened() {
@@ -60,7 +60,7 @@ class SplashActivityTest {
         awaitUntil { splash.isFinishing }
         assertMapOpened()
         val uid = VelvatraSDK.getVelvatraUser()!!.uid
-        assertEquals("Dana Reporter", velvatraBackend().documents["affiliates/aff1/reporters/$uid"]!!["displayName"])
+        assertEquals("Dana Reporter", reporterDocument(uid)!!["displayName"])
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCamera
@@ -19,6 +18,7 @@ import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.startSdkTest
+import tv.velvatra.test.runStartedService
 import tv.velvatra.test.startNextActivity
 
 /**
@@ -73,10 +73,10 @@ object BroadcastingSupport {
         return startNext()
     }
 
-    /** Runs the service the app started, as the system would. */
+    /** Runs the service the app started, as the system would, once the app (off the main thread) has started it. */
     fun <T : Service> runStartedService(type: Class<T>): T {
         awaitUntil { shadowOf(app).peekNextStartedService()?.component?.className == type.name }
-        return Robolectric.buildService(type, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        return runStartedService(app, type)
     }
 
 }

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
-import com.google.firebase.database.FirebaseDatabase
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -22,6 +21,7 @@ import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.callbacks.IEventIdErrorCallback
 import tv.velvatra.lib.managers.VelvatraSDKInternal
+import tv.velvatra.lib.postDeskMessage
 import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.app
 import tv.velvatra.test.texts
 import tv.velvatra.lib.velvatraBackend
@@ -29,7 +29,6 @@ import tv.velvatra.stream.camera2.video.ffmpeg.FFmpeg
 import tv.velvatra.stream.camera2.video.ffmpeg.FFmpegCommandRunner
 import tv.velvatra.stream.camera2.video.services.UploadSpeedTestService
 import tv.velvatra.stream.camera2.video.upload.UploadingService
-import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
 import tv.velvatra.test.BackendRule
 import tv.velvatra.test.InotifyFileObserver
 
@@ -73,7 +72,6 @@ class HlsBroadcastTest {
         awaitUntil { capture.isEnabled }
         capture.performClick()
 
-        val database = FirebaseDatabase.getInstance(FirebaseInstanceSingleton.getInstance(app).app).reference
         awaitUntil { broadcasts().isNotEmpty() }
         val broadcastId = broadcasts().keys.single() as String
         val uploads = BroadcastingSupport.runStartedService(UploadingService::class.java)
@@ -91,9 +89,7 @@ class HlsBroadcastTest {
 
         // A message to the event comes up on the chat overlay
         val uid = VelvatraSDK.getVelvatraUser()!!.uid
-        database.child("eventMessages/aff1/evLive/$uid/m1").setValue(mapOf(
-            "id" to "m1", "text" to "You are live!", "timestamp" to System.currentTimeMillis() + 1000, "type" to "message",
-            "sender" to mapOf("id" to "desk", "name" to "News desk", "avatar" to "")))
+        postDeskMessage("evLive", uid, "m1", "You are live!", timestamp = System.currentTimeMillis() + 1000)
         val chat = broadcasting.findViewById<View>(R.id.chat_fragment_frame)
         awaitUntil { chat.visibility == View.VISIBLE && texts(chat).contains("You are live!") }
 

@@ -27,11 +27,12 @@ import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.newsConfig
+import tv.velvatra.lib.reporterDocument
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.ui.RecordingCallback
 import tv.velvatra.lib.ui.activities.CropActivity
-import tv.velvatra.lib.velvatraBackend
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.startNextActivity
 import java.io.File
 
 /** J7: the details screen of a signed-in reporter (as Settings opens it). */
@@ -52,14 +53,11 @@ class UpdateUserDetailsActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         VelvatraSDK.init(app, newsConfig, callback)
         VelvatraSDK.customLogin("Dana Reporter")
-        awaitUntil { VelvatraSDK.isVelvatraUserLogin() && reporter()?.get("displayName") != null }
+        awaitUntil { VelvatraSDK.isVelvatraUserLogin() && reporterDocument()?.get("displayName") != null }
         UpdateUserDetailsActivity.startActivity(app)
-        details = Robolectric.buildActivity(UpdateUserDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        details = startNextActivity(app) as UpdateUserDetailsActivity
         awaitUntil { nickname().text.toString() == "Dana Reporter" }
     }
-
-    private fun reporter(): Map<String, Any?>? =
-        velvatraBackend().documents["affiliates/aff1/reporters/${VelvatraSDK.getVelvatraUser()?.uid}"]
 
     private fun nickname() = details.findViewById<EditText>(R.id.et_nickname)!!
 
@@ -73,7 +71,7 @@ class UpdateUserDetailsActivityTest {
 
         assertEquals(details.getString(R.string.velvatra_error_nickname), ShadowToast.getTextOfLatestToast())
         assertTrue(save().isEnabled)
-        assertEquals("Dana Reporter", reporter()!!["displayName"])
+        assertEquals("Dana Reporter", reporterDocument()!!["displayName"])
         assertTrue(!details.isFinishing)
     }
 
@@ -102,8 +100,8 @@ class UpdateUserDetailsActivityTest {
         nickname().setText("Dana R.")
         save().performClick()
         awaitUntil { details.isFinishing }
-        assertEquals("Dana R.", reporter()!!["displayName"])
-        assertTrue((reporter()!!["img"] as String).isNotEmpty())
+        assertEquals("Dana R.", reporterDocument()!!["displayName"])
+        assertTrue((reporterDocument()!!["img"] as String).isNotEmpty())
         assertTrue(callback.heard.contains("onUserDetailsUpdateSuccess()"))
     }
 }

@@ -2,7 +2,6 @@ package tv.velvatra.stream.camera2.video.services
 
 import android.Manifest
 import android.app.Application
-import android.app.Service
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -11,18 +10,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.newsConfig
+import tv.velvatra.lib.reporterDocument
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.velvatraBackend
 import tv.velvatra.stream.camera2.video.pojos.StreamingServerModel
 import tv.velvatra.stream.camera2.video.pojos.UploadingSpeedEvent
 import tv.velvatra.stream.firebase.sharedPrefs.PreferencesHelper
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.runStartedService
 
 /**
  * J14: the upload speed test pings the seeded streaming servers (one that can't be reached, one on
@@ -42,30 +42,23 @@ class UploadSpeedTestTest {
     fun signIn() {
         app = startSdkTest()
         shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
-        VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1", guestLoginEnable = true))
+        VelvatraSDK.init(app, newsConfig)
         VelvatraSDK.customLogin("Dana Reporter")
         awaitUntil { VelvatraSDK.isVelvatraUserLogin() }
         prefs = PreferencesHelper.getInstance(app)
-    }
-
-    /** Runs the service the SDK started, as the system would. */
-    private fun <T : Service> runStartedService(type: Class<T>) {
-        val intent = shadowOf(app).nextStartedService
-        assertEquals(type.name, intent.component!!.className)
-        Robolectric.buildService(type, intent).create().startCommand(0, 1)
     }
 
     private fun storedServer() = Gson().fromJson(prefs.streamingServerStr, StreamingServerModel::class.java)
 
     private fun storedBandwidth(): Any? {
         val uid = VelvatraSDK.getVelvatraUser()!!.uid
-        return (velvatraBackend().documents["affiliates/aff1/reporters/$uid"]?.get("bandwidthSpeed") as Map<*, *>?)?.get("value")
+        return (reporterDocument(uid)?.get("bandwidthSpeed") as Map<*, *>?)?.get("value")
     }
 
     @Test
     fun speedTestKeepsTheReachableServerAndStoresTheTier() {
         VelvatraSDK.startUploadingSpeedTest(app, true)
-        runStartedService(UploadSpeedTestService::class.java)
+        runStartedService(app, UploadSpeedTestService::class.java)
         awaitUntil(30_000) { prefs.getSpeedTestVideoEncodingBitRate() != null }
 
         assertEquals("localhost", storedServer().streamingServer)
@@ -78,7 +71,7 @@ class UploadSpeedTestTest {
     @Test
     fun oldSpeedTestKeepsTheReachableServerAndStoresTheTier() {
         VelvatraSDK.startUploadingSpeedTestOld(app)
-        runStartedService(UploadSpeedTestServiceOld::class.java)
+        runStartedService(app, UploadSpeedTestServiceOld::class.java)
         awaitUntil(30_000) { prefs.getSpeedTestVideoEncodingBitRate() != null }
 
         assertEquals("localhost", storedServer().streamingServer)
@@ -99,19 +92,19 @@ class UploadSpeedTestTest {
     @Test
     fun aRecentResultIsPostedAgainWithoutATestUnlessForced() {
         VelvatraSDK.startUploadingSpeedTest(app, true)
-        runStartedService(UploadSpeedTestService::class.java)
+        runStartedService(app, UploadSpeedTestService::class.java)
         awaitUntil(30_000) { prefs.getSpeedTestVideoEncodingBitRate() != null }
         val listener = Listener().also { EventBus.getDefault().register(it) }
 
         VelvatraSDK.startUploadingSpeedTest(app)
-        runStartedService(UploadSpeedTestService::class.java)
+        runStartedService(app, UploadSpeedTestService::class.java)
         assertEquals(listOf(
             UploadingSpeedEvent.OnPingTestFinished(false, storedServer()),
             UploadingSpeedEvent.OnSpeedTestFinished(prefs.getSpeedTestVideoEncodingBitRate()!!, null, prefs.getSpeedTestBandwidthSpeed()!!, 0L)
         ), listener.events)
 
         VelvatraSDK.startUploadingSpeedTest(app, true)
-        runStartedService(UploadSpeedTestService::class.java)
+        runStartedService(app, UploadSpeedTestService::class.java)
         awaitUntil(30_000) { listener.events.size > 2 && listener.events.last() is UploadingSpeedEvent.OnSpeedTestFinished }
         assertEquals(UploadingSpeedEvent.OnPingTestRunning, listener.events[2])
     }
