@@ -163,6 +163,10 @@ public class PrefsProvider implements IPrefsProvider {
         putBoolean(FINISHED_LOGIN_FLOW, isFinishedLoginFlow);
     }
 
+    public boolean isAcceptedGDPR() {
+        return sharedPreferences.getBoolean(ACCEPTED_GDPR, false);
+    }
+
     public void setAcceptedGDPR(boolean isAccepted) {
         putBoolean(ACCEPTED_GDPR, isAccepted);
     }

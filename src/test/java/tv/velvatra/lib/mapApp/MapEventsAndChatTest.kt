@@ -2,6 +2,7 @@ package tv.velvatra.lib.mapApp
 
 import androidx.recyclerview.widget.RecyclerView
 import android.view.View
+import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -33,6 +34,15 @@ class MapEventsAndChatTest {
         val list = map.findViewById<RecyclerView>(R.id.eventList)
         assertEquals(setOf(listOf("Canal parade", "Amsterdam"), listOf("Election night", "New York"), listOf("Board meeting", "New York")),
             MapScreen.rows(list).toSet())
+        // The global event's row, with no chat badge beside its globe icon, leaves its name room
+        val adapter = list.adapter!!
+        val position = MapScreen.rows(list).indexOfFirst { it.contains("Election night") }
+        val global = adapter.createViewHolder(list, adapter.getItemViewType(position))
+        adapter.bindViewHolder(global, position)
+        global.itemView.measure(MeasureSpec.makeMeasureSpec(list.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
+        global.itemView.layout(0, 0, list.width, global.itemView.measuredHeight)
+        assertEquals(View.VISIBLE, global.itemView.findViewById<View>(R.id.globalEventIcon).visibility)
+        assertTrue(global.itemView.findViewById<TextView>(R.id.eventTitle).width > 0)
 
         MapScreen.clickRow(list, "Canal parade", backend)
         assertEquals("Canal parade", map.findViewById<TextView>(R.id.tvChatEventName).text.toString())

@@ -333,7 +333,12 @@ internal class AuthActivity : BaseActivity() {
         }
 
         binding.anonymousContainer.setOnClickListener {
-            // A guest signs up only after accepting the GDPR terms; declining shows the error.
+            // A guest signs up only after accepting the GDPR terms; declining shows the error. An
+            // acceptance stored earlier, by the host's config or a guest's agreement, is not asked again.
+            if (PrefsProvider(applicationContext).isAcceptedGDPR()) {
+                authViewModel.doOnGuestAuth()
+                return@setOnClickListener
+            }
             showGDPRDialog(object : IGDPRCallback {
                 override fun onPermissionsGranted() {
                     authViewModel.doOnGuestAuth()

@@ -191,7 +191,7 @@ abstract class BasePermissionsActivity : ExceptionHandlingBaseActivity(),
                 this
             )
         ) {
-            doAfterPermissionsGranted(160)
+            doAfterPermissionsGranted(150)
         }
     }
 

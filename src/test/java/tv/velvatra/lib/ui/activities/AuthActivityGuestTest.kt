@@ -8,7 +8,6 @@ import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.velvatra.lib.R
+import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.newsConfig
@@ -28,7 +28,7 @@ import tv.velvatra.lib.ui.dialogs.GDPRShortDialogFragment
 import tv.velvatra.test.BackendRule
 import tv.velvatra.test.startNextActivity
 
-/** J4: guest login from the Auth screen through the GDPR dialog and the details screen to the Splash. */
+/** J4: guest login from the Auth screen through the GDPR dialog, or a stored acceptance, and the details screen to the Splash. */
 @RunWith(RobolectricTestRunner::class)
 class AuthActivityGuestTest {
 
@@ -39,30 +39,34 @@ class AuthActivityGuestTest {
     private val callback = RecordingCallback()
     private lateinit var auth: AuthActivity
 
-    /** Opens the Auth screen of the configured affiliate, taps the guest button and answers the GDPR dialog. */
-    @Before
-    fun openGdprDialog() {
+    /** Opens the Auth screen of the configured affiliate and taps the guest button. */
+    private fun tapGuestButton(config: VelvatraConfig) {
         app = startSdkTest()
-        VelvatraSDK.init(app, newsConfig, callback)
+        VelvatraSDK.init(app, config, callback)
         VelvatraSDK.launch()
         auth = startNextActivity(app) as AuthActivity
         val guestButton = auth.findViewById<View>(R.id.anonymous_container)!!
         awaitUntil { guestButton.isShown && guestButton.isEnabled }
 
         guestButton.performClick()
-        awaitUntil { auth.supportFragmentManager.findFragmentByTag("gdprDialog") != null }
     }
 
     private fun answerGdpr(buttonId: Int) {
+        awaitUntil { auth.supportFragmentManager.findFragmentByTag("gdprDialog") != null }
         val gdpr = auth.supportFragmentManager.findFragmentByTag("gdprDialog") as GDPRShortDialogFragment
         gdpr.requireView().findViewById<View>(buttonId).performClick()
     }
 
+    private fun awaitDetailsScreen() = awaitUntil {
+        shadowOf(auth).peekNextStartedActivityForResult()?.intent?.component?.className == UpdateUserDetailsActivity::class.java.name
+    }
+
     @Test
     fun guestAcceptsTheTermsNamesHimselfAndReachesTheSplash() {
+        tapGuestButton(newsConfig)
         answerGdpr(R.id.btnAgree)
 
-        awaitUntil { shadowOf(auth).peekNextStartedActivityForResult()?.intent?.component?.className == UpdateUserDetailsActivity::class.java.name }
+        awaitDetailsScreen()
         val forDetails = shadowOf(auth).nextStartedActivityForResult
         assertEquals(109, forDetails.requestCode)
         val uid = VelvatraSDK.getVelvatraUser()!!.uid
@@ -83,6 +87,7 @@ class AuthActivityGuestTest {
 
     @Test
     fun guestWhoDeclinesTheTermsIsNotSignedUp() {
+        tapGuestButton(newsConfig)
         answerGdpr(R.id.btnDisagree)
 
         awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -90,5 +95,13 @@ class AuthActivityGuestTest {
         assertEquals(auth.getString(R.string.velvatra_error_dialog_message_gdpr_not_accepted), message.text.toString())
         assertNull(shadowOf(app).nextStartedActivity)
         assertTrue(callback.heard.none { it.startsWith("onUserSignUpSuccess") })
+    }
+
+    @Test
+    fun aHostThatAcceptedTheTermsHasTheGuestSignedUpWithNoDialog() {
+        tapGuestButton(VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1", guestLoginEnable = true, hasAcceptedGDPR = true))
+
+        awaitDetailsScreen()
+        assertNull(auth.supportFragmentManager.findFragmentByTag("gdprDialog"))
     }
 }

@@ -288,10 +288,15 @@ public class MapsActivity extends BasePermissionsActivity implements IMapsView, 
     private void addMarker(Event event) {
         if (googleMap == null || event.getLocation() == null) return;
         removeMarker(event.getId());
+        BitmapDescriptor icon = eventIcons.get(event.getIsGlobal());
+        if (icon == null) {
+            icon = BitmapDescriptorFactory.fromBitmap(eventIcon(event.getIsGlobal()));
+            eventIcons.put(event.getIsGlobal(), icon);
+        }
         Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(event.getLocation().getLat(), event.getLocation().getLng()))
                 .title(event.getName())
-                .icon(eventIcons.computeIfAbsent(event.getIsGlobal(), global -> BitmapDescriptorFactory.fromBitmap(eventIcon(global)))));
+                .icon(icon));
         if (marker != null) {
             marker.setTag(event.getId());
             markers.put(event.getId(), marker);
