@@ -18,7 +18,7 @@ import java.security.SecureRandom;
  * a provider credential (a uid made from the provider and its token), and keeps the current user per app in
  * the app's {@link Backend} until signOut. No web sign-in page can run here, so
  * startActivityForSignInWithProvider ends as the real one does when no web sign-in completes: it fails with
- * ERROR_WEB_CONTEXT_CANCELED, and there is never a pending result.
+ * a FirebaseAuthException saying that the web operation was canceled, and there is never a pending result.
  */
 public class FirebaseAuth {
     private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";

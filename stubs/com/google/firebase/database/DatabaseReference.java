@@ -10,8 +10,8 @@ import java.util.Map;
 /**
  * Stand-in for firebase-database's DatabaseReference: a location in the stand-in database
  * ({@link FirebaseDatabase}). Writes apply at once (ServerValue.TIMESTAMP becomes the time of the write) and
- * their tasks complete through a TaskCompletionSource. Priorities are accepted but not kept: nothing the
- * code runs orders by priority.
+ * return tasks that have already succeeded. Priorities are accepted but not kept: nothing the code runs
+ * orders by priority.
  */
 public class DatabaseReference extends Query {
 

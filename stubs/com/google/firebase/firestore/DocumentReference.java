@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * Stand-in for firebase-firestore's DocumentReference: get, set (with merge), update and snapshot listeners
- * on a document of the stand-in Firestore ({@link FirebaseFirestore}); tasks complete through a
- * TaskCompletionSource.
+ * on a document of the stand-in Firestore ({@link FirebaseFirestore}); each returns a task that has already
+ * completed (an update of a missing document fails with NOT_FOUND).
  */
 public class DocumentReference {
     private final FirebaseFirestore firestore;

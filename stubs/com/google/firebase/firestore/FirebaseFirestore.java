@@ -52,8 +52,7 @@ public class FirebaseFirestore {
             Map<String, Object> old = backend.documents.get(path);
             if (old == null) {
                 return Tasks.forException(new FirebaseFirestoreException("NOT_FOUND: No document to update: projects/"
-                        + backend.app.getOptions().getProjectId() + "/databases/(default)/documents/" + path,
-                        FirebaseFirestoreException.Code.NOT_FOUND));
+                        + backend.app.getOptions().getProjectId() + "/databases/(default)/documents/" + path));
             }
             Timestamp now = Timestamp.now();
             Map<String, Object> doc = old;

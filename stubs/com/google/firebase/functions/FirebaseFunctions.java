@@ -46,7 +46,7 @@ public class FirebaseFunctions {
                 case "getReporterFeatureFlags":
                     return getReporterFeatureFlags(arguments);
                 default:
-                    throw new FirebaseFunctionsException("NOT_FOUND", FirebaseFunctionsException.Code.NOT_FOUND);
+                    throw new FirebaseFunctionsException("NOT_FOUND");
             }
         }
     }
@@ -63,10 +63,10 @@ public class FirebaseFunctions {
                 }
             }
             if (affiliate == null) {
-                throw new FirebaseFunctionsException("No affiliate with code " + code, FirebaseFunctionsException.Code.NOT_FOUND);
+                throw new FirebaseFunctionsException("No affiliate with code " + code);
             }
             if (affiliate.get("secret") == null || !affiliate.get("secret").equals(arguments.get("affiliateSecret"))) {
-                throw new FirebaseFunctionsException("Wrong affiliate secret", FirebaseFunctionsException.Code.PERMISSION_DENIED);
+                throw new FirebaseFunctionsException("Wrong affiliate secret");
             }
         }
         String customToken = UUID.randomUUID().toString();
@@ -80,7 +80,7 @@ public class FirebaseFunctions {
         String affiliateId = argument(arguments, "affiliateId");
         Object affiliate = Values.child(backend.database, "affiliates/" + affiliateId);
         if (!(affiliate instanceof Map)) {
-            throw new FirebaseFunctionsException("No affiliate " + affiliateId, FirebaseFunctionsException.Code.NOT_FOUND);
+            throw new FirebaseFunctionsException("No affiliate " + affiliateId);
         }
         Object flags = ((Map<?, ?>) affiliate).get("flags");
         Map<String, Object> result = new HashMap<>();
@@ -92,7 +92,7 @@ public class FirebaseFunctions {
     private static String argument(Map<?, ?> arguments, String name) throws FirebaseFunctionsException {
         Object value = arguments.get(name);
         if (!(value instanceof String) || ((String) value).isEmpty()) {
-            throw new FirebaseFunctionsException(name + " is required", FirebaseFunctionsException.Code.INVALID_ARGUMENT);
+            throw new FirebaseFunctionsException(name + " is required");
         }
         return (String) value;
     }

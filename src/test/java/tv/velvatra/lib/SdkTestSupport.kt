@@ -11,6 +11,7 @@ import com.google.firebase.standin.Backend
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowApplication
+import tv.velvatra.lib.managers.FeatureFlagManager
 import tv.velvatra.lib.managers.VelvatraSDKInternal
 import tv.velvatra.lib.repository.AuthRepository
 import tv.velvatra.lib.repository.SplashRepository
@@ -21,7 +22,7 @@ import tv.velvatra.stream.firebase.sharedPrefs.PreferencesHelper
 
 /**
  * Starts a test on a fresh SDK, after BackendRule has given it a fresh backend: the singletons that
- * keep the application of an earlier test of the class are dropped, and WorkManager is set up as
+ * keep the application or the feature flags of an earlier test of the class are dropped, and WorkManager is set up as
  * the app's androidx.startup provider does.
  */
 fun startSdkTest(): Application {
@@ -32,6 +33,7 @@ fun startSdkTest(): Application {
         VelvatraSDKInternal::class.java.getDeclaredField(name).apply { isAccessible = true }.set(VelvatraSDKInternal, null)
     }
     VelvatraSDKInternal::class.java.getDeclaredField("isCoreDataInitSuccessfully").apply { isAccessible = true }.set(VelvatraSDKInternal, false)
+    FeatureFlagManager::class.java.getDeclaredField("reporterFlag").apply { isAccessible = true }.set(FeatureFlagManager, null)
     val application = RuntimeEnvironment.getApplication()
     setOnline(application, true)
     // The Facebook SDK starts as the host's FacebookInitProvider starts it (with a test client token)

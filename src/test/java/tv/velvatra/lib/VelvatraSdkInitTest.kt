@@ -57,9 +57,10 @@ class VelvatraSdkInitTest {
 
     @Test
     fun aConfigWithNoLoginMethodIsRefusedBeforeInit() {
-        assertThrows(RuntimeException::class.java) {
+        val refused = assertThrows(RuntimeException::class.java) {
             VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = "news-secret", affiliateCode = "NEWS1"))
         }
+        assertEquals("Velvatra init error - must provide at least 1 login method", refused.message)
         assertFalse(VelvatraSDK.isVelvatraInitSuccess())
     }
 

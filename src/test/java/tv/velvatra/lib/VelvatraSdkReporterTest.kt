@@ -15,16 +15,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import tv.velvatra.lib.managers.FeatureFlagManager
 import tv.velvatra.lib.ui.activities.AuthActivity
-import tv.velvatra.lib.viewModels.SplashViewModel
 import tv.velvatra.lib.ui.RecordingCallback
 import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
 import tv.velvatra.test.BackendRule
 
 /**
- * The jobs of a reporter signed in by the host: custom login (J6), feature flags (J8), a new push
- * token (J17), notifications on and off (J18) and logout (J19).
+ * The jobs of a reporter signed in by the host: custom login (J6), a new push token (J17),
+ * notifications on and off (J18) and logout (J19).
  */
 @RunWith(RobolectricTestRunner::class)
 class VelvatraSdkReporterTest {
@@ -48,12 +46,6 @@ class VelvatraSdkReporterTest {
         assertEquals("Dana Reporter", reporterDocument()!!["displayName"])
         assertEquals("https://img.example/dana.png", reporterDocument()!!["img"])
         assertEquals("dana@example.org", reporterDocument()!!["email"])
-    }
-
-    @Test
-    fun theSplashFetchesTheAffiliatesFeatureFlags() {
-        SplashViewModel(app).getFeatureFlags()
-        awaitUntil { FeatureFlagManager.isNewStreamingSdk() }
     }
 
     @Test

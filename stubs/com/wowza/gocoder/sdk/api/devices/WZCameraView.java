@@ -19,10 +19,6 @@ public class WZCameraView extends SurfaceView {
     private boolean mPreviewing = false;
     private boolean mVideoPaused = false;
 
-    public WZCameraView(Context context) {
-        super(context);
-    }
-
     public WZCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

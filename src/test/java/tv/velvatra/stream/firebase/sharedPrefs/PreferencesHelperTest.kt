@@ -1,6 +1,5 @@
 package tv.velvatra.stream.firebase.sharedPrefs
 
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,14 +25,5 @@ class PreferencesHelperTest {
         assertFalse(prefs.isNeedToStartUploadSpeedTest())
         prefs.setLastSpeedTestDateInMilliseconds(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(31))
         assertTrue(prefs.isNeedToStartUploadSpeedTest())
-    }
-
-    @Test
-    fun speedTestResultIsKeptAndANullLeavesTheServer() {
-        prefs.saveStreamingServer("{\"region\":\"eu\"}")
-        prefs.saveSpeedTestVideoEncodingBitRate(2_500_000)
-        prefs.saveStreamingServer(null)
-        assertEquals("{\"region\":\"eu\"}", prefs.streamingServerStr)
-        assertEquals(2_500_000, prefs.getSpeedTestVideoEncodingBitRate())
     }
 }

@@ -1,5 +1,6 @@
 package tv.velvatra.lib.ui.activities.broadcasting
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.app.Service
@@ -9,17 +10,24 @@ import android.hardware.SensorManager
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.hardware.camera2.CameraMetadata
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowSensor
+import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
+import tv.velvatra.lib.mapApp.MapScreen
 import tv.velvatra.lib.startSdkTest
+import tv.velvatra.test.BackendRule
 import tv.velvatra.test.runStartedService
 import tv.velvatra.test.startNextActivity
+import tv.velvatra.test.texts
 
 /**
  * The device and the host's side of the broadcasting jobs: a phone with a back camera and an
@@ -57,6 +65,23 @@ object BroadcastingSupport {
         VelvatraSDK.launch()
         startNext()
         awaitUntil { shadowOf(app).peekNextStartedActivity() != null }
+    }
+
+    /**
+     * A reporter of the affiliate, on a device that has granted the location and [granted]
+     * permissions, opens the event's chat on the map and taps broadcast; returns the screen it opens.
+     */
+    fun tapBroadcastInEventChat(affiliateSecret: String, affiliateCode: String, eventName: String, backend: BackendRule, vararg granted: String): Activity {
+        startDevice()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, *granted)
+        launchSdk(affiliateSecret, affiliateCode)
+        val map = awaitNext()
+        val list = map.findViewById<RecyclerView>(R.id.eventList)
+        awaitUntil { (0 until list.childCount).any { texts(list.getChildAt(it)).contains(eventName) } }
+        MapScreen.clickRow(list, eventName, backend)
+        awaitUntil { map.findViewById<TextView>(R.id.tvChatEventName)?.text?.toString() == eventName }
+        map.findViewById<View>(R.id.startBroadcastingBtn).performClick()
+        return awaitNext()
     }
 
     /** The phone held in landscape with its top to the left: gravity along the device's x axis. */

@@ -19,8 +19,6 @@ import org.robolectric.annotation.Config
 import tv.velvatra.lib.R
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
-import tv.velvatra.lib.callbacks.IEventIdErrorCallback
-import tv.velvatra.lib.managers.VelvatraSDKInternal
 import tv.velvatra.lib.postDeskMessage
 import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.app
 import tv.velvatra.test.texts
@@ -33,11 +31,13 @@ import tv.velvatra.test.BackendRule
 import tv.velvatra.test.InotifyFileObserver
 
 /**
- * J13: a broadcast from the HLS camera screen, started and stopped with the capture button. The
- * broadcast record is made, the recording is cut into HLS segments by the real ffmpeg and uploaded
- * with its manifests to Storage, and the broadcast is marked over; a message posted to the event
- * shows on the chat overlay meanwhile. There are no camera frames here, so the recorder's MPEG-TS
- * (made by ffmpeg from test sources) goes to the broadcast's ffmpeg in the recorder's chunks.
+ * J13: a broadcast from the HLS camera screen, opened from the event's chat on the map and started
+ * and stopped with the capture button. The broadcast record is made, the recording is cut into HLS
+ * segments by the real ffmpeg and uploaded with its manifests to Storage, and the broadcast is
+ * marked over; a message posted to the event shows on the chat overlay meanwhile. Robolectric's
+ * SurfaceView has no surface and the app's recorder has nothing to write, so an MPEG-TS made by
+ * ffmpeg from test sources goes to the app's FFmpegCommandRunner in the recorder's own 188 × 20-byte
+ * chunks.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "land", shadows = [InotifyFileObserver::class])
@@ -51,15 +51,8 @@ class HlsBroadcastTest {
 
     @Test
     fun broadcastIsCutUploadedAndMarkedOver() {
-        BroadcastingSupport.startDevice()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
-        BroadcastingSupport.launchSdk("news-secret", "NEWS1")
-        shadowOf(app).nextStartedActivity
-        VelvatraSDKInternal.startBroadcasting(app, "evLive", object : IEventIdErrorCallback {
-            override fun onError() {}
-            override fun onSuccess() {}
-        })
-        val broadcasting = BroadcastingSupport.awaitNext() as FragmentActivity
+        val broadcasting = BroadcastingSupport.tapBroadcastInEventChat("news-secret", "NEWS1", "Harbour concert", backend,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC) as FragmentActivity
         val navHost = broadcasting.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         backend.idle()
         val camera = navHost.childFragmentManager.primaryNavigationFragment!!.requireView()
@@ -77,7 +70,7 @@ class HlsBroadcastTest {
         val uploads = BroadcastingSupport.runStartedService(UploadingService::class.java)
         backend.idle()
 
-        // What the camera and microphone would record, fed to ffmpeg as the recorder does
+        // What the camera and microphone would record, fed to the app's ffmpeg as the recorder does
         val folder = File(app.filesDir, broadcastId)
         val ffmpeg = FFmpegCommandRunner.startLowQuality(app, folder.absolutePath)!!
         recording().inputStream().use { input ->
