@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -94,6 +95,13 @@ public abstract class StorageTask<ResultT> extends Task<ResultT> {
     @Override
     public StorageTask<ResultT> addOnCanceledListener(OnCanceledListener listener) {
         task.addOnCanceledListener(listener);
+        return this;
+    }
+
+    // Coroutines' Task.await listens here
+    @Override
+    public StorageTask<ResultT> addOnCompleteListener(Executor executor, OnCompleteListener<ResultT> listener) {
+        task.addOnCompleteListener(executor, listener);
         return this;
     }
 
