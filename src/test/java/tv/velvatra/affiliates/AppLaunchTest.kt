@@ -1,6 +1,5 @@
 package tv.velvatra.affiliates
 
-import android.app.Activity
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
@@ -15,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import tv.velvatra.affiliates.activities.LaunchActivity
 import tv.velvatra.affiliates.activities.MainActivity
@@ -72,25 +72,26 @@ class AppLaunchTest {
     @Test
     fun withNoNetworkTheDialogRetriesOrLeaves() {
         setOnline(app, false)
-        startMainActivity()
+        startMainActivity().pause().resume()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         setOnline(app, true)
         networkDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(AuthActivity::class.java.name, awaitStartedActivity().component!!.className)
 
         setOnline(app, false)
-        val main = startMainActivity()
+        val main = startMainActivity().get()
         networkDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         backend.idle()
         assertTrue(main.isFinishing)
     }
 
     /** Starts the launcher activity as a launcher does (or a dynamic link), then the activity it opens. */
-    private fun startMainActivity(link: Uri? = null): Activity {
+    private fun startMainActivity(link: Uri? = null): ActivityController<MainActivity> {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, LaunchActivity::class.java).setData(link)
         Robolectric.buildActivity(LaunchActivity::class.java, launcher).setup()
         val main = awaitStartedActivity()
         assertEquals(MainActivity::class.java.name, main.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, main).setup()
     }
 
     private fun awaitStartedActivity(): Intent {

@@ -26,6 +26,7 @@ class SplashFragment : BaseFragment() {
 
     // Private properties
     private var didUserPausedApp: Boolean = false
+    private var networkDialog: AlertDialog? = null
 
     companion object {
         private const val TAG = "SplashFragmentTag"
@@ -112,7 +113,9 @@ class SplashFragment : BaseFragment() {
             dialog.dismiss()
             requireActivity().finishAndRemoveTask()
         }
+        networkDialog?.dismiss()
         val alertDialog = builder.create()
+        networkDialog = alertDialog
         alertDialog.show()
         alertDialog.setCancelable(false)
         alertDialog.setCanceledOnTouchOutside(false)

@@ -8,10 +8,13 @@ import kotlin.system.exitProcess
 import tv.velvatra.stream.firebase.utils.SnappLog
 
 /**
- * Uncaught-exception handler. A crash whose stack trace never mentions the library package is only
- * logged, and the handler returns without reporting it or ending the process.
+ * Uncaught-exception handler. A crash whose stack trace never mentions the library package is
+ * logged and handed on to the handler that was in place before, which ends the process as usual.
  */
 class CosmosException : Thread.UncaughtExceptionHandler {
+    private val previousHandler: Thread.UncaughtExceptionHandler? =
+        Thread.getDefaultUncaughtExceptionHandler().let { if (it is CosmosException) it.previousHandler else it }
+
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         // A repeated call is only logged here, and handling then runs again as usual.
         if (isCrashing) {
@@ -29,6 +32,7 @@ class CosmosException : Thread.UncaughtExceptionHandler {
         // Only crashes originating from this library are reported and terminate the process
         if (!errorReport.contains("tv.velvatra")) {
             SnappLog.logError("CosmosException-> ============ NOT A VELVATRA ERROR")
+            previousHandler?.uncaughtException(thread, throwable)
             return
         }
 

@@ -132,11 +132,9 @@ public class SingleShotLocationProvider {
             if (locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 
 
-                // A null looper below means results are delivered on the calling thread's looper,
-                // and requestSingleUpdate throws if the thread has none.
-                if (Looper.myLooper() == null) {
-                    Looper.prepare();
-                }
+                // A null looper below means results are delivered on the calling thread's looper; a
+                // thread with none has them delivered on the main looper.
+                Looper looper = Looper.myLooper() == null ? Looper.getMainLooper() : null;
 
                 Criteria criteria = new Criteria();
                 criteria.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -164,9 +162,9 @@ public class SingleShotLocationProvider {
                     @Override
                     public void onStatusChanged(String provider, int status, Bundle extras) {
                     }
-                }, null);
+                }, looper);
             } else {
-                // This branch prepares no looper, so the calling thread must already have one.
+                // As above, a thread with no looper has the result delivered on the main looper.
                 if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     Criteria criteria = new Criteria();
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);
@@ -190,7 +188,7 @@ public class SingleShotLocationProvider {
                         public void onStatusChanged(String provider, int status, Bundle extras) {
                         }
 
-                    }, null);
+                    }, Looper.myLooper() == null ? Looper.getMainLooper() : null);
                 }
             }
         }

@@ -584,7 +584,7 @@ internal class AuthRepository private constructor(
 
     /**
      * A one-shot read built on a snapshot listener. The first existing snapshot sends at most one
-     * value and then cancels the flow. A missing document cancels without sending anything.
+     * value and then closes the flow. A missing document cancels without sending anything.
      * awaitClose removes the listener through the closer.
      */
     private fun getUserDetailsFromFirebaseReference(): Flow<ResultItem<UserDetailsObject>> = callbackFlow {
@@ -613,7 +613,7 @@ internal class AuthRepository private constructor(
                 if (isActive) {
                     this@callbackFlow.trySendBlocking(ResultItem.Success(UserDetailsObject(displayname, profileUrl)))
                 }
-                cancel()
+                close()
             } else {
                 SnappLog.log("$TAG: getUserDetailsFromFirebaseReference-> exists == false")
                 cancel("User did not found")

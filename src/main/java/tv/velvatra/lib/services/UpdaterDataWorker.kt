@@ -119,7 +119,7 @@ class UpdaterDataWorker(
     private fun startServiceTimeout() {
         Log.d(TAG, "startServiceTimeout")
         serviceTimeoutScope?.cancel()
-        // This scope is not the worker's, so the timeout still fires after doWork has returned.
+        // doWork waits on this job, which killService cancels and the timeout otherwise ends.
         serviceTimeoutScope = CoroutineScope(Dispatchers.IO).launch {
             delay(TINE_OUT_DELAY)
             doAfterTimeOutCompleted()
@@ -135,7 +135,9 @@ class UpdaterDataWorker(
         // limit.
         startServiceTimeout()
         sendDataToServer()
-        // Returns success whatever the token response or location outcome.
+        // Waits for the fix, the last known location or the timeout, then returns success whatever
+        // the token response or location outcome.
+        serviceTimeoutScope?.join()
         return Result.success()
     }
 

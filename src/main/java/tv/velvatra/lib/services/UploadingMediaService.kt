@@ -34,6 +34,7 @@ import tv.velvatra.stream.firebase.utils.SnappLog
 
 class UploadingMediaService : BaseService() {
     private var firebaseStorageUploader: FirebaseStorageUploader? = null
+    private val firebaseStorageUploaders = ArrayList<FirebaseStorageUploader>()
 
     private lateinit var prefsProvider: IPrefsProvider
 
@@ -71,7 +72,7 @@ class UploadingMediaService : BaseService() {
 
     private fun cancelUploadAndKillService() {
         UploadProgressSingleton.uploadCanceled()
-        firebaseStorageUploader?.cancelUploadTask()
+        firebaseStorageUploaders.forEach { it.cancelUploadTask() }
         killService()
     }
 
@@ -88,10 +89,9 @@ class UploadingMediaService : BaseService() {
         Log.d("UploadingService", "File path : $filePath")
 
         var uploadedFileName = originalFileName
-        // originalFileName must contain a dot, since lastIndexOf returns -1 otherwise and
-        // substring throws. The extension keeps the dot, e.g. "clip.mp4" gives ".mp4".
+        // The extension keeps the dot, e.g. "clip.mp4" gives ".mp4"; a name without a dot gives "".
         val extension = originalFileName.substring(
-            originalFileName.lastIndexOf("."),
+            originalFileName.lastIndexOf(".").takeIf { it >= 0 } ?: originalFileName.length,
             originalFileName.length
         )
         val uploadedMediaId: String
@@ -116,6 +116,7 @@ class UploadingMediaService : BaseService() {
             "$childrenFolder/$uploadedMediaId",
             VelvatraSDK.getAffiliateId(applicationContext)
         )
+        firebaseStorageUploaders.add(firebaseStorageUploader!!)
 
         // This only catches exceptions thrown while the upload is being started. The error is
         // reported, then the upload is cancelled and the service stops.
@@ -211,6 +212,8 @@ class UploadingMediaService : BaseService() {
         shortAddress: String?,
         uploadVideoObject: UploadVideoObject?
     ) {
+        // Each object's own event, not the last one queued.
+        val eventId = uploadVideoObject?.eventId ?: this.eventId
         // Images only get an image record. Videos get a broadcast record and are also added to the
         // event.
         if (uploadVideoObject?.isImageFile == true) {
@@ -370,7 +373,7 @@ class UploadingMediaService : BaseService() {
                 runnable = Runnable {
                     uploadWithFirebase(
                         videoToUpload.filePath!!,
-                        videoToUpload.fileName!!, eventId!!, videoToUpload
+                        videoToUpload.fileName!!, videoToUpload.eventId!!, videoToUpload
                     )
                 }
                 handler!!.post(runnable!!)

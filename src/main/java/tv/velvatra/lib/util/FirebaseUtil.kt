@@ -283,12 +283,12 @@ class FirebaseUtil private constructor(val context: Context) {
         }
         val getTask = getCurrentReporterDocumentRef()?.get()
         val successList = getTask?.addOnSuccessListener {
-            // When the document does not exist, the callback is never called.
+            // A document that does not exist yet reports notifications as not disabled.
             if (it.exists()) {
                 val data = it.data
                 // Reports true only when the field is present and true.
                 callback?.status(data?.containsKey("notificationsDisabled") == true && it.get("notificationsDisabled") as Boolean)
-            }
+            } else callback?.status(false)
         }
         successList?.addOnFailureListener {
             callback?.status(false)
@@ -604,8 +604,8 @@ class FirebaseUtil private constructor(val context: Context) {
     }
 
     fun setBroadcastIsOver(streamId: String?, isOver: Boolean) {
-        val broadcastRef = getFirebaseDatabase().child("broadcast")
-        broadcastRef.child(streamId!!).setValue(isOver)
+        val broadcastRef = getFirebaseDatabase().child("broadcasts")
+        broadcastRef.child(streamId!!).child("isOver").setValue(isOver)
     }
 
     /**

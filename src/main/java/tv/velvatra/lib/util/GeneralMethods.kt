@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.util.Locale
 import java.util.UUID
 import javax.crypto.Cipher
@@ -277,7 +278,8 @@ object GeneralMethods {
     }
 
     fun roundOffDecimal(number: Double): Double? {
-        val df = DecimalFormat("#.##")
+        // A point as decimal separator in every locale, so that toDouble can read the result.
+        val df = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         // CEILING rounds toward positive infinity at two decimals: 1.231 gives 1.24 and -1.239
         // gives -1.23. Trailing zeros are dropped.
         df.roundingMode = RoundingMode.CEILING

@@ -32,8 +32,8 @@ object Utils {
     }
 
     fun capitalize(line: String?): String {
-        // A null line gives an empty string rather than null.
-        return if (line != null) {
+        // A null or empty line gives an empty string rather than null.
+        return if (!line.isNullOrEmpty()) {
             Character.toUpperCase(line[0]) + line.substring(1)
         } else {
             ""

@@ -3,6 +3,7 @@ package tv.velvatra.lib.mapApp
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,20 @@ class MapRulesTest {
             map.onBackPressed()
             backend.idle()
         }
+    }
+
+    @Test
+    fun anEventThatLeavesTheRadiusStaysOffTheListWhenItChanges() {
+        MapScreen.initSdk()
+        val map = MapScreen.openMap(backend)
+        val list = map.findViewById<RecyclerView>(R.id.eventList)
+        val database = FirebaseUtil.getInstance(MapScreen.app).getFirebaseDatabase()
+
+        database.child("geofireActiveEvents/evNear").setValue(mapOf("g" to "dr5regw3pp", "l" to listOf(40.7128, -74.006)))
+        backend.idle()
+        database.child("events/evNear/location/fullName").setValue("New York")
+        backend.idle()
+        assertFalse(MapScreen.rows(list).flatten().contains("Canal parade"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.firebase.geofire.GeoFire
 import com.firebase.geofire.GeoLocation
+import com.firebase.geofire.GeoQuery
 import com.firebase.geofire.GeoQueryEventListener
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.tasks.OnSuccessListener
@@ -43,6 +44,9 @@ import tv.velvatra.stream.firebase.utils.SnappLog
 internal class DatabaseProvider @Inject constructor(var context: Context) : IDatabaseProvider {
 
   private var reporterPrivateEventsListener: ListenerRegistration? = null
+  private var geoQuery: GeoQuery? = null
+  private var globalEventsReference: DatabaseReference? = null
+  private var globalEventsListener: ChildEventListener? = null
   internal var keyEnteredCount: Int = 0
 
   companion object {
@@ -208,6 +212,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
       return
     }
 
+    isCallbackSent = false
     FirebaseUtil.getInstance(context).getAffiliate(signUpCode, affiliateId, object : ValueEventListener {
       override fun onDataChange(dataSnapshot: DataSnapshot) {
         if (!dataSnapshot.exists()) {
@@ -223,7 +228,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
               affiliate.id = childSnapshot.key ?: ""
 
               // Success is sent for the first child whose signUpCode matches. The flag is held on
-              // this singleton instance, not per call, and nothing here resets it.
+              // this singleton instance and reset by each check.
               if (!this@DatabaseProvider.isCallbackSent) {
                 Log.d(TAG, "onDataChange: Send data to the callback...")
                 this@DatabaseProvider.isCallbackSent = true
@@ -379,8 +384,10 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
       .child("globalEvents")
 
     // onChildAdded also fires once for every existing child, so current global events are loaded
-    // as well as new ones.
-    globalEventsDatabaseReference.addChildEventListener(object : ChildEventListener {
+    // as well as new ones. The previous request's listener is removed first.
+    globalEventsListener?.let { globalEventsReference?.removeEventListener(it) }
+    globalEventsReference = globalEventsDatabaseReference
+    globalEventsListener = globalEventsDatabaseReference.addChildEventListener(object : ChildEventListener {
       override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
         if (snapshot.exists()) getEventByKey(snapshot.key, affiliateId, reporter, callback)
       }
@@ -480,6 +487,9 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
       // GeoFire takes the radius in kilometres, so this searches 20 km around the user.
       val geoQuery = geoFire.queryAtLocation(geoCenter, RADIUS.toDouble())
+      // The previous query stops, so that only the latest location is searched.
+      this.geoQuery?.removeAllListeners()
+      this.geoQuery = geoQuery
 
       geoQuery.addGeoQueryEventListener(object : GeoQueryEventListener {
         override fun onKeyEntered(key: String, location: GeoLocation) {
@@ -490,6 +500,9 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
         override fun onKeyExited(key: String) {
           SnappLog.log("DatabaseProvider-> getGeofireActiveEvents-> onKeyExited: $key")
+          // The event's listener goes too, so that a later change doesn't report it again.
+          val exitedReference = FirebaseUtil.getInstance(context).getFirebaseDatabase().child(EVENTS).child(key)
+          eventListenersMap.remove(exitedReference)?.let { exitedReference.removeEventListener(it) }
 
           callback.onEventRemoved(key)
         }
@@ -519,5 +532,8 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
   override fun removeFirebaseListeners() {
     SnappLog.log("DatabaseProvider-> removeFirebaseListeners-> starting point")
     removeAllEventListeners()
+    geoQuery?.removeAllListeners()
+    reporterPrivateEventsListener?.remove()
+    globalEventsListener?.let { globalEventsReference?.removeEventListener(it) }
   }
 }

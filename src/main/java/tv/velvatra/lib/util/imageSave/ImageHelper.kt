@@ -73,15 +73,16 @@ object ImageHelper {
                     // Max quality means 70 against the default 60. PNG is lossless and ignores the
                     // quality value.
                     val imageQuality = 70
-                    resizedBitmap?.compress(formatType, imageQuality, FileOutputStream(currentPhotoPath!!))
+                    FileOutputStream(currentPhotoPath!!).use { resizedBitmap?.compress(formatType, imageQuality, it) }
                 } else {
-                    resizedBitmap?.compress(formatType, DEFAULT_IMAGE_QUALITY, FileOutputStream(currentPhotoPath!!))
+                    FileOutputStream(currentPhotoPath!!).use { resizedBitmap?.compress(formatType, DEFAULT_IMAGE_QUALITY, it) }
                 }
                 // The gallery scan runs only after the bitmap has been written to the file.
                 galleryAddPic(currentPhotoPath, activityRef)
             }
         } catch (ex: FileNotFoundException) {
             ex.printStackTrace()
+            currentPhotoPath = null
         }
         return currentPhotoPath
     }

@@ -77,6 +77,19 @@ class SplashActivityTest {
     }
 
     @Test
+    fun aCrashFromOutsideTheSdkGoesOnToTheHandlerBefore() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        VelvatraSDK.init(app, newsConfig)
+        VelvatraSDK.customLogin("Dana Reporter", launchAfterLogin = true)
+        runStartedSplash()
+
+        val crash = IllegalStateException("host").apply { stackTrace = emptyArray() }
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), crash)
+        assertEquals(listOf(crash), crashes)
+    }
+
+    @Test
     fun failedCustomLoginShowsTheErrorAndCloses() {
         VelvatraSDK.init(app, VelvatraConfig("news-secret", "NOPE9", guestLoginEnable = true))
         VelvatraSDK.customLogin("Dana Reporter", launchAfterLogin = true)
