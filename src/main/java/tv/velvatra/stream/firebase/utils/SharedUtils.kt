@@ -57,6 +57,8 @@ object SharedUtils {
         try {
             val p1: Process = Runtime.getRuntime().exec("ping -c 1 google.com")
             val returnVal = p1.waitFor()
+            // Closes the process's streams
+            p1.destroy()
             status = returnVal == 0
         } catch (e: Exception) {
             status = false

@@ -15,6 +15,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tv.velvatra.stream.camera2.video.ffmpeg.FFcommandExecuteThread;
@@ -39,6 +40,7 @@ public class HlsMediaRecorder {
     private final int NUMBER_OF_PACKETS_TO_BUFFER = 20;
     MediaRecorder mMediaRecorder;
     private ParcelFileDescriptor parcelRead;
+    private ParcelFileDescriptor parcelWrite;
     private FileInputStream cameraStream;
     private Thread pipeThread;
     Context mContext;
@@ -47,7 +49,7 @@ public class HlsMediaRecorder {
     private Surface mSurface;
     private Camera mCamera;
     private FFcommandExecuteThread mFFmpegExecuteAsyncTaskLQ;
-    public boolean isRecording = false;
+    public volatile boolean isRecording = false;
     private final BroadcastModel broadcastModel;
 
     public HlsMediaRecorder(Context context, int width, int height, int fps, int videoBitrate, final BroadcastModel broadcastModel) {
@@ -61,8 +63,9 @@ public class HlsMediaRecorder {
     }
 
     /**
-     * The recorder is rebuilt only if one exists. The rebuilt recorder gets a new pipe, replacing
-     * parcelRead, and is neither prepared nor started here.
+     * The recorder is rebuilt only if one exists and is not recording; a recording keeps its
+     * bitrate and the new one applies from the next recorder. The rebuilt recorder gets a new pipe,
+     * replacing parcelRead, and is neither prepared nor started here.
      */
     public void updateVideoBitrate(final int videoBitrate) {
         this.videoBitrate = videoBitrate;
@@ -72,7 +75,7 @@ public class HlsMediaRecorder {
         SnappLog.INSTANCE.log(TAG + "-> updateVideoBitrate-> videoBitrate: " + this.videoBitrate + " isRecording: " + this.isRecording + " isMediaRecorderNull: " + isNullObject1);
 
 
-        if (mMediaRecorder != null) {
+        if (mMediaRecorder != null && !isRecording) {
             mMediaRecorder.release();
             this.mMediaRecorder = null;
 
@@ -129,12 +132,11 @@ public class HlsMediaRecorder {
     }
 
     /**
-     * The write end becomes the recorder's output. The read end is kept in parcelRead for
-     * pipeStreamToFFmpeg.
+     * The write end becomes the recorder's output, and prepare closes this copy of it. The read end
+     * is kept in parcelRead for pipeStreamToFFmpeg.
      */
     private void setPipeAsVideoOutput() {
         SnappLog.INSTANCE.log(TAG + "-> setPipeAsVideoOutput");
-        ParcelFileDescriptor parcelWrite;
         try {
             ParcelFileDescriptor[] pipe = ParcelFileDescriptor.createPipe();
 
@@ -157,8 +159,9 @@ public class HlsMediaRecorder {
         }
 
         // The camera is unlocked on the calling thread. Service start, FFmpeg start, prepare and
-        // recording run on a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // recording run on a new single-thread executor, whose thread ends once that is done.
+        ExecutorService startExecutor = Executors.newSingleThreadExecutor();
+        startExecutor.execute(() -> {
 
             startUploadingService(mContext, outputFolderPath);
 
@@ -174,6 +177,7 @@ public class HlsMediaRecorder {
             } else
                 release();
         });
+        startExecutor.shutdown();
     }
 
     private void startUploadingService(final Context context, final String outputFolderPath) {
@@ -286,6 +290,9 @@ public class HlsMediaRecorder {
         if (mMediaRecorder != null) {
             try {
                 mMediaRecorder.prepare();
+                // The prepared recorder holds its own copy of the write end, so the reader gets
+                // the end of the stream once the recorder stops.
+                parcelWrite.close();
             } catch (IOException e) {
                 SnappLog.INSTANCE.log("HlsMediaRecorder-> prepare-> TRY/CATCH ERROR: " + e.getMessage());
                 Sentry.captureException(e);

@@ -176,8 +176,9 @@ class Camera1Engine(
             throw RuntimeException("Can't switch camera while recording in camera1 api")
         }
 
-        // Swaps cameras off the main thread. The flash UI update is posted back to Main.
-        CoroutineScope(Dispatchers.Default).launch {
+        // Swaps cameras on the main thread, where the surface callbacks, flash and zoom also use
+        // the camera field.
+        CoroutineScope(Dispatchers.Main).launch {
             camera?.stopPreview()
             // Releases the recorder and the camera and clears the field, so the new instance below
             // is the one startPreview keeps.
@@ -217,9 +218,9 @@ class Camera1Engine(
                 // Zoom out
                 newZoomLevel--
             }
-            // Moves one level per call, whatever the scale. Only levels 0 up to maxZoom - 1 are
+            // Moves one level per call, whatever the scale. Only levels 0 up to maxZoom are
             // applied, and other values are dropped.
-            if (newZoomLevel >= 0 && newZoomLevel < maxZoomLevel) {
+            if (newZoomLevel >= 0 && newZoomLevel <= maxZoomLevel) {
                 parameters.zoom = newZoomLevel
                 camera?.parameters = parameters
             }
@@ -245,8 +246,8 @@ class Camera1Engine(
     /**
      * Keeps supported sizes whose width/height ratio is within 0.2 of the target, and picks the
      * one with height nearest h. Example: a 1280x720 landscape target gives 1.78, so 1280x720
-     * (diff 0) wins over 1920x1080 (diff 360). Returns null if none fits, and the !! in
-     * setCameraPreviewSize then throws.
+     * (diff 0) wins over 1920x1080 (diff 360). In portrait both ratios are taken height/width, so
+     * the same size wins. Returns null if none fits, and the !! in setCameraPreviewSize then throws.
      */
     private fun getOptimalPreviewSize(isLandscape: Boolean, params: Camera.Parameters, w: Int, h: Int): Camera.Size? {
         val ASPECT_TOLERANCE = 0.2
@@ -255,7 +256,7 @@ class Camera1Engine(
         var optimalSize: Camera.Size? = null
         var minDiff = Double.MAX_VALUE
         for (size in params.supportedPreviewSizes) {
-            val ratio = size.width.toDouble() / size.height
+            val ratio = if (isLandscape) size.width.toDouble() / size.height else size.height.toDouble() / size.width
             if (Math.abs(ratio - targetRatio) <= ASPECT_TOLERANCE) {
                 if (Math.abs(h - size.height) < minDiff) {
                     optimalSize = size

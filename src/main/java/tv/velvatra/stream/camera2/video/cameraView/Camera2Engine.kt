@@ -26,6 +26,7 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.math.abs
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -72,15 +73,15 @@ internal class Camera2Engine(
         get() = cameraManager.getCameraCharacteristics(cameraId)
 
     /**
-     * Evaluated only on first access, against the cameraDevice open at that moment. The buffer
-     * size and preview target are set only then.
+     * Built on every read, against the cameraDevice open at that moment, so a preview started again
+     * after stopPreview uses the newly opened device. The buffer size and preview target are set
+     * on each read.
      */
-    private val previewRequestBuilder: CaptureRequest.Builder? by lazy {
-        cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).also {
+    private val previewRequestBuilder: CaptureRequest.Builder?
+        get() = cameraDevice?.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW).also {
             velvatraSurfaceView.setBufferSize(recordingWidth, recordingHeight)
             it?.addTarget(velvatraSurfaceView.surface)
         }
-    }
 
     private var sensorOrientation = 90
     private var cameraDevice: CameraDevice? = null
@@ -128,6 +129,7 @@ internal class Camera2Engine(
             }, handler)
         } catch (ex: Exception) {
             Sentry.captureException(ex)
+            cont.resumeWithException(ex)
         }
     }
 
@@ -275,10 +277,16 @@ internal class Camera2Engine(
     @Suppress("BlockingMethodInNonBlockingContext")
     private suspend fun openCamera(manager: CameraManager, cameraId: String, handler: Handler? = null): CameraDevice = suspendCancellableCoroutine { cont ->
         manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
-            override fun onOpened(device: CameraDevice) = cont.resume(device)
+            // A device opened after stopPreview cancelled the wait is closed, not dropped.
+            override fun onOpened(device: CameraDevice) = cont.resume(device) { device.close() }
 
             override fun onDisconnected(device: CameraDevice) {
                 SnappLog.log( "StreamCameraFragment-> openCamera-> onDisconnected-> Camera $cameraId has been disconnected")
+                // Before the open completes, the device is closed and the open fails.
+                if (cont.isActive) {
+                    device.close()
+                    cont.resumeWithException(RuntimeException("Camera $cameraId has been disconnected"))
+                }
             }
 
             override fun onError(device: CameraDevice, error: Int) {
@@ -303,7 +311,10 @@ internal class Camera2Engine(
      * Initializes camera as per given [cameraSwitch]
      * @param cameraSwitch - false to start preview, true to switch camera
      * */
-    private fun initializeCamera(cameraSwitch: Boolean) = cameraScope.launch {
+    private fun initializeCamera(cameraSwitch: Boolean) = cameraScope.launch(CoroutineExceptionHandler { _, e ->
+        // A camera that fails to open or configure, e.g. one in use by another app, leaves no preview.
+        SnappLog.log("Camera2Engine-> initializeCamera-> ERROR: ${e.message}")
+    }) {
         // Open the selected camera
         cameraDevice = openCamera(cameraManager, cameraId, cameraHandler)
         // Will hold - PreviewSurface & RecordingSurface

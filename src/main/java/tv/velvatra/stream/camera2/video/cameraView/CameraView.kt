@@ -204,8 +204,9 @@ class CameraView @JvmOverloads constructor(context: Context,
             RelativeLayout.LayoutParams.WRAP_CONTENT ,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        // The overlay takes the texture view's bounds. This works through sibling ids, so it
-        // follows that view's centered, auto-fit size rather than the whole layout.
+        // The overlay takes the preview view's bounds. This works through sibling ids, so it
+        // follows that view's centered, auto-fit size rather than the whole layout. The surface
+        // view takes the same id when it is the one added.
         params.addRule(RelativeLayout.ALIGN_LEFT, R.id.textureView)
         params.addRule(RelativeLayout.ALIGN_TOP, R.id.textureView)
         params.addRule(RelativeLayout.ALIGN_RIGHT, R.id.textureView)
@@ -240,11 +241,15 @@ class CameraView @JvmOverloads constructor(context: Context,
         )
         params.addRule(RelativeLayout.CENTER_IN_PARENT)
 
+        // A repeated call moves the view back in, with its new engine getting the surface events.
         when (cameraViewConfig.surfaceType) {
             ESurfaceType.SURFACE_VIEW -> {
+                surfaceView.id = R.id.textureView
+                removeView(surfaceView)
                 addView(surfaceView, params)
             }
             ESurfaceType.TEXTURE_VIEW -> {
+                removeView(textureView)
                 addView(textureView, params)
             }
         }

@@ -100,9 +100,10 @@ class CameraViewConfig(
                     characteristics.get(CameraCharacteristics.LENS_FACING) == CameraMetadata.LENS_FACING_BACK
                 } ?: cameras?.firstOrNull()
                 val supportedHardwareLevel = preferredCharacteristics?.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL)
-                // Only an exact FULL match counts, so LIMITED, LEVEL_3 and EXTERNAL all return
+                // FULL and LEVEL_3, which has all of FULL, count; LIMITED and EXTERNAL return
                 // false here.
-                supportedHardwareLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL
+                supportedHardwareLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL ||
+                        supportedHardwareLevel == CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_3
             } catch (_: Throwable) {
                 false
             }

@@ -310,7 +310,7 @@ class UploadSpeedTestService : LifecycleService() {
             NotificationCompat.Builder(this, serviceChannelId)
                 .setSmallIcon(applicationContext.applicationInfo.icon)
                 .setContentTitle(getString(R.string.velvatra_push_upload_speed_title))
-                .setContentText(getString(R.string.velvatra_push_upload_speed_message)).setAutoCancel(true).setOngoing(true).setCategory(Notification.CATEGORY_CALL)
+                .setContentText(getString(R.string.velvatra_push_upload_speed_message)).setAutoCancel(true).setOngoing(true).setCategory(Notification.CATEGORY_SERVICE)
         // Before Android O, the priority is set on the notification itself, since channels do not
         // exist there.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -350,8 +350,9 @@ class UploadSpeedTestService : LifecycleService() {
             return
         }
         // Completed chunks plus the partial bytes of the current one. Example: 3 chunks done and
-        // 524,288 bytes into the 4th gives 3 * 1,048,576 + 524,288 = 3,670,016.
-        val bytesTransferred = taskSnapshot.bytesTransferred + (uploadChunkLoopIndex * FILE_SIZE_1MB)
+        // 524,288 bytes into the 4th gives 3 * 1,048,576 + 524,288 = 3,670,016. An early finish
+        // comes after the last chunk completed, which the completed count already holds.
+        val bytesTransferred = (if (isExcellentQuality) 0L else taskSnapshot.bytesTransferred) + (uploadChunkLoopIndex * FILE_SIZE_1MB)
         SnappLog.log("UploadSpeedTestService-------------------------------------------------------------------------->")
         SnappLog.log("UploadSpeedTestService-> doAfterUploadTestFinishedSuccessfully: bytesTransferred: $bytesTransferred ")
 

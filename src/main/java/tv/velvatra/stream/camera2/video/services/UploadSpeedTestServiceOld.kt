@@ -242,7 +242,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
                                     closestServer = server
                                 }
                             }
-                            SnappLog.log("UploadSpeedTestServiceOld-> startStreamingServerFlow: closestServer: \$")
+                            SnappLog.log("UploadSpeedTestServiceOld-> startStreamingServerFlow: closestServer: ${closestServer?.speedTestServer}")
 
                             if (closestServer == null) {
                                 EventBus.getDefault().post(UploadingSpeedEvent.OnPingTestFailed)
@@ -326,6 +326,8 @@ class UploadSpeedTestServiceOld : LifecycleService() {
                 SnappLog.log("UploadSpeedTestServiceOld-> startUploadingSpeedTest -> FailureListener: ${it.message} ")
 
                 uploadTask!!.cancel()
+                // A failed transfer is not measured: the upload timer is stopped
+                uploadTestScope.cancel()
 
                 EventBus.getDefault().post(UploadingSpeedEvent.OnSpeedTestFailed)
             }.addOnSuccessListener {
@@ -390,7 +392,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
 
         builder.setAutoCancel(true)
         builder.setOngoing(true)
-        builder.setCategory(Notification.CATEGORY_CALL)
+        builder.setCategory(Notification.CATEGORY_SERVICE)
 
         // Before Android O there are no channels, so the priority is set on the notification
         // itself.
@@ -415,6 +417,8 @@ class UploadSpeedTestServiceOld : LifecycleService() {
     }
 
     private fun doAfterUploadTestTimeOutCompleted() {
+        // Only the first of the progress, timer and success calls scores and saves.
+        if (speedTestFinished) return
         // Cancelling the scope is final, so no upload timer can be launched on it again in this
         // service instance.
         uploadTestScope.cancel()

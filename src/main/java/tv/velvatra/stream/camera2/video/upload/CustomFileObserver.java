@@ -186,9 +186,10 @@ public class CustomFileObserver extends FileObserver {
             // return the same "end.m3u8" unchanged.
             if (!newFile.exists()) {
                 newFile.createNewFile();
-                FileChannel src = new FileInputStream(mPath + "/" + filename).getChannel();
-                FileChannel dst = new FileOutputStream(newFile).getChannel();
-                dst.transferFrom(src, 0, src.size());
+                try (FileChannel src = new FileInputStream(mPath + "/" + filename).getChannel();
+                     FileChannel dst = new FileOutputStream(newFile).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 if (endFileCreated) {
                     // Opened in append mode after the copy, so the tag follows the copied playlist
                     // text.

@@ -19,6 +19,8 @@ import io.sentry.Sentry;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import tv.velvatra.stream.firebase.FirebaseInstanceSingleton;
 
@@ -27,9 +29,14 @@ import tv.velvatra.stream.firebase.FirebaseInstanceSingleton;
  */
 public class FirebaseStorageUploader {
     private static final String TAG = "tv.velvatra.stream.camera2.video.upload.FirebaseStorageUploader";
+    private static final int MAX_UPLOAD_RETRIES = 3;
     private final StorageReference storageRef;
     private UploadTask uploadTask;
     StorageMetadata noCacheMetadata;
+    /**
+     * Retries made so far for each file whose upload keeps failing
+     */
+    private final Map<Uri, Integer> uploadRetries = new ConcurrentHashMap<>();
 
     /**
      * FirebaseStorageUploader constructor
@@ -98,14 +105,14 @@ public class FirebaseStorageUploader {
             } else {
                 uploadTask = riversRef.putFile(fileURI);
             }
+            // The listeners act on this upload, whichever upload the field holds by then.
+            final UploadTask currentTask = uploadTask;
             uploadTask.addOnFailureListener(new OnFailureListener() {
 
                 @Override
                 public void onFailure(@androidx.annotation.NonNull Exception exception) {
                     Log.e(TAG, outputFileName + " :: " + exception.getMessage());
-                    // uploadTask holds the most recently started upload, which is not necessarily
-                    // the one that failed.
-                    uploadTask.cancel();
+                    currentTask.cancel();
                     handleUploadException(exception, outputFileName, fileURI, uploadCompletedCallBack, onProgressListener);
                     Sentry.captureException(exception);
                 }
@@ -113,6 +120,7 @@ public class FirebaseStorageUploader {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     Log.d(TAG, "Upload success " + outputFileName);
+                    uploadRetries.remove(fileURI);
                     if (uploadCompletedCallBack != null) {
 
                         // The callback gets a File built from the URI path. For a file URI from
@@ -158,14 +166,20 @@ public class FirebaseStorageUploader {
         Log.e(TAG, "FirebaseStorageUploader: handleUploadException: " + exception.getMessage());
         // Retries only when a cause exists and its class is exactly FileNotFoundException's
         // opposite: an exact FileNotFoundException stops, while subclasses of it retry. Each retry
-        // starts a fresh upload with the same arguments, which can fail and retry again.
-        if (exception.getCause() == null) {
-            return;
-        }
-        if (exception.getCause().getClass() == FileNotFoundException.class) {
+        // starts a fresh upload with the same arguments, at most MAX_UPLOAD_RETRIES times for a
+        // file. An upload that is not retried is reported to the caller as failed.
+        Integer retries = uploadRetries.get(fileURI);
+        int retried = retries == null ? 0 : retries;
+        if (exception.getCause() == null || exception.getCause().getClass() == FileNotFoundException.class
+                || retried >= MAX_UPLOAD_RETRIES) {
+            uploadRetries.remove(fileURI);
+            if (uploadCompletedCallBack != null) {
+                uploadCompletedCallBack.onUploadFailed(new File(fileURI.getPath()));
+            }
             return;
         }
 
+        uploadRetries.put(fileURI, retried + 1);
         uploadObjectFromURI(outputFileName, fileURI, uploadCompletedCallBack, onProgressListener);
     }
 }

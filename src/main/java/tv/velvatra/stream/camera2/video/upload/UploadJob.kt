@@ -72,7 +72,10 @@ internal class UploadJob(
             var name = videoFile.file.name
             if (name.equals(CustomFileObserver.endManifestName)) endFileWasUploaded = true
             if (name.contains(".m3u8")) name = MAIN_MANIFEST_FILE
-            firebaseStorageUploader.uploadObject(name, videoFile.file, videoFile.callback, null)
+            firebaseStorageUploader.uploadObject(name, videoFile.file, object : IUploadCompleted by videoFile.callback {
+                // A chunk that fails to go up is skipped, so the ones queued after it still go up
+                override fun onUploadFailed(file: File) = uploadNextFile()
+            }, null)
         } else {
             isRunning = false
         }

@@ -75,8 +75,8 @@ public class UploadingService extends Service {
                 UploadJob uploadJob = new UploadJob(getApplicationContext(), broadcastFolder, broadcastFolder.getName(), broadcastModel, this::onJobFinished);
                 uploadJobs.add(uploadJob);
                 uploadJob.start();
-                // Each started job posts its own monitor chain. All chains share the runnable
-                // field, which is reassigned on each call.
+                // One monitor chain serves all jobs: a start drops the pending check and posts a
+                // new chain.
                 startUploadJobMonitor();
             }
 
@@ -86,6 +86,7 @@ public class UploadingService extends Service {
     }
 
     private void startUploadJobMonitor() {
+        uploadJobsMonitor.removeCallbacks(uploadJobsMonitorRunnable);
         uploadJobsMonitor.postDelayed(uploadJobsMonitorRunnable = () -> {
             // The chain stops re-posting once the queue is empty. Otherwise it runs every 60000
             // ms.

@@ -248,6 +248,8 @@ class VelvatraCameraViewModel(application: Application, private val savedStateHa
     fun onPreviewStarted() {
         SnappLog.log("VelvatraCameraViewModel-> onPreviewStarted")
         isPreviewAvailable = true
+        // The orientation and speed result may all be in place already
+        checkIfCanAutoBroadcast()
     }
 
     private fun onSpeedTestFailed() {

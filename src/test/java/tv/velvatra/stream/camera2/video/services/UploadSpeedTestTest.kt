@@ -3,6 +3,7 @@ package tv.velvatra.stream.camera2.video.services
 import android.Manifest
 import android.app.Application
 import com.google.gson.Gson
+import kotlin.math.roundToInt
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -63,6 +64,8 @@ class UploadSpeedTestTest {
 
         assertEquals("localhost", storedServer().streamingServer)
         assertEquals(UploadSpeedTestService.EOptimizedBitrateType.EXCELLENT_VIDEO_BITRATE.bitRate, prefs.getSpeedTestVideoEncodingBitRate())
+        // All 12 chunks of 1 MiB went up in the 8 s window: 12 MiB * 8 bits / 8 s, less 10%
+        assertEquals((12 * 1048576 * 0.9).roundToInt(), prefs.getSpeedTestBandwidthSpeed())
         awaitUntil { storedBandwidth() == prefs.getSpeedTestBandwidthSpeed()!!.toLong() }
         val uid = VelvatraSDK.getVelvatraUser()!!.uid
         assertEquals(12, velvatraBackend().files.keys.count { it.startsWith("gs://local-broadcasts/speedTest/$uid/speedTestFile_") })

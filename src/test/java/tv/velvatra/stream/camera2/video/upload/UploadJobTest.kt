@@ -1,10 +1,12 @@
 package tv.velvatra.stream.camera2.video.upload
 
 import android.app.Application
+import android.os.FileObserver
 import android.os.Looper
 import com.google.firebase.FirebaseApp
 import com.google.firebase.standin.Backend
 import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,7 +25,8 @@ import tv.velvatra.test.BackendRule
 /**
  * The manifest rules of a broadcast's upload, fed as the folder watcher feeds them: each finished
  * segment takes one waiting manifest along, only every third when more than six wait, and the end
- * manifest is the last one written to a.m3u8 even when the end comes during an upload.
+ * manifest is the last one written to a.m3u8 even when the end comes during an upload. An upload
+ * that fails holds up no other, and the watcher's playlist copies leave no file open.
  */
 @RunWith(RobolectricTestRunner::class)
 class UploadJobTest {
@@ -89,5 +92,44 @@ class UploadJobTest {
         assertFalse(folder.exists())
         val record = (storage.database as Map<*, *>)["broadcasts"] as Map<*, *>
         assertEquals(mapOf("isOver" to true, "uploadedAllChunks" to true), record["b1"])
+    }
+
+    @Test
+    fun aChunkThatFailsToGoUpIsSkippedForTheNextOne() {
+        val job = job()
+        job.onVideoChunkReady(file("a0.m4s"))
+        job.onVideoChunkReady(file("a1.m4s"))
+        // a0's upload can't read its file
+        File(folder, "a0.m4s").delete()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("a1.m4s", storage.files["gs://local-broadcasts/aff1/broadcasts/b1/a1.m4s"]?.let { String(it) })
+    }
+
+    @Test
+    fun aFailedManifestUploadLeavesTheChunkUploadStartedAfterItGoing() {
+        val job = job()
+        val chunk = "x".repeat(1 shl 20)
+        job.onVideoChunkReady(file("a0.m4s"))
+        job.onManifestFileReady(file("a0.m3u8", "a0.m4s"), 0)
+        job.onVideoChunkReady(file("a1.m4s", chunk))
+        // a0 is up: its manifest starts going up, then a1; the manifest's upload can't read its file
+        val looper = shadowOf(Looper.getMainLooper())
+        while (File(folder, "a0.m4s").exists()) looper.runOneTask()
+        File(folder, "a0.m3u8").delete()
+        looper.idle()
+
+        assertEquals(chunk.length, storage.files["gs://local-broadcasts/aff1/broadcasts/b1/a1.m4s"]?.size)
+    }
+
+    @Test
+    fun aPlaylistCopyLeavesNoFileOpen() {
+        val job = job()
+        file("a.m3u8", "playlist 0")
+        CustomFileObserver(folder.path, FileObserver.CLOSE_WRITE, job, job).onEvent(FileObserver.CLOSE_WRITE, "a.m3u8")
+
+        assertEquals("playlist 0", File(folder, "a0.m3u8").readText())
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrNull() }
+        assertEquals(emptyList<String>(), open.filter { it.startsWith(folder.canonicalPath) })
     }
 }
