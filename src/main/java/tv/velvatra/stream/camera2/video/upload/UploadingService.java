@@ -14,6 +14,7 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -107,7 +108,8 @@ public class UploadingService extends Service {
             SnappLog.INSTANCE.log("UploadingService-> networkWasDown-> true;");
         } else {
             if (!networkWasDown) {
-                for (UploadJob job : uploadJobs) {
+                // A finished job leaves uploadJobs at once, so the loop runs over a copy.
+                for (UploadJob job : new ArrayList<>(uploadJobs)) {
                     SnappLog.INSTANCE.log("UploadingService-> finishInactiveJobs " + (new Date().getTime() - job.lastInteractionTimestamp) + " >= " + inactiveJobTimeOut);
                     // A job idle for 180000 ms or more is finished. Example: last interaction at
                     // t=0, check at t=180000 finishes it, check at t=179999 does not.
