@@ -54,12 +54,12 @@ object GlideHelper {
                 .asBitmap().apply(options)
 
         requestBuilder.load(File(pURL!!)).listener(object : RequestListener<Bitmap> {
-            // Returning false passes the failure on to the target, which also calls
-            // onLoadingFailed, so the callback is called twice for one failure.
+            // Returning true keeps the failure from the target, whose onLoadFailed would call
+            // onLoadingFailed a second time.
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                 callback?.onLoadingFailed()
                 SnappLog.log("GlideHelper: loadBitmap ERROR: " + e?.message)
-                return false
+                return true
             }
 
             override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {

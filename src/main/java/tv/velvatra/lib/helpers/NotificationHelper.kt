@@ -47,9 +47,7 @@ import tv.velvatra.stream.firebase.utils.SnappLog
 object NotificationHelper {
     const val NOTIFICATION_UPLOAD_ID = 1021
     private const val IS_VELVATRA = "isVelvatra"
-    private const val CHAT_MESSAGE_PUSH_REQUEST_CODE = 206
     private const val VIDEO_CHAT_MESSAGE_PUSH_REQUEST_CODE = 208
-    private const val INVITE_PUSH_REQUEST_CODE = 207
     private const val TAG = "NotificationHelper"
 
     @SuppressLint("LogNotTimber")
@@ -95,7 +93,8 @@ object NotificationHelper {
             //handle video chat message notification
             if (data.containsKey("isVideoChatMessage")
                     && data.containsKey("eventId")
-                    && data.containsKey("title")) {
+                    && data.containsKey("title")
+                    && data.containsKey("videoChatUrl")) {
 
                 showVideoChatNotification(context.applicationContext,
                         data["eventId"],
@@ -196,16 +195,14 @@ object NotificationHelper {
             val pushObj = PushObject(invitePushObject = InvitePushObject(eventId,
                     message, currentReporterUid, eventName, location))
             actionIntent.putExtra("isNeedToShowLocationPage", pushObj)
-            // Every invite shares this request code and the same target Intent, and PendingIntent
-            // matching ignores extras, so FLAG_UPDATE_CURRENT swaps in the newest extras. Tapping
-            // any older invite notification then opens the newest push object.
-            val pendIntent = PendingIntent.getActivity(context, INVITE_PUSH_REQUEST_CODE, actionIntent,
+            // PendingIntent matching ignores extras, so each event gets its own request code;
+            // otherwise FLAG_UPDATE_CURRENT would give every older invite the newest push object.
+            val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             builder.setContentIntent(pendIntent)
             val notification = builder.build()
-            // This is an assignment, not an or, so it replaces every flag the builder set with
-            // auto-cancel alone. A tap then dismisses the notification.
-            notification.flags = Notification.FLAG_AUTO_CANCEL
+            // Auto-cancel is added to the flags the builder set, so a tap dismisses the notification.
+            notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
             val notificationId = NotificationIDGenerator.getID()
             notificationManager.notify(notificationId, notification)
 
@@ -261,6 +258,7 @@ object NotificationHelper {
                     .setVibrate(longArrayOf(0, 1000, 1000, 1000))
                     .setLights(Color.BLUE, 3000, 3000)
                     .setGroup("chat_channel")
+                    .setCustomBigContentView(ids)
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources, icon))
@@ -276,7 +274,9 @@ object NotificationHelper {
             val firebaseUtil = FirebaseUtil.getInstance(context)
             actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
-            val pendIntent = PendingIntent.getActivity(context, CHAT_MESSAGE_PUSH_REQUEST_CODE, actionIntent,
+            // One request code per event, so a later push for another event keeps its extras off
+            // this notification's tap.
+            val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             notificationBuilder.setContentIntent(pendIntent)
             // The ID stored for this eventId is reused, so later messages for the same event
@@ -347,16 +347,15 @@ object NotificationHelper {
             val firebaseUtil = FirebaseUtil.getInstance(context)
             actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
-            // This reuses the chat request code with the same MapsActivity intent, so user notices
-            // and chat notifications share one PendingIntent. Whichever posts last decides the
-            // extras for both.
-            val pendIntent = PendingIntent.getActivity(context, CHAT_MESSAGE_PUSH_REQUEST_CODE, actionIntent,
+            // The same per-event request code as chat: user notices and chat notifications of one
+            // event share one PendingIntent, which opens that event.
+            val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             notificationBuilder.setContentIntent(pendIntent)
             notificationBuilder.setContentIntent(pendIntent)
 
             val notification = notificationBuilder.build()
-            notification.flags = Notification.FLAG_AUTO_CANCEL
+            notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
 
             notificationManager.notify(NotificationIDGenerator.getID(), notification)
 
@@ -402,12 +401,11 @@ object NotificationHelper {
 
             val joinIntent = Intent(Intent.ACTION_VIEW, Uri.parse(videoChatUrl))
 
-            // Both PendingIntents use the same request code but stay distinct, because one is an
-            // ACTION_VIEW with a data URI and the other names a component. Intent matching tells
-            // them apart.
+            // The join intent is told apart by its data URI. The tap intent gets the per-event
+            // request code that chat uses, so it keeps its own event's extras.
             val pendingIntent1 = PendingIntent.getActivity(context, VIDEO_CHAT_MESSAGE_PUSH_REQUEST_CODE, joinIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
-            val pendIntent = PendingIntent.getActivity(context, VIDEO_CHAT_MESSAGE_PUSH_REQUEST_CODE, actionIntent,
+            val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val notificationBuilder = NotificationCompat.Builder(context, "video_chat_channel")

@@ -169,7 +169,7 @@ class BroadcastingActivityViewModel(
         }
 
         viewModelScope.launch {
-            // The Failure and Success paths send LoadingData(false) before their result.
+            // The Failure, NetworkError and Success paths send LoadingData(false) before their result.
             streamingServerChannel.send(StreamingServerEvent.LoadingData(true))
 
             SnappLog.log("BroadcastingViewModel: startStreamingServerFlow-> starting point")
@@ -180,6 +180,12 @@ class BroadcastingActivityViewModel(
                         SnappLog.log("BroadcastingViewModel: startStreamingServerFlow-> ResultItem.Failure -> error: ${result.errorMessage}")
                         streamingServerChannel.send(StreamingServerEvent.LoadingData(false))
                         streamingServerChannel.send(StreamingServerEvent.Failure(result))
+                        isPingTestRunning = false
+                    }
+                    is ResultItem.NetworkError -> {
+                        SnappLog.log("BroadcastingViewModel: startStreamingServerFlow-> ResultItem.NetworkError")
+                        streamingServerChannel.send(StreamingServerEvent.LoadingData(false))
+                        streamingServerChannel.send(StreamingServerEvent.NetworkError(result))
                         isPingTestRunning = false
                     }
                     is ResultItem.Success -> {
@@ -213,11 +219,10 @@ class BroadcastingActivityViewModel(
                                         targetStreamingServer
                                     )
                                 )
+                                // Cleared only once the ping result is sent, so no second ping
+                                // run starts meanwhile.
+                                isPingTestRunning = false
                             }
-
-                            // This is cleared as soon as the ping job is launched, before its
-                            // result is sent.
-                            isPingTestRunning = false
 
                             // Ends only this call of the lambda; the repository flow keeps being
                             // collected.

@@ -133,9 +133,9 @@ class CodeViewModel (application: Application): AndroidViewModel (application){
 
     fun setPageBehaviourByBundle(affiliateCode: String?, affiliateId: String?,affiliateSecret: String?,applicationContext: Context) {
         SnappLog.log("CodeViewModel-> setPageBehaviourByBundle  ")
-        // A non-null but empty affiliateId also takes this branch. If the code is empty too,
-        // checkAffiliateCode then sends no request.
-        if(!affiliateCode.isNullOrEmpty() || affiliateId!=null)
+        // An empty affiliateId counts as none, as in checkAffiliateCode, so this branch always sends
+        // a code check.
+        if(!affiliateCode.isNullOrEmpty() || !affiliateId.isNullOrEmpty())
         {
             SnappLog.log("CodeViewModel-> setPageBehaviourByBundle  ShowLoginOptionsContainer")
             isAffiliateSignUpCodeSentInBundle = true

@@ -1,5 +1,6 @@
 package tv.velvatra.lib.mapApp
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.widget.TextView
@@ -17,6 +18,8 @@ import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.mapApp.di.application.AppInjector
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
+import tv.velvatra.lib.pojos.PushObject
+import tv.velvatra.lib.util.IntentExtras
 import tv.velvatra.test.BackendRule
 
 /** J16: chat and invite pushes post their notifications; tapping one opens the map on its event. */
@@ -49,5 +52,39 @@ class PushTest {
         val map = Robolectric.buildActivity(MapsActivity::class.java, tap).setup().get()
         backend.idle()
         assertEquals("Canal parade", map.findViewById<TextView>(R.id.tvChatEventName).text.toString())
+    }
+
+    private fun notifications() = shadowOf(MapScreen.app.getSystemService(NotificationManager::class.java))
+
+    /** The event that tapping [notification] opens. */
+    private fun tappedEvent(notification: Notification): String? {
+        val push = shadowOf(notification.contentIntent).savedIntent.getParcelableExtra<PushObject>(IntentExtras.PUSH_OBJECT)!!
+        return push.chatMessageObject?.eventId ?: push.invitePushObject?.eventId
+    }
+
+    @Test
+    fun eachChatAndInviteNotificationOpensItsOwnEvent() {
+        MapScreen.initSdk()
+        val events = mapOf("evNear" to "Canal parade", "evPrivate" to "Board meeting")
+        for ((eventId, name) in events) {
+            VelvatraSDK.handleVelvatraPush(MapScreen.app, push("isChatMessage" to "true", "eventId" to eventId, "title" to "News desk", "message" to "Are you there?"))
+            VelvatraSDK.handleVelvatraPush(MapScreen.app, push("eventId" to eventId, "eventName" to name, "location" to "52.36,4.9", "message" to "Join us"))
+        }
+
+        assertEquals(4, notifications().allNotifications.size)
+        for ((eventId, name) in events) {
+            // A chat notification's id is its event's hash
+            assertEquals(eventId, tappedEvent(notifications().getNotification(eventId.hashCode())))
+            assertEquals(eventId, tappedEvent(notifications().allNotifications.first {
+                it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == name }))
+        }
+    }
+
+    @Test
+    fun aVideoChatPushWithoutItsLinkPostsNothing() {
+        MapScreen.initSdk()
+        VelvatraSDK.handleVelvatraPush(MapScreen.app, push("isVideoChatMessage" to "true", "eventId" to "evNear", "title" to "Video chat"))
+
+        assertEquals(0, notifications().allNotifications.size)
     }
 }

@@ -18,7 +18,8 @@ open class ExceptionHandlingBaseActivity : MvpAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The handler is installed before super.onCreate so that crashes during creation reach it.
-        // onPause clears it once the activity is finishing.
+        // onPause clears it once the last of these activities is finishing.
+        liveActivities++
         Thread.setDefaultUncaughtExceptionHandler(CosmosException())
         // Every activity derived from this one is held in light mode.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
@@ -27,9 +28,19 @@ open class ExceptionHandlingBaseActivity : MvpAppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (this.isFinishing) {
+        if (this.isFinishing && liveActivities == 1) {
             SnappLog.log("ExceptionHandlingBaseAc-> FINISHING")
             Thread.setDefaultUncaughtExceptionHandler(null)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        liveActivities--
+    }
+
+    companion object {
+        /** Activities of this kind created and not yet destroyed, across the process. */
+        private var liveActivities = 0
     }
 }

@@ -1,5 +1,6 @@
 package tv.velvatra.lib.ui.activities
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -131,7 +132,11 @@ class WebViewActivity : BaseActivity() {
                     }
                     else -> {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            toast(getString(R.string.velvatra_app_not_install))
+                        }
                     }
                 }
                 true

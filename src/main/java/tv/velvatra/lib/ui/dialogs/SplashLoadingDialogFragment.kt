@@ -43,7 +43,7 @@ class SplashLoadingDialogFragment() : BaseDialogFragment<DialogSplashBinding>() 
         val remainingSplashDelay = SPLASH_MIN_DELAY - calcTotalSplashTime()
         splashScope.launch {
             delay(remainingSplashDelay)
-            dismiss()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -65,7 +65,8 @@ class SplashLoadingDialogFragment() : BaseDialogFragment<DialogSplashBinding>() 
     private fun startSplashTimeout() {
         splashTimeoutScope.launch {
             delay(SPLASH_TIME_LIMIT)
-            dismiss()
+            // The timer may fire after the host has saved its state, in the background.
+            dismissAllowingStateLoss()
         }
     }
 

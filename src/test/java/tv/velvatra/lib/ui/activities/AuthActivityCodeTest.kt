@@ -1,5 +1,6 @@
 package tv.velvatra.lib.ui.activities
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.ui.RecordingCallback
 import tv.velvatra.lib.ui.customViews.pinViews.PinView
 import tv.velvatra.test.BackendRule
+import tv.velvatra.test.startActivity
 import tv.velvatra.test.startNextActivity
 
 /** J3: the affiliate code typed into the Auth screen's pin view. */
@@ -39,6 +41,14 @@ class AuthActivityCodeTest {
     }
 
     private fun view(id: Int): View = activity.findViewById(id)!!
+
+    @Test
+    fun anEmptyAffiliateIdAsksForTheCode() {
+        val auth = startActivity(Intent(activity, AuthActivity::class.java).putExtra("affiliateId", ""))
+
+        awaitUntil { auth.findViewById<View>(R.id.contentCodeInput)!!.visibility == View.VISIBLE }
+        assertEquals(View.GONE, auth.findViewById<View>(R.id.contentSignUp)!!.visibility)
+    }
 
     @Test
     fun knownCodeShowsTheAffiliateAndItsLoginOptions() {

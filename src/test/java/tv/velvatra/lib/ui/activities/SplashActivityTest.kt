@@ -1,14 +1,17 @@
 package tv.velvatra.lib.ui.activities
 
 import android.app.Application
+import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -20,7 +23,9 @@ import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.lib.newsConfig
 import tv.velvatra.lib.reporterDocument
 import tv.velvatra.lib.startSdkTest
+import tv.velvatra.lib.ui.dialogs.SplashLoadingDialogFragment
 import tv.velvatra.test.BackendRule
+import java.time.Duration
 import tv.velvatra.test.startNextActivity
 
 /**
@@ -88,5 +93,16 @@ class SplashActivityTest {
         dialog.findViewById<Button>(android.R.id.button1).performClick()
         awaitUntil { splash.isFinishing }
         assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun theSplashDialogTimesOutWhileTheAppIsInTheBackground() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        SplashLoadingDialogFragment.newInstance().show(host.get().supportFragmentManager, "splash")
+        backend.idle()
+
+        host.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(null, host.get().supportFragmentManager.findFragmentByTag("splash"))
     }
 }

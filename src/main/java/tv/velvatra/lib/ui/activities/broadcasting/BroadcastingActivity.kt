@@ -372,7 +372,9 @@ class BroadcastingActivity : BaseActivity() {
                     }
                 }
             }
-
+        }
+        // repeatOnLifecycle above returns only at destroy, so this collector runs in its own coroutine.
+        lifecycleScope.launch {
             cameraStreamViewModel.streamCameraEvent.collect { event ->
                 when (event) {
                     is CameraStreamViewModel.StreamingCameraEvent.OnExitButtonClicked -> {

@@ -48,6 +48,7 @@ import kotlin.math.sqrt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -89,6 +90,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
     private var sensorManager: SensorManager? = null
     private var streamingServer: StreamingServer? = null
     private var isPingTestRunning = false
+    private var streamingServerJob: Job? = null
     private lateinit var prefsProvider: IPrefsProvider
     internal val broadcastingActivityViewModel: BroadcastingActivityViewModel by viewModels()
 
@@ -269,6 +271,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         super.onDestroy()
 
         cancelChatTimeout()
+        ConnectionClassManager.getInstance().remove(this)
 
         // Removes every registered keyboard toggle listener, not just this activity's.
         KeyboardUtils.removeAllKeyboardToggleListeners()
@@ -458,7 +461,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
             }
 
             else -> {
-                when (event.action) {
+                when (event.actionMasked) {
                     MotionEvent.ACTION_MOVE -> handleZoom(event)
                     MotionEvent.ACTION_POINTER_DOWN -> {
                         // Records the starting spacing that handleZoom compares against.
@@ -475,12 +478,10 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         // Runs only on a fresh launch. With a saved state bundle, as after a recreation, the
         // permission and connectivity path is skipped, and streamStarted is restored instead.
         if (EasyPermissions.hasPermissions(this, *mRequiredPermissions) && savedInstanceState == null) {
-            if (isOnline()) {
-                mPermissionsGranted = true
-                if (VelvatraSDK.getVelvatraUser() == null) finish()
-                if (isOnline()) startBroadcastingAfterPermissionsGranted()
-                else showBadConnectionShutdownDialog()
-            }
+            mPermissionsGranted = true
+            if (VelvatraSDK.getVelvatraUser() == null) finish()
+            if (isOnline()) startBroadcastingAfterPermissionsGranted()
+            else showBadConnectionShutdownDialog()
         }
     }
 
@@ -492,11 +493,13 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
             return
         } else SnappLog.log("CameraActivity: getStreamServerByPingTest-> isPingTestRunning == false")
         isPingTestRunning = true
+        // The previous lookup's collector is dropped, so each server event is handled once.
+        streamingServerJob?.cancel()
         broadcastingActivityViewModel.startStreamingServerFlow()
         mStatusView.setStatus(WZStatus(1))
         doWhenBroadcastStarted()
 
-        lifecycleScope.launchWhenStarted {
+        streamingServerJob = lifecycleScope.launchWhenStarted {
 
             broadcastingActivityViewModel.streamingServerEvent.collect {
 
@@ -923,6 +926,8 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
     }
 
     private fun showBadConnectionDialog() {
+        // One dialog at a time: the node can report the error again while it is open.
+        if (badConnectionDialogOpen.getAndSet(true)) return
         val dialog = AlertDialog.Builder(this).create()
         badConnectionDialog = dialog
         dialog.setTitle(getString(R.string.velvatra_dialog_title_bad_connection))
@@ -943,6 +948,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
             badConnectionDialogOpen.set(false)
             finish()
         }
+        dialog.setOnCancelListener { badConnectionDialogOpen.set(false) }
         // The dialog is not shown once the activity is finishing, because its window is going
         // away.
         if (isFinishing) return

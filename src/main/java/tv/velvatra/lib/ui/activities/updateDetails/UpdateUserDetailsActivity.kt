@@ -112,14 +112,16 @@ class UpdateUserDetailsActivity : BaseActivity() {
 
             when (response) {
                 is ResultItem.NetworkError -> {
-                    // This reverses the blockUI call made while Loading.
+                    // This reverses the blockUI call made while Loading, and lets the user save again.
                     showUI()
+                    binding.btnSaveDetails.isEnabled = true
                     Log.d(TAG, "ResultItem.NetworkError ")
                     showErrorAlertDialog("Network Error", null)
                 }
 
                 is ResultItem.Failure -> {
                     showUI()
+                    binding.btnSaveDetails.isEnabled = true
                     showErrorAlertDialog(response.errorMessage, null)
                     Log.d(TAG, "ResultItem.Failure ")
                 }
@@ -157,7 +159,7 @@ class UpdateUserDetailsActivity : BaseActivity() {
     private fun doOnSaveButtonClicked() {
         hideKeyboard()
         // The button stays disabled while the request is pending, which prevents a second submit;
-        // a nickname error enables it again.
+        // a nickname error or a failed update enables it again.
         binding.btnSaveDetails.isEnabled = false
         updateDetailsViewModel.trySendDataToServer(binding.etNickname.text.toString())
     }
@@ -288,8 +290,9 @@ class UpdateUserDetailsActivity : BaseActivity() {
 
     private fun doAfterUserDetailsSuccessfullyUpdated() {
 
-        // Both callbacks fire on every successful update, whichever way the screen was opened.
-        VelvatraSDK.velvatraCallback?.onUserSignUpSuccess("custom")
+        // Only the auth flow is a sign-up; the details update is reported whichever way the screen
+        // was opened.
+        if (isFromAuthActivity) VelvatraSDK.velvatraCallback?.onUserSignUpSuccess("custom")
         VelvatraSDK.velvatraCallback?.onUserDetailsUpdateSuccess()
         showUI()
         // Only the auth flow relaunches the SDK and reports a result; otherwise the screen just

@@ -4,6 +4,7 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +19,7 @@ import tv.velvatra.lib.R
 import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingSupport.app
 import tv.velvatra.stream.camera2.video.fragments.PermissionsFragment
 import tv.velvatra.stream.camera2.video.fragments.VelvatraCameraFragment
+import tv.velvatra.stream.firebase.viewModels.CameraStreamViewModel
 import tv.velvatra.test.BackendRule
 
 /**
@@ -48,6 +50,15 @@ class StartBroadcastingTest {
         assertTrue(camera is VelvatraCameraFragment)
         assertEquals(View.VISIBLE, camera!!.requireView().findViewById<View>(R.id.capture_button).visibility)
         assertFalse(broadcasting.isFinishing)
+    }
+
+    @Test
+    fun theCameraExitEventClosesTheBroadcastScreen() {
+        val broadcasting = BroadcastingSupport.tapBroadcastInEventChat("news-secret", "NEWS1", "Harbour concert", backend) as FragmentActivity
+
+        ViewModelProvider(broadcasting)[CameraStreamViewModel::class.java].onExitButtonClicked()
+        backend.idle()
+        assertTrue(broadcasting.isFinishing)
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
 import com.canhub.cropper.CropImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import tv.velvatra.lib.R
@@ -31,6 +33,7 @@ import tv.velvatra.lib.reporterDocument
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.lib.ui.RecordingCallback
 import tv.velvatra.lib.ui.activities.CropActivity
+import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
 import tv.velvatra.test.BackendRule
 import tv.velvatra.test.startNextActivity
 import java.io.File
@@ -72,6 +75,18 @@ class UpdateUserDetailsActivityTest {
         assertEquals(details.getString(R.string.velvatra_error_nickname), ShadowToast.getTextOfLatestToast())
         assertTrue(save().isEnabled)
         assertEquals("Dana Reporter", reporterDocument()!!["displayName"])
+        assertTrue(!details.isFinishing)
+    }
+
+    @Test
+    fun aFailedSaveCanBeTriedAgain() {
+        // The session has ended, so the server refuses the update
+        FirebaseInstanceSingleton.getInstance(app).firebaseAuth.signOut()
+        nickname().setText("Dana R.")
+        save().performClick()
+        awaitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+
+        assertTrue(save().isEnabled)
         assertTrue(!details.isFinishing)
     }
 
