@@ -12,7 +12,7 @@ import tv.velvatra.stream.firebase.utils.SnappLog
  * logged and handed on to the handler that was in place before, which ends the process as usual.
  */
 class CosmosException : Thread.UncaughtExceptionHandler {
-    private val previousHandler: Thread.UncaughtExceptionHandler? =
+    internal val previousHandler: Thread.UncaughtExceptionHandler? =
         Thread.getDefaultUncaughtExceptionHandler().let { if (it is CosmosException) it.previousHandler else it }
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,7 @@ import tv.velvatra.stream.camera2.video.fragments.PermissionsFragment
 import tv.velvatra.stream.camera2.video.fragments.VelvatraCameraFragment
 import tv.velvatra.stream.camera2.video.pojos.BroadcastModel
 import tv.velvatra.stream.camera2.video.pojos.StreamingServerModel
+import tv.velvatra.stream.firebase.viewModels.CameraStreamViewModel
 import tv.velvatra.test.BackendRule
 
 /**
@@ -64,6 +66,15 @@ class StartBroadcastingTest {
         assertTrue(camera is VelvatraCameraFragment)
         assertEquals(View.VISIBLE, camera!!.requireView().findViewById<View>(R.id.capture_button).visibility)
         assertFalse(broadcasting.isFinishing)
+    }
+
+    @Test
+    fun theCameraExitEventClosesTheBroadcastScreen() {
+        val broadcasting = BroadcastingSupport.tapBroadcastInEventChat("news-secret", "NEWS1", "Harbour concert", backend) as FragmentActivity
+
+        ViewModelProvider(broadcasting)[CameraStreamViewModel::class.java].onExitButtonClicked()
+        backend.idle()
+        assertTrue(broadcasting.isFinishing)
     }
 
     @Test
