@@ -54,15 +54,21 @@ class UploadMediaTest {
         return UploadVideoObject(Uri.fromFile(file), file.path, name, eventId = eventId)
     }
 
+    /** The signed-in reporter's map, with the chat of the event near them open. */
+    private fun openCanalParadeChat(): MapsActivity {
+        MapScreen.initSdk()
+        shadowOf(MapScreen.app).grantPermissions("android.permission.FOREGROUND_SERVICE_DATA_SYNC")
+        val map = MapScreen.openMap(backend)
+        MapScreen.clickRow(map.findViewById(R.id.eventList), "Canal parade", backend)
+        return map
+    }
+
     private fun broadcastsOf(eventId: String) =
         (((velvatraBackend().database as Map<*, *>)["events"] as Map<*, *>)[eventId] as Map<*, *>)["broadcasts"] as Map<*, *>?
 
     @Test
     fun filesUploadWithProgressAndPostToTheChatAndCancelStopsOne() {
-        MapScreen.initSdk()
-        shadowOf(MapScreen.app).grantPermissions("android.permission.FOREGROUND_SERVICE_DATA_SYNC")
-        val map = MapScreen.openMap(backend)
-        MapScreen.clickRow(map.findViewById(R.id.eventList), "Canal parade", backend)
+        val map = openCanalParadeChat()
         val chat = map.findViewById<RecyclerView>(R.id.chatMessagesList)
         val progressWrapper = map.findViewById<View>(R.id.frontUploadingProgressWrapper)
         val progress = map.findViewById<ProgressBar>(R.id.frontUploadingProgress)
@@ -92,10 +98,7 @@ class UploadMediaTest {
 
     @Test
     fun filesQueuedForTwoEventsEachGoToTheirOwnEvent() {
-        MapScreen.initSdk()
-        shadowOf(MapScreen.app).grantPermissions("android.permission.FOREGROUND_SERVICE_DATA_SYNC")
-        val map = MapScreen.openMap(backend)
-        MapScreen.clickRow(map.findViewById(R.id.eventList), "Canal parade", backend)
+        val map = openCanalParadeChat()
 
         // A file name with no extension is uploaded under the bare broadcast id.
         pick(map, "notes", 2_000, queued(map, "fire.mp4", 2_000, "evFar"))
