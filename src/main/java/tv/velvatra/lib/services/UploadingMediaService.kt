@@ -47,6 +47,8 @@ class UploadingMediaService : BaseService() {
 
     private var eventId: String? = null
 
+    private var isCanceled = false
+
     /**
      * True only when the summed percentages equal 100 for every queued object, e.g. three uploads
      * need a total of 300. A null list gives false.
@@ -72,6 +74,7 @@ class UploadingMediaService : BaseService() {
 
     private fun cancelUploadAndKillService() {
         UploadProgressSingleton.uploadCanceled()
+        isCanceled = true
         firebaseStorageUploaders.forEach { it.cancelUploadTask() }
         killService()
     }
@@ -83,6 +86,8 @@ class UploadingMediaService : BaseService() {
         shortAddress: String?,
         uploadVideoObject: UploadVideoObject?
     ) {
+        // A file whose address came back after the cancel is not uploaded.
+        if (isCanceled) return
         // The URI of the object is what gets uploaded; path is only passed on to the completion
         // step.
         val filePath = uploadVideoObject?.uri
