@@ -70,12 +70,12 @@ fun awaitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
 fun velvatraBackend(): Backend = Backend.of(FirebaseApp.getInstance("VELVATRA"))
 
 /**
- * The Firestore document of reporter [uid] (by default the one signed in) under affiliate aff1, or
- * null while nobody is signed in or the document isn't there.
+ * The Firestore document of reporter [uid] (by default the one signed in) under [affiliateId] (by
+ * default aff1), or null while nobody is signed in or the document isn't there.
  */
-fun reporterDocument(uid: String? = VelvatraSDK.getVelvatraUser()?.uid): Map<String, Any?>? {
+fun reporterDocument(uid: String? = VelvatraSDK.getVelvatraUser()?.uid, affiliateId: String? = "aff1"): Map<String, Any?>? {
     if (uid == null) return null
-    return velvatraBackend().documents["affiliates/aff1/reporters/$uid"]
+    return velvatraBackend().documents["affiliates/$affiliateId/reporters/$uid"]
 }
 
 /**

@@ -23,6 +23,7 @@ import tv.velvatra.lib.VelvatraConfig
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.awaitUntil
 import tv.velvatra.lib.mapApp.MapScreen
+import tv.velvatra.lib.reporterDocument
 import tv.velvatra.lib.startSdkTest
 import tv.velvatra.test.BackendRule
 import tv.velvatra.test.runStartedService
@@ -56,12 +57,13 @@ object BroadcastingSupport {
 
     /**
      * The reporter signs in under the affiliate; the SDK's launch opens the splash, which fetches the
-     * flags and then starts the map (left for the caller to open).
+     * flags and then starts the map (left for the caller to open). The launch waits for the
+     * reporter's document, which the login writes after it marks the reporter as registered.
      */
     fun launchSdk(affiliateSecret: String, affiliateCode: String) {
         VelvatraSDK.init(app, VelvatraConfig(affiliateSecret = affiliateSecret, affiliateCode = affiliateCode, guestLoginEnable = true))
         VelvatraSDK.customLogin("Dana Reporter")
-        awaitUntil { VelvatraSDK.isVelvatraUserLogin() }
+        awaitUntil { VelvatraSDK.isVelvatraUserLogin() && reporterDocument(affiliateId = VelvatraSDK.getAffiliateId(app)) != null }
         VelvatraSDK.launch()
         startNext()
         awaitUntil { shadowOf(app).peekNextStartedActivity() != null }
