@@ -38,7 +38,7 @@ class LaunchActivity : AppCompatActivity() {
                 if (pendingDynamicLinkData != null) {
                     val deepLink: Uri? = pendingDynamicLinkData.link
                     if (deepLink != null) {
-                        if ((pendingDynamicLinkData.link?.query) != null) {
+                        if (deepLink.query != null) {
                             affiliateCode =
                                 deepLink.getQueryParameter(DYNAMIC_LINK_AFFILIATE_CODE)
                             affiliateId =

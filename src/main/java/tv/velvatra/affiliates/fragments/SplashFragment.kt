@@ -22,7 +22,7 @@ class SplashFragment : BaseFragment() {
     private val binding get() = _binding!!
 
     //Inits
-    private var splashTimeoutScope: Job? = null
+    private var splashTimeoutJob: Job? = null
 
     // Private properties
     private var didUserPausedApp: Boolean = false
@@ -88,7 +88,7 @@ class SplashFragment : BaseFragment() {
 
     //Private methods
     private fun startSplashTimeout() {
-        splashTimeoutScope = lifecycleScope.launch(Dispatchers.Default) {
+        splashTimeoutJob = lifecycleScope.launch(Dispatchers.Default) {
             delay(SPLASH_MIN_DELAY)
             launch(Dispatchers.Main) {
                 startNextFragment()
@@ -122,6 +122,6 @@ class SplashFragment : BaseFragment() {
     }
 
     private fun cancelSplashDelays() {
-        splashTimeoutScope?.cancel()
+        splashTimeoutJob?.cancel()
     }
 }
