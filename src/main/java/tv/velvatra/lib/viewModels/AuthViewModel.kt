@@ -31,6 +31,7 @@ import tv.velvatra.lib.R
 import tv.velvatra.lib.api.pojos.BaseResponse
 import tv.velvatra.lib.liveData.SingleLiveEvent
 import tv.velvatra.lib.repository.AuthRepository
+import tv.velvatra.lib.ui.activities.AuthActivity
 import tv.velvatra.stream.firebase.FirebaseInstanceSingleton
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.extensions.sendChannelEventEx
@@ -174,7 +175,7 @@ internal class AuthViewModel(application: Application) : AndroidViewModel(applic
         // Every result is passed to the Facebook CallbackManager first. Only a RESULT_OK for
         // request code 109 also emits UpdateDetailsRequestCode.
         callbackManager.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 109) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AuthActivity.REQUEST_CODE_UPDATE_USER_DETAILS) {
             viewModelScope.launch {
                 authEventChannel.send(AuthEvent.UpdateDetailsRequestCode)
             }

@@ -289,7 +289,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         val previewFrame: WZCameraView? = mWZCameraView
         if (null != previewFrame && previewFrame.isPreviewing) previewFrame.stopPreview()
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
         super.onBackPressed()
@@ -326,7 +326,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         mPermissionsGranted = true
 
         when (requestCode) {
-            1 -> {
+            PERMISSIONS_REQUEST_CODE -> {
                 // A single denied permission clears the flag. An empty grantResults leaves it
                 // true.
                 for (result in grantResults) {
@@ -381,7 +381,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
 
             // Enable auto-focus as the default (if the camera supports it)
             val camera = goCoderCameraView.camera
-            if (camera != null && camera.hasCapability(3)) camera.focusMode = 3
+            if (camera != null && camera.hasCapability(WZCamera.CAPABILITY_FOCUS_CONTINUOUS)) camera.focusMode = WZCamera.FOCUS_MODE_CONTINUOUS
         }
     }
 
@@ -406,7 +406,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
                 val previewFrame: WZCameraView? = mWZCameraView
                 if (null != previewFrame && previewFrame.isPreviewing) previewFrame.stopPreview()
 
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 }
 
@@ -430,8 +430,8 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
 
         val newCamera: WZCamera? = mWZCameraView.switchCamera()
         if (newCamera != null) {
-            if (newCamera.hasCapability(3)) newCamera.focusMode = 3
-            if (newCamera.hasCapability(1)) {
+            if (newCamera.hasCapability(WZCamera.CAPABILITY_FOCUS_CONTINUOUS)) newCamera.focusMode = WZCamera.FOCUS_MODE_CONTINUOUS
+            if (newCamera.hasCapability(WZCamera.CAPABILITY_TORCH)) {
                 // Enable the torch button if the camera has one
                 mBtnTorch.setState(newCamera.isTorchOn)
                 mBtnTorch.isEnabled = true
@@ -496,7 +496,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         // The previous lookup's collector is dropped, so each server event is handled once.
         streamingServerJob?.cancel()
         broadcastingActivityViewModel.startStreamingServerFlow()
-        mStatusView.setStatus(WZStatus(1))
+        mStatusView.setStatus(WZStatus(WZStatus.STARTING))
         doWhenBroadcastStarted()
 
         streamingServerJob = lifecycleScope.launchWhenStarted {
@@ -539,9 +539,9 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         streamStarted = true
 
         val camera = mWZCameraView.camera
-        if (camera != null && camera.hasCapability(3)) {
+        if (camera != null && camera.hasCapability(WZCamera.CAPABILITY_FOCUS_CONTINUOUS)) {
             try {
-                camera.focusMode = 3
+                camera.focusMode = WZCamera.FOCUS_MODE_CONTINUOUS
                 camera.platformDevice?.parameters?.let { parameters ->
                     if (parameters.isZoomSupported) {
                         // Each broadcast starts at zoom 0, whatever pinch zoom was left from the

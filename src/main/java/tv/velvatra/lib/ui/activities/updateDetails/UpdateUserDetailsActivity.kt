@@ -19,8 +19,10 @@ import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.databinding.ActivityUpdateDetailsBinding
 import tv.velvatra.lib.helpers.GlideHelper
 import tv.velvatra.lib.repository.AuthRepository
+import tv.velvatra.lib.ui.activities.AuthActivity
 import tv.velvatra.lib.ui.activities.BaseActivity
 import tv.velvatra.lib.ui.activities.CropActivity
+import tv.velvatra.lib.util.RequestCodeConstants
 import tv.velvatra.lib.viewModels.AuthViewModel
 import tv.velvatra.stream.firebase.api.ResultItem
 
@@ -45,7 +47,7 @@ class UpdateUserDetailsActivity : BaseActivity() {
             intent.putExtra(IS_FROM_AUTH_ACTIVITY,true)
             // The caller receives the result under request code 109; RESULT_OK is set only on this
             // path.
-            activity.startActivityForResult(intent, 109)
+            activity.startActivityForResult(intent, AuthActivity.REQUEST_CODE_UPDATE_USER_DETAILS)
         }
     }
 
@@ -188,7 +190,7 @@ class UpdateUserDetailsActivity : BaseActivity() {
             intent.putExtras(bundle)
             intent.putExtra("isCircleCrop", false)
             // Request code 231 must match the check in onActivityResult.
-            startActivityForResult(intent, 231)
+            startActivityForResult(intent, RequestCodeConstants.REQUEST_CODE_CROP_ACTIVITY)
         }
     }
 
@@ -200,7 +202,7 @@ class UpdateUserDetailsActivity : BaseActivity() {
 
             // The typed getParcelableExtra exists only from API 33; older versions need the
             // untyped call and a cast.
-            resultUri = if (Build.VERSION.SDK_INT >= 33) {
+            resultUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getParcelableExtra("extraData", Uri::class.java)
             }else {
                 getParcelableExtra<Parcelable>("extraData") as? Uri
@@ -230,7 +232,7 @@ class UpdateUserDetailsActivity : BaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 231) {
+        if (resultCode == Activity.RESULT_OK && requestCode == RequestCodeConstants.REQUEST_CODE_CROP_ACTIVITY) {
 
             val filePath = getCropImageFilePath(data)
 
