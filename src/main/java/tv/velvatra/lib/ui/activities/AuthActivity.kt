@@ -174,8 +174,8 @@ internal class AuthActivity : BaseActivity() {
     /**
      * The SDK is launched before this screen finishes.
      */
-    private fun handleSuccessAndFinishActivity(it: String) {
-        VelvatraSDK.velvatraCallback?.onUserSignUpSuccess(it)
+    private fun handleSuccessAndFinishActivity(provider: String) {
+        VelvatraSDK.velvatraCallback?.onUserSignUpSuccess(provider)
         VelvatraSDK.launch()
         finish()
     }
@@ -191,16 +191,16 @@ internal class AuthActivity : BaseActivity() {
 
     private fun initEditText() {
         binding.pinView.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
                 // Any edit that leaves exactly five characters starts a check, including deleting
                 // from six back to five. The UI is blocked first so no further input is taken
                 // while the request runs. Clearing the field never triggers it, because the length
                 // drops to zero.
-                if (p0.toString().length == 5) {
+                if (s.toString().length == 5) {
                     blockUI()
-                    codeViewModel.checkAffiliateCode(p0.toString())
+                    codeViewModel.checkAffiliateCode(s.toString())
                 }
             }
         })
@@ -208,10 +208,10 @@ internal class AuthActivity : BaseActivity() {
 
     private fun initTermsCheckbox() {
         val clickableSpan: ClickableSpan = object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 // Cancels clicks or long presses already queued on the text view, so the tap on
                 // the link does not also fire them.
-                p0.cancelPendingInputEvents()
+                widget.cancelPendingInputEvents()
                 // The SDK-provided URL is preferred when non-empty. Otherwise the bundled string
                 // resource is used.
                 val url = if (!VelvatraSDK.getVelvatraTermsUrl().isNullOrEmpty()) {
@@ -233,22 +233,22 @@ internal class AuthActivity : BaseActivity() {
 
         // Both spans cover the whole phrase. expandTemplate puts it in place of the ^1 placeholder
         // in the template and keeps its spans.
-        val spannable1 = SpannableString(getString(R.string.velvatra_terms_and_conditions))
-        spannable1.setSpan(
+        val termsSpannable = SpannableString(getString(R.string.velvatra_terms_and_conditions))
+        termsSpannable.setSpan(
             clickableSpan,
             0,
-            spannable1.length,
+            termsSpannable.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        spannable1.setSpan(
+        termsSpannable.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(this, R.color.velvatraColor)), 0,
-            spannable1.length,
+            termsSpannable.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
         val spanned = TextUtils.expandTemplate(
             getString(R.string.velvatra_gdpr_body_short),
-            spannable1
+            termsSpannable
         )
 
         binding.tvTerms.text = spanned
@@ -396,8 +396,8 @@ internal class AuthActivity : BaseActivity() {
     /**
      * True blocks the UI and false restores it.
      */
-    private fun showLoading(it: Boolean) {
-        if (it) {
+    private fun showLoading(isLoading: Boolean) {
+        if (isLoading) {
             blockUI()
         } else {
             showUI()

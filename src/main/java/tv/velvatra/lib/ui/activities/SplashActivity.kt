@@ -141,11 +141,11 @@ class SplashActivity : BaseActivity() {
         /**do nothing**/
     }
 
-    override fun getBundle(intent: Bundle?) {
+    override fun getBundle(bundle: Bundle?) {
         // A missing bundle or missing key falls back to the plain splash delay.
-        type = intent?.getInt(TYPE, TYPE_SPLASH_DELAY) ?: TYPE_SPLASH_DELAY
+        type = bundle?.getInt(TYPE, TYPE_SPLASH_DELAY) ?: TYPE_SPLASH_DELAY
         // Must use the same "extraData" key that startActivity writes.
-        customLoginData = intent?.getParcelable("extraData")
+        customLoginData = bundle?.getParcelable("extraData")
     }
 
 

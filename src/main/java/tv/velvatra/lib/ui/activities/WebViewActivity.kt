@@ -128,7 +128,7 @@ class WebViewActivity : BaseActivity() {
             return if (url != null && !url.startsWith("http:") && !url.startsWith("https:")) {
                 when {
                     url.startsWith("whatsapp://") -> {
-                        openLinkInEternalBrowser(url)
+                        openLinkInExternalBrowser(url)
                     }
                     else -> {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -146,7 +146,7 @@ class WebViewActivity : BaseActivity() {
         }
     }
 
-    private fun openLinkInEternalBrowser(url: String) {
+    private fun openLinkInExternalBrowser(url: String) {
         try {
             // parseUri can throw URISyntaxException, which gets the same "not installed" toast as
             // an unresolvable intent.

@@ -59,10 +59,10 @@ class ChatMessageAdapter(reporterId: String, private val context: Context) :
         // The listener is replaced on each bind, so the button opens the URL of the message bound
         // now.
         holder.videoChatJoinButton.setOnClickListener {
-            val i = Intent(Intent.ACTION_VIEW, Uri.parse(msg.videoChatUrl))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(msg.videoChatUrl))
             // Starting an activity from a context that is not an Activity requires NEW_TASK.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(i)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 
@@ -86,9 +86,9 @@ class ChatMessageAdapter(reporterId: String, private val context: Context) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.message_list_raw, parent, false)
-        return ViewHolder(v)
+        return ViewHolder(view)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

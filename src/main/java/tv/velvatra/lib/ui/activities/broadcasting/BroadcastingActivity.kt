@@ -256,7 +256,7 @@ class BroadcastingActivity : BaseActivity() {
         SnappLog.log("BroadcastingActivity-> beforeInit-> LIFECYCLE")
     }
 
-    override fun getBundle(extras: Bundle?) {
+    override fun getBundle(bundle: Bundle?) {
     }
 
     override fun initViews() {
