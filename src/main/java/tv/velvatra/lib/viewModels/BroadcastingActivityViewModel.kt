@@ -84,8 +84,8 @@ class BroadcastingActivityViewModel(
                 savedStateHandle.get<BroadcastModel>("broadcastModel")
         }
 
-        broadcastModel?.let { mBroadcastModel ->
-            mBroadcastModel.eventId?.let { eventID ->
+        broadcastModel?.let { model ->
+            model.eventId?.let { eventID ->
 
                 // subscribe to incoming messages
                 viewModelScope.launch(Dispatchers.IO) {
@@ -106,10 +106,10 @@ class BroadcastingActivityViewModel(
             }
         }
 
-        broadcastModel?.let { mBroadcastModel ->
+        broadcastModel?.let { model ->
             sendFragmentEvent(
                 BroadcastEvent.InflateNavigationGraph(
-                    broadcastModel = mBroadcastModel
+                    broadcastModel = model
                 )
             )
         }
@@ -117,9 +117,8 @@ class BroadcastingActivityViewModel(
 
     // Streaming Server: shortest round trip in ms over several reachability checks, -1 if never reachable
     internal suspend fun startPinging(streamingServer: String): Long {
-        val MAX_TRY = MAX_PING_TRY
-        var sum = -1L
-        for (i in 0 until MAX_TRY) {
+        var fastestRoundTrip = -1L
+        for (i in 0 until MAX_PING_TRY) {
             try {
                 val startTime = System.currentTimeMillis()
                 // Each check blocks for up to 1000 ms, so one server can take about 3 s. An
@@ -130,8 +129,8 @@ class BroadcastingActivityViewModel(
                 if (reachable) {
                     // Keeps the fastest reachable try: round trips of 30 ms, unreachable and 20 ms
                     // give 20.
-                    if (sum < 0 || endTime - startTime < sum) {
-                        sum = endTime - startTime
+                    if (fastestRoundTrip < 0 || endTime - startTime < fastestRoundTrip) {
+                        fastestRoundTrip = endTime - startTime
                     }
                 }
             } catch (e: IOException) {
@@ -139,7 +138,7 @@ class BroadcastingActivityViewModel(
             }
         }
 
-        return sum
+        return fastestRoundTrip
     }
 
     /**

@@ -300,15 +300,15 @@ abstract class BasePermissionsActivity : ExceptionHandlingBaseActivity(),
             builder.setMessage(message)
         }
         if (!TextUtils.isEmpty(actionButton)) {
-            builder.setPositiveButton(actionButton) { di, _ ->
+            builder.setPositiveButton(actionButton) { dialogInterface, _ ->
                 callback?.onActionButtonClick()
-                di.dismiss()
+                dialogInterface.dismiss()
             }
         }
         if (!TextUtils.isEmpty(negativeButton)) {
-            builder.setNegativeButton(negativeButton) { di, _ ->
+            builder.setNegativeButton(negativeButton) { dialogInterface, _ ->
                 callback?.oNegativeButtonClick()
-                di.dismiss()
+                dialogInterface.dismiss()
             }
         }
         // The dialog is kept in the lateinit field, so reading dialog before the first call throws

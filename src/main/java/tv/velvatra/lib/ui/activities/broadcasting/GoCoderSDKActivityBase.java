@@ -170,8 +170,8 @@ public abstract class GoCoderSDKActivityBase extends BaseActivity implements WZS
         super.onCreate(savedInstanceState);
 
         //initialize the global activity references
-        mCameraActivityBase = (CameraActivityBase) GoCoderSDKActivityBase.this;
-        mWowzaCameraActivity = (WowzaCameraActivity) GoCoderSDKActivityBase.this;
+        mCameraActivityBase = (CameraActivityBase) this;
+        mWowzaCameraActivity = (WowzaCameraActivity) this;
 
         // Initialize the GoCoder SDK
         if (sGoCoderSDK == null) {
@@ -288,9 +288,9 @@ public abstract class GoCoderSDKActivityBase extends BaseActivity implements WZS
         // Immersive flags are reapplied each time the window regains focus, and only when
         // sFullScreenActivity is set.
         if (sFullScreenActivity && hasFocus) {
-            View f = getWindow().getDecorView().findViewById(android.R.id.content);
-            if (f != null) {
-                f.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+            View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
+            if (contentView != null) {
+                contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY

@@ -232,7 +232,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         mBtnBroadcast = findViewById(R.id.ic_broadcast)
         progressBarFinalizingVideo = findViewById(R.id.finalizing_video_progress)
         rlFinalizingVideo = findViewById(R.id.rl_finalizing_video)
-        appLogo = findViewById(R.id.app_logo) as ImageView
+        appLogo = findViewById(R.id.app_logo)
         cameraViewRoot = findViewById(R.id.cameraViewRoot)
 
         chatFragmentView = findViewById(R.id.chat_fragment_frame)
@@ -358,12 +358,12 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
 
         sensorManager?.let { manager ->
             val accelSensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-            val accelListener =
+            val isAccelListenerRegistered =
                 manager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_NORMAL)
 
             // Without accelerometer updates the orientation logic never shows the button, so it is
             // shown right away.
-            if (!accelListener) {
+            if (!isAccelListenerRegistered) {
                 mBtnBroadcast.isVisible = true
             }
         } ?: run { mBtnBroadcast.isVisible = true }
@@ -680,14 +680,14 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
     }
 
     private fun isOnline(): Boolean {
-        val cm = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         // A network only has to declare internet capability. It is not required to be validated.
-        val networks = cm.allNetworks
-        var nc: NetworkCapabilities?
+        val networks = connectivityManager.allNetworks
+        var capabilities: NetworkCapabilities?
         val networkCount = networks.size
         for (i in 0 until networkCount) {
-            nc = cm.getNetworkCapabilities(networks[i])
-            if (nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) return true
+            capabilities = connectivityManager.getNetworkCapabilities(networks[i])
+            if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) return true
         }
         return false
     }
@@ -784,8 +784,8 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_event_ended))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, "OK"
-        ) { dialog1, _ ->
-            dialog1.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             finish()
         }
         dialog.setCancelable(false)
@@ -798,8 +798,8 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_stream_removed))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, "OK"
-        ) { dialog1, _ ->
-            dialog1.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             finish()
         }
         dialog.setCancelable(false)
@@ -860,7 +860,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(message)
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, "Start streaming"
-        ) { dialog1, _ -> dialog1.dismiss() }
+        ) { dialogInterface, _ -> dialogInterface.dismiss() }
         dialog.show()
     }
 
@@ -934,17 +934,17 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_bad_connection))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, getString(R.string.velvatra_try_again)
-        ) { d, _ ->
+        ) { dialogInterface, _ ->
             if (!broadcast.status.isIdle) stopBroadcast()
-            d.dismiss()
-            d.dismiss()
+            dialogInterface.dismiss()
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
 
         }
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE, getString(R.string.velvatra_go_back)
-        ) { d, _ ->
-            d.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
             finish()
         }
@@ -962,7 +962,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_bad_connection))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, getString(R.string.velvatra_try_again)
-        ) { d, _ ->
+        ) { dialogInterface, _ ->
             try {
                 // The current intent is kept so the same screen is relaunched with the same
                 // extras. If the relaunch throws, the screen still closes.
@@ -973,14 +973,14 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
                 e.printStackTrace()
                 finish()
             }
-            d.dismiss()
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
 
         }
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE, getString(R.string.velvatra_go_back)
-        ) { d, _ ->
-            d.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
             finish()
         }
