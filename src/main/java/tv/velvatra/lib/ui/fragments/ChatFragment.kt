@@ -233,9 +233,9 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
     private fun fadeInMessages() {
         //just fading in effect. always from 30% to 100%, duration 1 sec
         //appearance can be added in adapter
-        val alphaAnimation1 = AlphaAnimation(0.3f, 1.0f)
-        alphaAnimation1.duration = 1000
-        alphaAnimation1.setAnimationListener(object : Animation.AnimationListener {
+        val alphaAnimation = AlphaAnimation(0.3f, 1.0f)
+        alphaAnimation.duration = 1000
+        alphaAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {
 
             }
@@ -252,8 +252,8 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
             }
         })
 
-        messagesList.startAnimation(alphaAnimation1)
-        messagesInput.startAnimation(alphaAnimation1)
+        messagesList.startAnimation(alphaAnimation)
+        messagesInput.startAnimation(alphaAnimation)
     }
 
     private fun fadeOutMessages() {
@@ -264,11 +264,11 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
 
         //fading out to 30%, lasting 10 sec, change it if you want
         //appearance can be added in adapter
-        val alphaAnimation1 = AlphaAnimation(1.0f, 0.3f)
+        val alphaAnimation = AlphaAnimation(1.0f, 0.3f)
         // Fades from 1.0 to 0.3 over 10000 ms. The alpha is reset to 1 first so the view property
         // matches the animation's start.
-        alphaAnimation1.duration = 10000
-        alphaAnimation1.setAnimationListener(object : Animation.AnimationListener {
+        alphaAnimation.duration = 10000
+        alphaAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {
 
             }
@@ -284,8 +284,8 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
             }
         })
 
-        messagesList.startAnimation(alphaAnimation1)
-        messagesInput.startAnimation(alphaAnimation1)
+        messagesList.startAnimation(alphaAnimation)
+        messagesInput.startAnimation(alphaAnimation)
 
     }
 
@@ -384,13 +384,13 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
         // This runs on every layout pass, so the keyboard state and the hidden system UI are
         // refreshed again and again, not once per change.
         activityRootView.viewTreeObserver.addOnGlobalLayoutListener {
-            val r = Rect()
-            // r will be populated with the coordinates of the area of the view that is still visible.
-            activityRootView.getWindowVisibleDisplayFrame(r)
+            val visibleFrame = Rect()
+            // visibleFrame will be populated with the coordinates of the area of the view that is still visible.
+            activityRootView.getWindowVisibleDisplayFrame(visibleFrame)
 
             // Root height minus the visible frame height. For example, 1920 - 1100 = 820 > 100
             // means the keyboard is open, while 1920 - 1920 = 0 means it is closed.
-            val heightDiff = activityRootView.rootView.height - (r.bottom - r.top)
+            val heightDiff = activityRootView.rootView.height - (visibleFrame.bottom - visibleFrame.top)
             if (heightDiff > 100) { // if more than 100 pixels, its probably a keyboard...
                 keyboardIsShowing = true
                 sendChatEventUsingKeyboard(true)
@@ -446,9 +446,9 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
                     requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // The window token is checked before use. hideSoftInputFromWindow needs the token
                 // of the focused view.
-                if (requireActivity().getCurrentFocus() != null) {
-                    if (requireActivity().getCurrentFocus()!!.getWindowToken() != null) {
-                        imm.hideSoftInputFromWindow(requireActivity().getCurrentFocus()!!.getWindowToken(),
+                if (requireActivity().currentFocus != null) {
+                    if (requireActivity().currentFocus!!.windowToken != null) {
+                        imm.hideSoftInputFromWindow(requireActivity().currentFocus!!.windowToken,
                             InputMethodManager.HIDE_NOT_ALWAYS)
                     }
                 }
@@ -468,10 +468,10 @@ class ChatFragment : BaseFragment(), MessageInput.InputListener, MessagesListAda
             }
             val imm: InputMethodManager =
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            if (requireActivity().getCurrentFocus() != null) {
-                if (requireActivity().getCurrentFocus()!!.getWindowToken() != null) {
+            if (requireActivity().currentFocus != null) {
+                if (requireActivity().currentFocus!!.windowToken != null) {
                     imm.hideSoftInputFromWindow(
-                        requireActivity().getCurrentFocus()!!.getWindowToken(),
+                        requireActivity().currentFocus!!.windowToken,
                         InputMethodManager.HIDE_NOT_ALWAYS
                     )
                 }
