@@ -38,7 +38,7 @@ abstract class BaseDialogFragment<VB : ViewBinding> : DialogFragment() {
     /**
      * Inflate the layout for this fragment
      */
-    abstract fun getBindingInflater(): kotlin.Function3<LayoutInflater, ViewGroup?, Boolean, VB>
+    abstract fun getBindingInflater(): Function3<LayoutInflater, ViewGroup?, Boolean, VB>
 
     /**
      * This method is called immediately before init() method.

@@ -14,7 +14,7 @@ class GDPRShortDialogFragment :
     BaseDialogFragment<DialogGdprShortBinding>() {
     private var callback: Callback? = null
 
-    override fun getBindingInflater(): kotlin.Function3<LayoutInflater, ViewGroup?, Boolean, DialogGdprShortBinding> = DialogGdprShortBinding::inflate
+    override fun getBindingInflater(): Function3<LayoutInflater, ViewGroup?, Boolean, DialogGdprShortBinding> = DialogGdprShortBinding::inflate
 
     fun setCallback(callback: Callback?) {
         this.callback = callback

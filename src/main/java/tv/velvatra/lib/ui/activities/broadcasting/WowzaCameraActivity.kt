@@ -455,8 +455,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
             // fingers drive pinch zoom instead.
             1 -> run {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    val autoFocus: GestureDetectorCompat? = mAutoFocusDetector
-                    autoFocus?.onTouchEvent(event)
+                    mAutoFocusDetector?.onTouchEvent(event)
                 }
             }
 

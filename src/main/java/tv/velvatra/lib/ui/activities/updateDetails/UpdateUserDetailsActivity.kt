@@ -91,7 +91,7 @@ class UpdateUserDetailsActivity : BaseActivity() {
         authViewModel.getUserDetailsResponse.observe(this) { item ->
             if (item == null) return@observe
             if (item is ResultItem.Success) {
-                setUserDetails(item.data as AuthRepository.UserDetailsObject?)
+                setUserDetails(item.data)
             }
         }
 
