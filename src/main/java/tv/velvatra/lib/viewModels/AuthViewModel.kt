@@ -49,9 +49,7 @@ internal class AuthViewModel(application: Application) : AndroidViewModel(applic
      * Resolved again on every access rather than cached.
      */
     private val firebaseAuth: FirebaseAuth
-        get() = run {
-            FirebaseInstanceSingleton.getInstance(context).firebaseAuth
-        }
+        get() = FirebaseInstanceSingleton.getInstance(context).firebaseAuth
 
     // general
     private val originFacebookApplicationId by lazy {
