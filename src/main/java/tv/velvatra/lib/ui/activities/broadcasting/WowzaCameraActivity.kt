@@ -232,7 +232,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         mBtnBroadcast = findViewById(R.id.ic_broadcast)
         progressBarFinalizingVideo = findViewById(R.id.finalizing_video_progress)
         rlFinalizingVideo = findViewById(R.id.rl_finalizing_video)
-        appLogo = findViewById(R.id.app_logo) as ImageView
+        appLogo = findViewById(R.id.app_logo)
         cameraViewRoot = findViewById(R.id.cameraViewRoot)
 
         chatFragmentView = findViewById(R.id.chat_fragment_frame)
@@ -289,7 +289,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         val previewFrame: WZCameraView? = mWZCameraView
         if (null != previewFrame && previewFrame.isPreviewing) previewFrame.stopPreview()
 
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
         super.onBackPressed()
@@ -326,7 +326,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         mPermissionsGranted = true
 
         when (requestCode) {
-            1 -> {
+            PERMISSIONS_REQUEST_CODE -> {
                 // A single denied permission clears the flag. An empty grantResults leaves it
                 // true.
                 for (result in grantResults) {
@@ -358,12 +358,12 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
 
         sensorManager?.let { manager ->
             val accelSensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-            val accelListener =
+            val isAccelListenerRegistered =
                 manager.registerListener(this, accelSensor, SensorManager.SENSOR_DELAY_NORMAL)
 
             // Without accelerometer updates the orientation logic never shows the button, so it is
             // shown right away.
-            if (!accelListener) {
+            if (!isAccelListenerRegistered) {
                 mBtnBroadcast.isVisible = true
             }
         } ?: run { mBtnBroadcast.isVisible = true }
@@ -381,7 +381,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
 
             // Enable auto-focus as the default (if the camera supports it)
             val camera = goCoderCameraView.camera
-            if (camera != null && camera.hasCapability(3)) camera.focusMode = 3
+            if (camera != null && camera.hasCapability(WZCamera.CAPABILITY_FOCUS_CONTINUOUS)) camera.focusMode = WZCamera.FOCUS_MODE_CONTINUOUS
         }
     }
 
@@ -406,7 +406,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
                 val previewFrame: WZCameraView? = mWZCameraView
                 if (null != previewFrame && previewFrame.isPreviewing) previewFrame.stopPreview()
 
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 }
 
@@ -430,8 +430,8 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
 
         val newCamera: WZCamera? = mWZCameraView.switchCamera()
         if (newCamera != null) {
-            if (newCamera.hasCapability(3)) newCamera.focusMode = 3
-            if (newCamera.hasCapability(1)) {
+            if (newCamera.hasCapability(WZCamera.CAPABILITY_FOCUS_CONTINUOUS)) newCamera.focusMode = WZCamera.FOCUS_MODE_CONTINUOUS
+            if (newCamera.hasCapability(WZCamera.CAPABILITY_TORCH)) {
                 // Enable the torch button if the camera has one
                 mBtnTorch.setState(newCamera.isTorchOn)
                 mBtnTorch.isEnabled = true
@@ -455,8 +455,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
             // fingers drive pinch zoom instead.
             1 -> run {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    val autoFocus: GestureDetectorCompat? = mAutoFocusDetector
-                    autoFocus?.onTouchEvent(event)
+                    mAutoFocusDetector?.onTouchEvent(event)
                 }
             }
 
@@ -496,7 +495,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         // The previous lookup's collector is dropped, so each server event is handled once.
         streamingServerJob?.cancel()
         broadcastingActivityViewModel.startStreamingServerFlow()
-        mStatusView.setStatus(WZStatus(1))
+        mStatusView.setStatus(WZStatus(WZStatus.STARTING))
         doWhenBroadcastStarted()
 
         streamingServerJob = lifecycleScope.launchWhenStarted {
@@ -539,9 +538,9 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         streamStarted = true
 
         val camera = mWZCameraView.camera
-        if (camera != null && camera.hasCapability(3)) {
+        if (camera != null && camera.hasCapability(WZCamera.CAPABILITY_FOCUS_CONTINUOUS)) {
             try {
-                camera.focusMode = 3
+                camera.focusMode = WZCamera.FOCUS_MODE_CONTINUOUS
                 camera.platformDevice?.parameters?.let { parameters ->
                     if (parameters.isZoomSupported) {
                         // Each broadcast starts at zoom 0, whatever pinch zoom was left from the
@@ -680,14 +679,14 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
     }
 
     private fun isOnline(): Boolean {
-        val cm = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager
         // A network only has to declare internet capability. It is not required to be validated.
-        val networks = cm.allNetworks
-        var nc: NetworkCapabilities?
+        val networks = connectivityManager.allNetworks
+        var capabilities: NetworkCapabilities?
         val networkCount = networks.size
         for (i in 0 until networkCount) {
-            nc = cm.getNetworkCapabilities(networks[i])
-            if (nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) return true
+            capabilities = connectivityManager.getNetworkCapabilities(networks[i])
+            if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) return true
         }
         return false
     }
@@ -784,8 +783,8 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_event_ended))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, "OK"
-        ) { dialog1, _ ->
-            dialog1.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             finish()
         }
         dialog.setCancelable(false)
@@ -798,8 +797,8 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_stream_removed))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, "OK"
-        ) { dialog1, _ ->
-            dialog1.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             finish()
         }
         dialog.setCancelable(false)
@@ -860,7 +859,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(message)
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, "Start streaming"
-        ) { dialog1, _ -> dialog1.dismiss() }
+        ) { dialogInterface, _ -> dialogInterface.dismiss() }
         dialog.show()
     }
 
@@ -934,17 +933,17 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_bad_connection))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, getString(R.string.velvatra_try_again)
-        ) { d, _ ->
+        ) { dialogInterface, _ ->
             if (!broadcast.status.isIdle) stopBroadcast()
-            d.dismiss()
-            d.dismiss()
+            dialogInterface.dismiss()
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
 
         }
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE, getString(R.string.velvatra_go_back)
-        ) { d, _ ->
-            d.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
             finish()
         }
@@ -962,7 +961,7 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
         dialog.setMessage(getString(R.string.velvatra_dialog_message_bad_connection))
         dialog.setButton(
             AlertDialog.BUTTON_POSITIVE, getString(R.string.velvatra_try_again)
-        ) { d, _ ->
+        ) { dialogInterface, _ ->
             try {
                 // The current intent is kept so the same screen is relaunched with the same
                 // extras. If the relaunch throws, the screen still closes.
@@ -973,14 +972,14 @@ class WowzaCameraActivity : CameraActivityBase(), ConnectionClassManager.Connect
                 e.printStackTrace()
                 finish()
             }
-            d.dismiss()
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
 
         }
         dialog.setButton(
             AlertDialog.BUTTON_NEGATIVE, getString(R.string.velvatra_go_back)
-        ) { d, _ ->
-            d.dismiss()
+        ) { dialogInterface, _ ->
+            dialogInterface.dismiss()
             badConnectionDialogOpen.set(false)
             finish()
         }
