@@ -48,7 +48,7 @@ public class HlsMediaRecorder {
     private String outputFolderPath;
     private Surface mSurface;
     private Camera mCamera;
-    private FFcommandExecuteThread mFFmpegExecuteAsyncTaskLQ;
+    private FFcommandExecuteThread mFFmpegExecuteThreadLQ;
     public volatile boolean isRecording = false;
     private final BroadcastModel broadcastModel;
 
@@ -70,9 +70,9 @@ public class HlsMediaRecorder {
     public void updateVideoBitrate(final int videoBitrate) {
         this.videoBitrate = videoBitrate;
 
-        boolean isNullObject1 = mMediaRecorder == null;
+        boolean isMediaRecorderNull = mMediaRecorder == null;
 
-        SnappLog.INSTANCE.log(TAG + "-> updateVideoBitrate-> videoBitrate: " + this.videoBitrate + " isRecording: " + this.isRecording + " isMediaRecorderNull: " + isNullObject1);
+        SnappLog.INSTANCE.log(TAG + "-> updateVideoBitrate-> videoBitrate: " + this.videoBitrate + " isRecording: " + this.isRecording + " isMediaRecorderNull: " + isMediaRecorderNull);
 
 
         if (mMediaRecorder != null && !isRecording) {
@@ -167,7 +167,7 @@ public class HlsMediaRecorder {
 
             SnappLog.INSTANCE.log(TAG + ": start: videoBitrate: " + videoBitrate);
 
-            mFFmpegExecuteAsyncTaskLQ = FFmpegCommandRunner.startLowQuality(mContext, outputFolderPath);
+            mFFmpegExecuteThreadLQ = FFmpegCommandRunner.startLowQuality(mContext, outputFolderPath);
 
             //noinspection ConstantConditions
             if (prepare(mSurface, mCamera) && (mMediaRecorder != null && !isRecording)) {
@@ -206,8 +206,8 @@ public class HlsMediaRecorder {
                     try {
                         dataInputStream.readFully(buffer);
 
-                        if (mFFmpegExecuteAsyncTaskLQ != null) {
-                            mFFmpegExecuteAsyncTaskLQ.OnVideoDataReady(buffer);
+                        if (mFFmpegExecuteThreadLQ != null) {
+                            mFFmpegExecuteThreadLQ.OnVideoDataReady(buffer);
                         }
                     } catch (EOFException e) {
                         SnappLog.INSTANCE.log(TAG + "-> pipeStreamToFFmpeg-> readFully-> EOFException: " + e.getMessage());
@@ -224,9 +224,9 @@ public class HlsMediaRecorder {
                 try {
                     SnappLog.INSTANCE.log(TAG + "-> pipeStreamToFFmpeg->  cameraStream.close");
                     cameraStream.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                    Sentry.captureException(e1);
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                    Sentry.captureException(closeException);
                     SnappLog.INSTANCE.log(TAG + "-> pipeStreamToFFmpeg ERROR: " + e.getMessage());
                 }
             }
@@ -250,8 +250,8 @@ public class HlsMediaRecorder {
             pipeThread.interrupt();
         }
 
-        if (mFFmpegExecuteAsyncTaskLQ != null) {
-            mFFmpegExecuteAsyncTaskLQ.sendQuitSignal();
+        if (mFFmpegExecuteThreadLQ != null) {
+            mFFmpegExecuteThreadLQ.sendQuitSignal();
         }
         release();
     }
@@ -317,8 +317,8 @@ public class HlsMediaRecorder {
         } else
             SnappLog.INSTANCE.log("HlsMediaRecorder-> release mMediaRecorder is NULL");
 
-        if (mFFmpegExecuteAsyncTaskLQ != null) {
-            mFFmpegExecuteAsyncTaskLQ.release();
+        if (mFFmpegExecuteThreadLQ != null) {
+            mFFmpegExecuteThreadLQ.release();
         }
     }
 }

@@ -371,8 +371,8 @@ internal class Camera2Engine(
      * effect.
      */
     override fun toggleFlashMode(isTorchOn: Boolean)  {
-        val mFlashSupported = this.characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
-        if (mFlashSupported == true) {
+        val isFlashSupported = this.characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE)
+        if (isFlashSupported == true) {
             try {
                 this.isTorchOn = isTorchOn
                 getRecordRequest()?.let { captureSession?.setRepeatingRequest(it, null, cameraHandler)}

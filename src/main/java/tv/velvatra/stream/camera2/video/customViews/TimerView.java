@@ -50,12 +50,12 @@ public class TimerView extends AppCompatTextView {
             // executor's thread.
             new Handler(Looper.getMainLooper()).post(() -> {
                 long elapsedTime = System.currentTimeMillis() - mTimerStart;
-                // Example: 3,725,000 ms gives s = 3725, shown as 01:02:05. Hours do not wrap at
+                // Example: 3,725,000 ms gives totalSeconds = 3725, shown as 01:02:05. Hours do not wrap at
                 // 24, so 100 hours shows as "100".
-                int s = (int) (elapsedTime / 1000);
-                long hours = s / 3600;
-                long minutes = (s / 60) % 60;
-                long seconds = s % 60;
+                int totalSeconds = (int) (elapsedTime / 1000);
+                long hours = totalSeconds / 3600;
+                long minutes = (totalSeconds / 60) % 60;
+                long seconds = totalSeconds % 60;
 
                 setText(String.format("%02d:%02d:%02d", hours, minutes, seconds));
             });

@@ -28,19 +28,19 @@ public class FFmpegCommandRunner {
             ffCommand = FFmpeg.getInstance(context).execute(command.split(" "),
                     new ExecuteBinaryResponseHandler() {
                         @Override
-                        public void onFailure(String s) {
-                            SnappLog.INSTANCE.logSentry("FFcommandExecuteThread-> onFailure-> message: " + s);
+                        public void onFailure(String message) {
+                            SnappLog.INSTANCE.logSentry("FFcommandExecuteThread-> onFailure-> message: " + message);
                         }
 
                         @Override
-                        public void onSuccess(String s) {
-                            SnappLog.INSTANCE.logSentry("FFcommandExecuteThread-> onSuccess-> message: " + s);
-                            android.util.Log.d(TAG, "onSuccess: " + s);
+                        public void onSuccess(String message) {
+                            SnappLog.INSTANCE.logSentry("FFcommandExecuteThread-> onSuccess-> message: " + message);
+                            android.util.Log.d(TAG, "onSuccess: " + message);
                         }
 
                         @Override
-                        public void onProgress(String s) {
-                            android.util.Log.d(TAG, "onProgress: " + s);
+                        public void onProgress(String message) {
+                            android.util.Log.d(TAG, "onProgress: " + message);
                         }
 
                         @Override

@@ -54,8 +54,8 @@ class PermissionsFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun navigateToCameraFragment() {
-        // Without a model (see getBroadcastEvent) the camera can't start, so the screen is left.
-        getBroadcastEvent()?.apply {
+        // Without a model (see getBroadcastModel) the camera can't start, so the screen is left.
+        getBroadcastModel()?.apply {
             val action =
                 PermissionsFragmentDirections.actionPermissionsToCamera(this)
             // A navigation failure is logged and reported rather than crashing, and the fragment
@@ -73,7 +73,7 @@ class PermissionsFragment : Fragment(), EasyPermissions.PermissionCallbacks {
      * Returns null when there are no arguments, the key is absent or the value is not Parcelable,
      * so a missing model never throws here.
      */
-    private fun getBroadcastEvent(): BroadcastModel? {
+    private fun getBroadcastModel(): BroadcastModel? {
         if (arguments == null) return null
         if (!arguments!!.containsKey("broadcastModel")) return null
         if (arguments!!.get("broadcastModel") !is Parcelable) return null

@@ -318,8 +318,8 @@ class VelvatraCameraFragment : Fragment(), CameraView.CameraViewCallback {
     }
 
 
-    private fun setActivityOrientation(activityInfo: Int) {
-        activity?.requestedOrientation = activityInfo
+    private fun setActivityOrientation(orientation: Int) {
+        activity?.requestedOrientation = orientation
     }
 
     private fun enableCaptureButton(isEnable: Boolean) {
@@ -491,7 +491,7 @@ class VelvatraCameraFragment : Fragment(), CameraView.CameraViewCallback {
         velvatraCameraViewModel.onDisplayOrientationChanged(displayOrientation)
     }
 
-    override fun onSingleTap(e: MotionEvent?) {
+    override fun onSingleTap(motionEvent: MotionEvent?) {
         SnappLog.log("VelvatraCameraFragment-> SINGLE TAP!")
         sendStreamingEvent(StreamCameraEvent.OnSingleTapDetected)
     }

@@ -293,10 +293,10 @@ class UploadSpeedTestService : LifecycleService() {
         }
     }
 
-    private fun doWhenUploadedItemProgress(it: UploadTask.TaskSnapshot) {
+    private fun doWhenUploadedItemProgress(snapshot: UploadTask.TaskSnapshot) {
         // Guards the division below against a task that has no size yet.
-        if (it.totalByteCount == 0L) return
-        val uploadProgress = it.bytesTransferred / it.totalByteCount
+        if (snapshot.totalByteCount == 0L) return
+        val uploadProgress = snapshot.bytesTransferred / snapshot.totalByteCount
         if (!speedTestFinished) {
             EventBus.getDefault().post(UploadingSpeedEvent.OnSpeedTestRunning)
         }
@@ -361,15 +361,15 @@ class UploadSpeedTestService : LifecycleService() {
         // and maps to GOOD (3,000,000).
         val bandwidthSpeedInBits = bytesTransferred / (UPLOAD_TEST_TIMEOUT / 1000) * 8 //in seconds
 
-        val bandwidthSpeedInBitsTemp = (bandwidthSpeedInBits * REDUCE_SPEED_TEST_RESULT_BY).roundToInt()
+        val reducedBandwidthSpeedInBits = (bandwidthSpeedInBits * REDUCE_SPEED_TEST_RESULT_BY).roundToInt()
 
-        SnappLog.log("UploadSpeedTestService-> doAfterUploadTestFinishedSuccessfully-> bandwidthSpeedScoreInBits: $bandwidthSpeedInBitsTemp")
+        SnappLog.log("UploadSpeedTestService-> doAfterUploadTestFinishedSuccessfully-> bandwidthSpeedScoreInBits: $reducedBandwidthSpeedInBits")
         SnappLog.log("UploadSpeedTestService-> doAfterUploadTestFinishedSuccessfully-> maxReporterBitrate: $maxReporterBitrate")
         // A negative limit means no limit. Otherwise any measured bits/s above the limit is
         // capped.
-        val isNeedToOverrideSpeedTestResult = checkIfNeedToOverrideSpeedTestResult(bandwidthSpeedInBitsTemp)
+        val isNeedToOverrideSpeedTestResult = checkIfNeedToOverrideSpeedTestResult(reducedBandwidthSpeedInBits)
         SnappLog.log("UploadSpeedTestService-> doAfterUploadTestFinishedSuccessfully-> isNeedToOverrideSpeedTestResult: $isNeedToOverrideSpeedTestResult")
-        var bandwidthSpeedScoreOptimized: Int = (bandwidthSpeedInBitsTemp / 1000)
+        var bandwidthSpeedScoreOptimized: Int = (reducedBandwidthSpeedInBits / 1000)
 
         SnappLog.log("UploadSpeedTestService-> doAfterUploadTestFinishedSuccessfully-> bandwidthSpeedScoreOptimized: $bandwidthSpeedScoreOptimized")
         if (isNeedToOverrideSpeedTestResult) {
@@ -447,13 +447,13 @@ class UploadSpeedTestService : LifecycleService() {
         SnappLog.log("UploadSpeedTestService-> doAfterUploadTestFinishedSuccessfully: chosen bitrate: $result")
         // The stored and reported bandwidth is the reduced bits/s value, not the cap-adjusted
         // score.
-        broadcastingRepository.setReporterBandwidthSpeed(affiliateId, bandwidthSpeedInBitsTemp)
+        broadcastingRepository.setReporterBandwidthSpeed(affiliateId, reducedBandwidthSpeedInBits)
         PreferencesHelper.getInstance(applicationContext).run {
             saveLastSpeedTestDateInMilliseconds()
             saveSpeedTestVideoEncodingBitRate(result.bitRate)
-            saveSpeedTestBandwidthSpeed(bandwidthSpeedInBitsTemp)
+            saveSpeedTestBandwidthSpeed(reducedBandwidthSpeedInBits)
         }
-        EventBus.getDefault().post(UploadingSpeedEvent.OnSpeedTestFinished(result.bitRate, result.desc, bandwidthSpeedInBitsTemp, bytesTransferred))
+        EventBus.getDefault().post(UploadingSpeedEvent.OnSpeedTestFinished(result.bitRate, result.desc, reducedBandwidthSpeedInBits, bytesTransferred))
         killService()
     }
 
@@ -481,8 +481,8 @@ class UploadSpeedTestService : LifecycleService() {
         uploadTestScope.cancel()
         stopForeground(true)
         stopSelf()
-        val nm: NotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        nm.cancel(NOTIFICATION_ID)
+        val notificationManager: NotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancel(NOTIFICATION_ID)
         // Cleared here, not in onDestroy alone, so startService can run again as soon as a test
         // ends.
         isServiceRunning = false

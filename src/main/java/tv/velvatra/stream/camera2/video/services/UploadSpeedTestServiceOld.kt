@@ -231,14 +231,14 @@ class UploadSpeedTestServiceOld : LifecycleService() {
                             var lowestPingDelay: Long = -1
                             var closestServer: StreamingServerModel? = null
                             streamingServers.forEach { server ->
-                                val temp = startPinging(server.streamingServer ?: return@forEach)
+                                val ping = startPinging(server.streamingServer ?: return@forEach)
                                 // The first server is always taken, and while the held delay is
                                 // negative (-1, unreachable) every later server replaces it. After
                                 // that, only a strictly smaller positive delay wins. If every
                                 // server is unreachable, the last one is chosen and closestServer
                                 // is not null.
-                                if (lowestPingDelay < 0 || (temp in 1 until lowestPingDelay)) {
-                                    lowestPingDelay = temp
+                                if (lowestPingDelay < 0 || (ping in 1 until lowestPingDelay)) {
+                                    lowestPingDelay = ping
                                     closestServer = server
                                 }
                             }
@@ -276,16 +276,16 @@ class UploadSpeedTestServiceOld : LifecycleService() {
 
         for (i in 0 until MAX_PING_TRY) {
             try {
-                val tempPingStartTime = System.currentTimeMillis()
+                val pingStartTime = System.currentTimeMillis()
                 // The timing includes the name lookup as well as the reachability probe. Each try
                 // blocks up to 1000 ms, so one server can take about 3 s.
                 val isReachable = InetAddress.getByName(streamingServer).isReachable(1000)
-                val tempPingEndTime = System.currentTimeMillis()
+                val pingEndTime = System.currentTimeMillis()
 
                 // Keeps the fastest of MAX_PING_TRY reachable round trips. Unreachable tries and
                 // IOExceptions are ignored, and -1 is returned when no try succeeds.
-                if (isReachable && (lowestPing < 0 || tempPingEndTime - tempPingStartTime < lowestPing)) {
-                    lowestPing = tempPingEndTime - tempPingStartTime
+                if (isReachable && (lowestPing < 0 || pingEndTime - pingStartTime < lowestPing)) {
+                    lowestPing = pingEndTime - pingStartTime
                 }
 
             } catch (err: IOException) {
@@ -540,8 +540,8 @@ class UploadSpeedTestServiceOld : LifecycleService() {
         stopSelf()
 
         // also remove the notification
-        val mNotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mNotificationManager.cancel(NOTIFICATION_ID)
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancel(NOTIFICATION_ID)
     }
 
     override fun onDestroy() {

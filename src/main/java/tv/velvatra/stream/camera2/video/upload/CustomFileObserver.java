@@ -91,8 +91,8 @@ public class CustomFileObserver extends FileObserver {
         if (fileName.contains("tmp") || fileName.contains("out")) {
             return;
         }
-        FILE_TYPE file_type = getFileType(fileName);
-        switch (file_type) {
+        FILE_TYPE fileType = getFileType(fileName);
+        switch (fileType) {
             case END_FILE:
                 // Only CREATE of the end marker acts. end() then copies "a.m3u8" rather than the
                 // marker file itself.
@@ -114,7 +114,7 @@ public class CustomFileObserver extends FileObserver {
                 break;
             case VIDEO_CHUNK:
                 if (event == FileObserver.CLOSE_WRITE) {
-                    videChunkFileCreated(fileName);
+                    videoChunkFileCreated(fileName);
                 }
                 break;
             default:
@@ -159,7 +159,7 @@ public class CustomFileObserver extends FileObserver {
         return FILE_TYPE.UNDEFINED;
     }
 
-    private void videChunkFileCreated(String fileName) {
+    private void videoChunkFileCreated(String fileName) {
         File file = new File(mPath, fileName);
         hlsFileObserver.onVideoChunkReady(file);
 
@@ -193,9 +193,9 @@ public class CustomFileObserver extends FileObserver {
                 if (endFileCreated) {
                     // Opened in append mode after the copy, so the tag follows the copied playlist
                     // text.
-                    Writer bw = new BufferedWriter(new FileWriter(newFile, true), 1024);
-                    bw.write("#EXT-X-ENDLIST");
-                    bw.close();
+                    Writer writer = new BufferedWriter(new FileWriter(newFile, true), 1024);
+                    writer.write("#EXT-X-ENDLIST");
+                    writer.close();
                     Log.d(TAG, "createTempManifest: " + manifestCount + " .m3u8 + endFileCreated");
                 }
 

@@ -98,12 +98,12 @@ public class FirebaseStorageUploader {
 
             // The object key is storageRef/outputFileName. Uploading the same name again targets
             // the same object.
-            StorageReference riversRef = storageRef.child(outputFileName);
+            StorageReference fileRef = storageRef.child(outputFileName);
 
             if (outputFileName.contains(".m3u8")) {
-                uploadTask = riversRef.putFile(fileURI, noCacheMetadata);
+                uploadTask = fileRef.putFile(fileURI, noCacheMetadata);
             } else {
-                uploadTask = riversRef.putFile(fileURI);
+                uploadTask = fileRef.putFile(fileURI);
             }
             // The listeners act on this upload, whichever upload the field holds by then.
             final UploadTask currentTask = uploadTask;

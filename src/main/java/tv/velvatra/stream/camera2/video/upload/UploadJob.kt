@@ -36,7 +36,7 @@ internal class UploadJob(
      * This job receives both the file callbacks and the end-of-stream callback. Only the broadcast
      * folder is watched, for finished writes, moves in and creations.
      */
-    private val mFileObserver: CustomFileObserver by lazy {
+    private val fileObserver: CustomFileObserver by lazy {
         CustomFileObserver(
             currentBroadcastFolder.absolutePath,
             FileObserver.CLOSE_WRITE or FileObserver.MOVED_TO or FileObserver.CREATE,
@@ -57,7 +57,7 @@ internal class UploadJob(
     private val manifestUploadQueue: Queue<UploadFileModel> = LinkedList()
 
     fun start() {
-        mFileObserver.startWatching()
+        fileObserver.startWatching()
     }
 
     /**
@@ -148,9 +148,9 @@ internal class UploadJob(
      * For example, with 7 still queued, counter 12 is uploaded and counters 10 and 11 are deleted
      * without upload.
      */
-    private fun shouldUploadManifest(manifestFile: UploadFileModel): Boolean {
+    private fun shouldUploadManifest(manifest: UploadFileModel): Boolean {
         // if more than 6 manifests are waiting, upload only every third one
-        return manifestUploadQueue.size <= OVERLOAD_UPLOAD_THRESHOLD || (manifestFile.counter % OVERLOAD_UPLOAD_INTERVAL == 0)
+        return manifestUploadQueue.size <= OVERLOAD_UPLOAD_THRESHOLD || (manifest.counter % OVERLOAD_UPLOAD_INTERVAL == 0)
     }
 
     override fun onInitFileReady(initFile: File) {
@@ -178,13 +178,13 @@ internal class UploadJob(
      * of this upload ends the job.
      */
     private fun uploadLastManifest() {
-        val endVideoChunk = UploadFileModel(
+        val endManifest = UploadFileModel(
             lastManifest
         ) {
             it.delete()
             finishJob()
         }
-        firebaseStorageUploader.uploadObject(MAIN_MANIFEST_FILE, endVideoChunk.file, endVideoChunk.callback, null)
+        firebaseStorageUploader.uploadObject(MAIN_MANIFEST_FILE, endManifest.file, endManifest.callback, null)
     }
 
     /**
@@ -192,7 +192,7 @@ internal class UploadJob(
      * owner last.
      */
     fun finishJob() {
-        mFileObserver.stopWatching()
+        fileObserver.stopWatching()
         deleteRecursive(currentBroadcastFolder)
         FirebaseUtils.getInstance(context).setBroadcastIsOver(broadcastId, broadcastModel.eventId)
         FirebaseUtils.getInstance(context).setBroadcastUploadedAllChunks(broadcastId)

@@ -63,7 +63,7 @@ public class UploadingService extends Service {
 
             // startForeground runs before the extras are read, so the notification shows even when
             // no job is created.
-            startForeground(SERVICE_ID, showRunningNotification());
+            startForeground(SERVICE_ID, buildRunningNotification());
 
             String currentBroadcastFolderPath = intent.getStringExtra("BROADCAST_FOLDER_PATH");
             BroadcastModel broadcastModel = intent.getParcelableExtra(BROADCAST_MODEL);
@@ -131,7 +131,7 @@ public class UploadingService extends Service {
     /**
      * Builds the foreground notification and makes sure its channel exists
      */
-    private Notification showRunningNotification() {
+    private Notification buildRunningNotification() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         notificationBuilder.setSmallIcon(getApplicationInfo().icon)
                 .setContentTitle(SharedUtils.INSTANCE.getApplicationName(getApplicationContext()))

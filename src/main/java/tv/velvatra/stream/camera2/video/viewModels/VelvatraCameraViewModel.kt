@@ -200,20 +200,20 @@ class VelvatraCameraViewModel(application: Application, private val savedStateHa
      */
     private val streamingServer: StreamingServerModel?
         get() {
-            var res: StreamingServerModel? = null
+            var server: StreamingServerModel? = null
             if (broadcastModel?.streamingServer != null) {
-                res = broadcastModel?.streamingServer
+                server = broadcastModel?.streamingServer
             } else {
                 val streamingServerStr = PreferencesHelper.getInstance(context).streamingServerStr
                 val gson = Gson()
                 try {
-                    res = gson.fromJson(streamingServerStr, StreamingServerModel::class.java)
-                    broadcastModel?.streamingServer = res
+                    server = gson.fromJson(streamingServerStr, StreamingServerModel::class.java)
+                    broadcastModel?.streamingServer = server
                 } catch (e: Exception) {
                     SnappLog.log("VelvatraCameraViewModel-> getStreamingServer-> ERROR: ${e.message}")
                 }
             }
-            return res
+            return server
         }
 
 
