@@ -20,7 +20,7 @@ class PreferencesHelper private constructor(val context: Context) {
         private const val SPEED_TEST_VIDEO_ENCODING_BITRATE = "videoEncodingBitRate"
         private const val SPEED_TEST_BANDWIDTH_SPEED = "bandwidthSpeed"
         private const val LAST_SPEED_TEST_DATE_IN_MILLISECONDS = "lastSpeedTestDateInMilliseconds"
-        private const val MINIMUM_MINUETS_FOR_SPEED_TEST = 30
+        private const val MINIMUM_MINUTES_FOR_SPEED_TEST = 30
 
         private var instance: PreferencesHelper? = null
 
@@ -125,7 +125,7 @@ class PreferencesHelper private constructor(val context: Context) {
         val minutesSinceLastSpeedTest: Long =
             TimeUnit.MILLISECONDS.toMinutes(timeSinceLastSpeedTest)
         SnappLog.log("PreferencesHelper-> isNeedToStartUploadSpeedTest minutesSinceLastSpeedTest: $minutesSinceLastSpeedTest")
-        return if (minutesSinceLastSpeedTest > MINIMUM_MINUETS_FOR_SPEED_TEST) {
+        return if (minutesSinceLastSpeedTest > MINIMUM_MINUTES_FOR_SPEED_TEST) {
             SnappLog.log("PreferencesHelper-> isNeedToStartUploadSpeedTest:  WE NEED A SPEED TEST")
             true
         } else {

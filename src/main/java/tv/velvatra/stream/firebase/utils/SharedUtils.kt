@@ -38,8 +38,8 @@ object SharedUtils {
         val networks: Array<out Network> = manager.allNetworks
         if (networks.isNotEmpty()) {
             for (network in networks) {
-                val nc = manager.getNetworkCapabilities(network)
-                if (nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                val capabilities = manager.getNetworkCapabilities(network)
+                if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     activeNetwork = true
                 }
             }
@@ -55,10 +55,10 @@ object SharedUtils {
     fun canReachInternet(): Boolean {
         var status: Boolean
         try {
-            val p1: Process = Runtime.getRuntime().exec("ping -c 1 google.com")
-            val returnVal = p1.waitFor()
+            val process: Process = Runtime.getRuntime().exec("ping -c 1 google.com")
+            val returnVal = process.waitFor()
             // Closes the process's streams
-            p1.destroy()
+            process.destroy()
             status = returnVal == 0
         } catch (e: Exception) {
             status = false
