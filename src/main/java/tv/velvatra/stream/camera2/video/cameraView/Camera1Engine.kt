@@ -66,7 +66,7 @@ class Camera1Engine(
 
     private fun setCameraPreviewSize() {
         val params = camera!!.parameters
-        val cameraSize = getOptimalPreviewSize(cameraView.isLandscapeMode, params, previewWidth!!, previewHeight!!)
+        val cameraSize = getOptimalPreviewSize(cameraView.isLandscapeMode, params, previewWidth, previewHeight)
         params.setPreviewSize(cameraSize!!.width, cameraSize.height)
         SnappLog.log("$TAG-> setCameraPreviewSize-> cameraSize.width: ${cameraSize.width}, cameraSize.height: ${cameraSize.height}")
         camera!!.parameters = params
@@ -80,7 +80,7 @@ class Camera1Engine(
     private fun releaseMediaRecorder() {
         // Reading hlsRecorder here creates it if it was never used. lock() then takes the camera
         // back for this process.
-        hlsRecorder!!.release()
+        hlsRecorder.release()
         camera?.lock()
     }
 
@@ -100,7 +100,7 @@ class Camera1Engine(
         previewWidth = size.width
         previewHeight = size.height
 
-        velvatraSurfaceView!!.setAspectRatio(previewWidth, previewHeight)
+        velvatraSurfaceView.setAspectRatio(previewWidth, previewHeight)
     }
 
     override fun onSurfaceUpdated() {
@@ -148,14 +148,14 @@ class Camera1Engine(
     }
 
     override fun stopBroadcasting() {
-        hlsRecorder!!.stop()
+        hlsRecorder.stop()
     }
 
     override fun updateVideoBitrate(videoBitRate: Int) {
         // Kept so a recorder created later uses it. Reading hlsRecorder also creates the recorder
         // now if needed.
         videoBitrate = videoBitRate
-        hlsRecorder!!.updateVideoBitrate(videoBitRate)
+        hlsRecorder.updateVideoBitrate(videoBitRate)
     }
 
     override fun toggleFlashMode(isTorchOn: Boolean) {
@@ -172,7 +172,7 @@ class Camera1Engine(
     override fun switchCamera() {
         // Checked on the caller's thread, so the exception reaches the caller and not the
         // coroutine.
-        if (hlsRecorder!!.isRecording) {
+        if (hlsRecorder.isRecording) {
             throw RuntimeException("Can't switch camera while recording in camera1 api")
         }
 

@@ -77,7 +77,7 @@ class PermissionsFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         if (arguments == null) return null
         if (!arguments!!.containsKey("broadcastModel")) return null
         if (arguments!!.get("broadcastModel") !is Parcelable) return null
-        return (arguments!!.getParcelable("broadcastModel") as BroadcastModel?)
+        return arguments!!.getParcelable("broadcastModel")
     }
 
     private fun sendExitActivityEvent() {

@@ -417,7 +417,7 @@ class VelvatraCameraFragment : Fragment(), CameraView.CameraViewCallback {
             if (!requireActivity().isFinishing) {
                 try {
                     show()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
 
                 }
             }
@@ -455,7 +455,7 @@ class VelvatraCameraFragment : Fragment(), CameraView.CameraViewCallback {
             if (!requireActivity().isFinishing) {
                 try {
                     show()
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
 
                 }
             }

@@ -14,7 +14,6 @@ import com.google.gson.Gson
 import io.sentry.Sentry
 import java.io.IOException
 import java.net.InetAddress
-import java.util.Stack
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.Dispatchers.Main
@@ -216,8 +215,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
                 } else if (it is ResultItem.Success) {
                     SnappLog.log("UploadSpeedTestServiceOld: startStreamingServerFlow-> ResultItem.Success ->  ${it.data}")
 
-                    // Any other data type casts to null and is handled like an empty server list.
-                    val streamingServers = it.data as? Stack<StreamingServerModel>
+                    val streamingServers = it.data
 
                     // Stops the service, and return@collect skips only the rest of this emission.
                     if (streamingServers.isNullOrEmpty()) {

@@ -138,14 +138,12 @@ public class UploadingService extends Service {
                 .setVibrate(new long[]{0L})
                 .setContentText("Uploading broadcast to server.")
                 .setWhen(System.currentTimeMillis());
-        Notification notification;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26 on. Earlier versions use the builder without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             createChannelForManager(notificationManager);
         }
-        notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     @Override

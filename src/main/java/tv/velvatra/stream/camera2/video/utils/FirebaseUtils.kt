@@ -15,7 +15,7 @@ import tv.velvatra.stream.firebase.utils.SnappLog
  */
 internal class FirebaseUtils private constructor(private val context: Context) {
     private val velvatraFirebase: FirebaseApp
-        get() = FirebaseInstanceSingleton.getInstance(context!!).app
+        get() = FirebaseInstanceSingleton.getInstance(context).app
 
     /**
      * This getter resolves again on every access, while eventsRef and broadcastsRef are cached on

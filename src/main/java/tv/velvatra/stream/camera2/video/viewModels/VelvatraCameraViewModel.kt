@@ -186,7 +186,6 @@ class VelvatraCameraViewModel(application: Application, private val savedStateHa
 
     fun onPingTestFinished(event: UploadingSpeedEvent.OnPingTestFinished) {
         SnappLog.log("VelvatraCameraViewModel-> onPingTestFinished-> event: $event")
-        val needSpeedTest = event.doesSpeedTestNeeded
         // Stored on the model so the streamingServer getter uses it instead of preferences.
         broadcastModel?.streamingServer = event.streamingServer
 
