@@ -28,7 +28,7 @@ object SharedUtils {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // From API 29, any network with the internet capability counts, even if it is not
         // validated or not the default.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val networkInfo = manager.activeNetworkInfo
             return networkInfo != null && networkInfo.isConnected
         }

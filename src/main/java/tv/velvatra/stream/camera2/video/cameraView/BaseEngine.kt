@@ -4,6 +4,8 @@ import android.app.Activity
 import tv.velvatra.stream.camera2.video.cameraUtils.HlsMediaRecorder
 import tv.velvatra.stream.camera2.video.cameraView.surfaceViews.VelvatraSurfaceView
 import tv.velvatra.stream.camera2.video.pojos.BroadcastModel
+import tv.velvatra.stream.camera2.video.services.UploadSpeedTestService
+import tv.velvatra.stream.camera2.video.utils.Utils
 import tv.velvatra.stream.firebase.utils.SnappLog
 
 abstract class BaseEngine (
@@ -14,7 +16,7 @@ abstract class BaseEngine (
 
     protected val recordingWidth = 1280
     protected val recordingHeight = 720
-    protected val fps = 30
+    protected val fps = Utils.BROADCASTING_FRAME_PER_SECONDS
     /**
      * -1 means unset, so the 2500000 default from getVideoBitrateForBroadcasting applies.
      */
@@ -23,7 +25,7 @@ abstract class BaseEngine (
 
     // Falls back to a default bitrate until a positive one has been set
     private fun getVideoBitrateForBroadcasting(): Int {
-        return if (videoBitrate > 0) videoBitrate else 2500000
+        return if (videoBitrate > 0) videoBitrate else UploadSpeedTestService.DEFAULT_VIDEO_BITRATE
     }
 
     /**

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
 import tv.velvatra.stream.camera2.video.pojos.StreamingServerModel
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.repositories.FirebaseRepository
 import tv.velvatra.stream.firebase.utils.SnappLog
@@ -73,14 +74,14 @@ class BroadcastingRepository(private val context: Context) : FirebaseRepository(
                     } catch (e: Exception) {
                         // A child that throws sends a Failure and is skipped; Success is still
                         // sent afterwards with the servers that parsed.
-                        trySendBlocking(ResultItem.Failure(321, e.message))
+                        trySendBlocking(ResultItem.Failure(NetworkConsts.INTERNAL_ERROR, e.message))
                     }
                 }
                 trySendBlocking(ResultItem.Success(stackOfServers))
             }
 
             override fun onCancelled(error: DatabaseError) {
-                trySendBlocking(ResultItem.Failure(321, error.message))
+                trySendBlocking(ResultItem.Failure(NetworkConsts.INTERNAL_ERROR, error.message))
             }
         }
 

@@ -305,9 +305,8 @@ class UploadSpeedTestService : LifecycleService() {
     private fun startForeground() {
         NotificationChannelHelper.createNotificationsChannel(applicationContext)
 
-        val serviceChannelId = "service_channel"
         val builder: NotificationCompat.Builder =
-            NotificationCompat.Builder(this, serviceChannelId)
+            NotificationCompat.Builder(this, NotificationChannelHelper.SERVICE_CHANNEL_ID)
                 .setSmallIcon(applicationContext.applicationInfo.icon)
                 .setContentTitle(getString(R.string.velvatra_push_upload_speed_title))
                 .setContentText(getString(R.string.velvatra_push_upload_speed_message)).setAutoCancel(true).setOngoing(true).setCategory(Notification.CATEGORY_SERVICE)
@@ -547,7 +546,7 @@ class UploadSpeedTestService : LifecycleService() {
         private fun hasForegroundServiceDataSyncPermission(appContext: Context): Boolean {
             // From API 34 a data-sync foreground service needs this permission. Without it, the
             // start is skipped silently.
-            if (Build.VERSION.SDK_INT < 34) return true
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return true
             return EasyPermissions.hasPermissions(appContext, "android.permission.FOREGROUND_SERVICE_DATA_SYNC")
         }
 

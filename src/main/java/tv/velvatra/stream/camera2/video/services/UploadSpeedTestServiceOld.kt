@@ -380,7 +380,7 @@ class UploadSpeedTestServiceOld : LifecycleService() {
         NotificationChannelHelper.createNotificationsChannel(applicationContext)
 
         val builder =
-            NotificationCompat.Builder(this, "service_channel")
+            NotificationCompat.Builder(this, NotificationChannelHelper.SERVICE_CHANNEL_ID)
 
         builder.setSmallIcon(applicationContext.applicationInfo.icon)
 
