@@ -179,7 +179,7 @@ class CameraView @JvmOverloads constructor(context: Context,
 
         // The listener always returns true so the view keeps getting the rest of each gesture.
         // Events the tap detector consumes are not passed to the scale detector.
-        getVelvatraSurfaceView().setOnTouchListener { v, event ->
+        getVelvatraSurfaceView().setOnTouchListener { _, event ->
             if (gestureDetector.onTouchEvent(event))
                 true
             else {

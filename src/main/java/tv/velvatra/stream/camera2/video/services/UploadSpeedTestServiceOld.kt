@@ -178,12 +178,12 @@ class UploadSpeedTestServiceOld : LifecycleService() {
             isNeedPingTest = true
         }
 
-        val tempBitRate =
+        val speedTestVideoEncodingBitRate =
             PreferencesHelper
                 .getInstance(applicationContext)
                 .getSpeedTestVideoEncodingBitRate()
 
-        val tempSpeed =
+        val speedTestBandwidthSpeed =
             PreferencesHelper
                 .getInstance(applicationContext)
                 .getSpeedTestBandwidthSpeed()
