@@ -28,7 +28,7 @@ object SharedUtils {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // From API 29, any network with the internet capability counts, even if it is not
         // validated or not the default.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val networkInfo = manager.activeNetworkInfo
             return networkInfo != null && networkInfo.isConnected
         }
@@ -38,8 +38,8 @@ object SharedUtils {
         val networks: Array<out Network> = manager.allNetworks
         if (networks.isNotEmpty()) {
             for (network in networks) {
-                val nc = manager.getNetworkCapabilities(network)
-                if (nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                val capabilities = manager.getNetworkCapabilities(network)
+                if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     activeNetwork = true
                 }
             }
@@ -55,10 +55,10 @@ object SharedUtils {
     fun canReachInternet(): Boolean {
         var status: Boolean
         try {
-            val p1: Process = Runtime.getRuntime().exec("ping -c 1 google.com")
-            val returnVal = p1.waitFor()
+            val process: Process = Runtime.getRuntime().exec("ping -c 1 google.com")
+            val returnVal = process.waitFor()
             // Closes the process's streams
-            p1.destroy()
+            process.destroy()
             status = returnVal == 0
         } catch (e: Exception) {
             status = false

@@ -63,7 +63,7 @@ public class UploadingService extends Service {
 
             // startForeground runs before the extras are read, so the notification shows even when
             // no job is created.
-            startForeground(SERVICE_ID, showRunningNotification());
+            startForeground(SERVICE_ID, buildRunningNotification());
 
             String currentBroadcastFolderPath = intent.getStringExtra("BROADCAST_FOLDER_PATH");
             BroadcastModel broadcastModel = intent.getParcelableExtra(BROADCAST_MODEL);
@@ -131,21 +131,19 @@ public class UploadingService extends Service {
     /**
      * Builds the foreground notification and makes sure its channel exists
      */
-    private Notification showRunningNotification() {
+    private Notification buildRunningNotification() {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
         notificationBuilder.setSmallIcon(getApplicationInfo().icon)
                 .setContentTitle(SharedUtils.INSTANCE.getApplicationName(getApplicationContext()))
                 .setVibrate(new long[]{0L})
                 .setContentText("Uploading broadcast to server.")
                 .setWhen(System.currentTimeMillis());
-        Notification notification;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26 on. Earlier versions use the builder without one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager != null) {
             createChannelForManager(notificationManager);
         }
-        notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     @Override
