@@ -8,6 +8,6 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class ChatMessagePushObject(
-    var eventId: String? = null,      // 1
-    val reporterId: String? = null    // 2
+    var eventId: String? = null,
+    val reporterId: String? = null
 ): Parcelable

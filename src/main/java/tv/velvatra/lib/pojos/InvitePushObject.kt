@@ -8,9 +8,9 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class InvitePushObject(
-    var eventId: String? = null,      // 1
-    var message: String? = null,      // 2
-    val reporterId: String? = null,   // 3
-    val eventName: String? = null,    // 4
-    val location: String? = null      // 5
+    var eventId: String? = null,
+    var message: String? = null,
+    val reporterId: String? = null,
+    val eventName: String? = null,
+    val location: String? = null
 ): Parcelable
