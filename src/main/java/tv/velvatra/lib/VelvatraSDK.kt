@@ -14,6 +14,7 @@ import tv.velvatra.lib.mapApp.presentation.map.view.MapsActivity
 import tv.velvatra.lib.pojos.CustomLoginData
 import tv.velvatra.lib.sharedPrefs.PrefsProvider
 import tv.velvatra.lib.ui.activities.AuthActivity
+import tv.velvatra.lib.ui.activities.SplashActivity
 import tv.velvatra.stream.firebase.utils.SnappLog
 
 object VelvatraSDK {
@@ -44,7 +45,7 @@ object VelvatraSDK {
         if (launchAfterLogin) {
             // With launchAfterLogin, the login data goes to the splash screen instead of straight
             // to the repository.
-            VelvatraSDKInternal.openSplashActivity(10, customLoginData)
+            VelvatraSDKInternal.openSplashActivity(SplashActivity.TYPE_CUSTOM_LOGIN, customLoginData)
         } else {
             val velvatraRepository = VelvatraSDKInternal.getVelvatraRepository()
             velvatraRepository?.customLogin(customLoginData)

@@ -5,6 +5,7 @@ import io.sentry.Sentry
 import java.io.PrintWriter
 import java.io.StringWriter
 import kotlin.system.exitProcess
+import tv.velvatra.lib.util.Constants
 import tv.velvatra.stream.firebase.utils.SnappLog
 
 /**
@@ -30,7 +31,7 @@ class CosmosException : Thread.UncaughtExceptionHandler {
 
         SnappLog.logError("CosmosException-> =========================== ERROR: $errorReport")
         // Only crashes originating from this library are reported and terminate the process
-        if (!errorReport.contains("tv.velvatra")) {
+        if (!errorReport.contains(Constants.EXCEPTION_VELVATRA_TO_CATCH)) {
             SnappLog.logError("CosmosException-> ============ NOT A VELVATRA ERROR")
             previousHandler?.uncaughtException(thread, throwable)
             return

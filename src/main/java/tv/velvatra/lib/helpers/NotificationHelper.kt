@@ -35,6 +35,7 @@ import tv.velvatra.lib.pojos.PushObject
 import tv.velvatra.lib.util.BackgroundListener
 import tv.velvatra.lib.util.FirebaseUtil
 import tv.velvatra.lib.util.FrontActivityManager
+import tv.velvatra.lib.util.IntentExtras
 import tv.velvatra.lib.util.NotificationIDGenerator
 import tv.velvatra.lib.util.Utils
 import tv.velvatra.stream.firebase.utils.NotificationChannelHelper
@@ -194,7 +195,7 @@ object NotificationHelper {
             val currentReporterUid = FirebaseUtil.getInstance(context).currentReporterUid
             val pushObj = PushObject(invitePushObject = InvitePushObject(eventId,
                     message, currentReporterUid, eventName, location))
-            actionIntent.putExtra("isNeedToShowLocationPage", pushObj)
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, pushObj)
             // PendingIntent matching ignores extras, so each event gets its own request code;
             // otherwise FLAG_UPDATE_CURRENT would give every older invite the newest push object.
             val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
@@ -272,7 +273,7 @@ object NotificationHelper {
             val actionIntent = Intent(context, MapsActivity::class.java)
             actionIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val firebaseUtil = FirebaseUtil.getInstance(context)
-            actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
             // One request code per event, so a later push for another event keeps its extras off
             // this notification's tap.
@@ -345,7 +346,7 @@ object NotificationHelper {
             val actionIntent = Intent(context, MapsActivity::class.java)
             actionIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val firebaseUtil = FirebaseUtil.getInstance(context)
-            actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
             // The same per-event request code as chat: user notices and chat notifications of one
             // event share one PendingIntent, which opens that event.
@@ -396,7 +397,7 @@ object NotificationHelper {
             val actionIntent = Intent(context, MapsActivity::class.java)
             actionIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val firebaseUtil = FirebaseUtil.getInstance(context)
-            actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
 
             val joinIntent = Intent(Intent.ACTION_VIEW, Uri.parse(videoChatUrl))

@@ -30,7 +30,9 @@ import tv.velvatra.lib.ui.activities.broadcasting.BroadcastingActivity
 import tv.velvatra.lib.ui.activities.broadcasting.WowzaCameraActivity
 import tv.velvatra.lib.ui.activities.updateDetails.UpdateUserDetailsActivity
 import tv.velvatra.lib.util.BackgroundListener
+import tv.velvatra.lib.util.Constants
 import tv.velvatra.lib.util.FirebaseUtil
+import tv.velvatra.lib.util.IntentExtras
 import tv.velvatra.stream.camera2.video.pojos.BroadcastModel
 import tv.velvatra.stream.camera2.video.services.UploadSpeedTestService
 import tv.velvatra.stream.camera2.video.services.UploadSpeedTestServiceOld
@@ -160,7 +162,7 @@ internal object VelvatraSDKInternal {
     }
 
     fun openSplashActivity() {
-        openSplashActivity(11)
+        openSplashActivity(SplashActivity.TYPE_SPLASH_DELAY)
     }
 
     fun openSplashActivity(type: Int, customLoginData: CustomLoginData? = null) {
@@ -261,7 +263,7 @@ internal object VelvatraSDKInternal {
                     }
                     val originalThrowableMessage = event.throwable?.stackTraceToString()
                     SnappLog.log("VelvatraSDKInternal-> initSentry-> SENTRY ERROR-> originalThrowableMessage: $originalThrowableMessage")
-                    if (originalThrowableMessage?.contains("tv.velvatra") == true) {
+                    if (originalThrowableMessage?.contains(Constants.EXCEPTION_VELVATRA_TO_CATCH) == true) {
                         SnappLog.log("VelvatraSDKInternal-> initSentry-> ============ VELVATRA ERROR!")
                         event
                     } else {
@@ -385,8 +387,8 @@ internal object VelvatraSDKInternal {
         shortAddress: String?
     ) {
         val intent = Intent(context, WowzaCameraActivity::class.java)
-        intent.putExtra("EVENT_ID", eventId)
-        intent.putExtra("address", shortAddress)
+        intent.putExtra(IntentExtras.EVENT_ID, eventId)
+        intent.putExtra(IntentExtras.ADDRESS, shortAddress)
         // NEW_TASK lets this start from the application context as well as from an Activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(intent)

@@ -110,7 +110,7 @@ internal class AuthRepository private constructor(
         // A signed-in, non-anonymous user only needs its reporter document merged, with provider
         // "custom". Nobody signed in, or an anonymous user, goes through the token sign-in first.
         if (currentFirebaseUser != null && !isUserAnonymous) {
-            val createOrUpdateResult = createOrUpdateUser("custom")
+            val createOrUpdateResult = createOrUpdateUser(GUEST_PROVIDER)
             emit(createOrUpdateResult)
         } else {
             Log.d(TAG, "guestAuthRegistration: currentFirebaseUser is null or anonymous")
@@ -418,7 +418,7 @@ internal class AuthRepository private constructor(
             return ResultItem.Failure(547, "firebase user is null")
         }
         val currentReporterUid = currentFirebaseUser!!.uid
-        val isGuestReporter = loginProvider == "custom"
+        val isGuestReporter = loginProvider == GUEST_PROVIDER
 
         if (isGuestReporter) {
             prefsProvider.setGuestReporter(true)
@@ -456,7 +456,7 @@ internal class AuthRepository private constructor(
         createOrUpdateUser(loginProvider, null)
 
     internal suspend fun createOrUpdateCustomUser(customUserLoginData: CustomUserLoginData?) =
-        createOrUpdateUser("custom", customUserLoginData)
+        createOrUpdateUser(GUEST_PROVIDER, customUserLoginData)
 
     private suspend fun createReporterHashMap(
         loginProvider: String?,
@@ -484,7 +484,7 @@ internal class AuthRepository private constructor(
 
         // customUserLoginData is used only for "custom". Other providers take name and photo from
         // the Firebase user instead.
-        if (loginProvider.equals("custom")) {
+        if (loginProvider.equals(GUEST_PROVIDER)) {
             if (customUserLoginData != null) {
                 // A non-empty display name marks the login flow finished, overriding the false set
                 // for guests in createOrUpdateUser.

@@ -47,7 +47,7 @@ internal class HandleFacebookAuthFlow(
                     // non-anonymous.
                     repository.isUserAnonymous = false
                     collector.emit(
-                        repository.createOrUpdateUser("facebook")
+                        repository.createOrUpdateUser(BaseRepository.FACEBOOK_PROVIDER)
                     )
                 } else {
                     collector.emit(

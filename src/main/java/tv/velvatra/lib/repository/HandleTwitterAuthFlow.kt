@@ -46,7 +46,7 @@ internal class HandleTwitterAuthFlow(
                 if (repository.currentFirebaseUser != null) {
                     repository.isUserAnonymous = false
                     collector.emit(
-                        repository.createOrUpdateUser("twitter")
+                        repository.createOrUpdateUser(BaseRepository.TWITTER_PROVIDER)
                     )
                 } else {
                     collector.emit(

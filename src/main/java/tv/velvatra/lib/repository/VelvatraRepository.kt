@@ -18,6 +18,7 @@ import tv.velvatra.lib.managers.DynamicLinkManager
 import tv.velvatra.lib.managers.VelvatraLocationManager
 import tv.velvatra.lib.managers.VelvatraSDKInternal
 import tv.velvatra.lib.pojos.CustomLoginData
+import tv.velvatra.lib.util.Constants
 import tv.velvatra.stream.firebase.utils.SnappLog
 
 class VelvatraRepository private constructor(context: Context) : BaseRepository(context) {
@@ -37,9 +38,9 @@ class VelvatraRepository private constructor(context: Context) : BaseRepository(
         // params.
         intent ?: return
 
-        val affiliateCode = intent.getStringExtra("affiliateCode")
-        val affiliateId = intent.getStringExtra("affiliateId")
-        val eventId = intent.getStringExtra("eventId")
+        val affiliateCode = intent.getStringExtra(Constants.DYNAMIC_LINK_AFFILIATE_CODE)
+        val affiliateId = intent.getStringExtra(Constants.DYNAMIC_LINK_AFFILIATE_ID)
+        val eventId = intent.getStringExtra(Constants.DYNAMIC_LINK_EVENT_ID)
         // Only extras present on the intent overwrite values; absent ones keep whatever
         // DynamicLinkManager already holds.
         affiliateCode?.let { DynamicLinkManager.setAffiliateCode(it) }

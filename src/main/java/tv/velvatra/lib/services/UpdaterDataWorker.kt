@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import tv.velvatra.lib.helpers.NotificationHelper
 import tv.velvatra.lib.helpers.PermissionsHelper
 import tv.velvatra.lib.managers.VelvatraLocationManager
 import tv.velvatra.lib.repository.AuthRepository
@@ -56,7 +57,7 @@ class UpdaterDataWorker(
     private fun cancelNotification() {
         val notificationManager =
             applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.cancel(1021)
+        notificationManager.cancel(NotificationHelper.NOTIFICATION_UPLOAD_ID)
     }
 
     private fun doAfterTimeOutCompleted() {

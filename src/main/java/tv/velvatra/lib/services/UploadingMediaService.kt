@@ -57,7 +57,7 @@ class UploadingMediaService : BaseService() {
         var isDone = false
 
         Log.d(
-            "UploadingService",
+            TAG,
             "allUploadsAreDone? : ${uploadingVideoObjects?.map { it.uploadPercent }
                 ?.sum()}"
         )
@@ -91,7 +91,7 @@ class UploadingMediaService : BaseService() {
         // The URI of the object is what gets uploaded; path is only passed on to the completion
         // step.
         val filePath = uploadVideoObject?.uri
-        Log.d("UploadingService", "File path : $filePath")
+        Log.d(TAG, "File path : $filePath")
 
         var uploadedFileName = originalFileName
         // The extension keeps the dot, e.g. "clip.mp4" gives ".mp4"; a name without a dot gives "".
@@ -127,7 +127,7 @@ class UploadingMediaService : BaseService() {
         // reported, then the upload is cancelled and the service stops.
         try {
             firebaseStorageUploader?.uploadObjectFromURI(uploadedFileName, filePath, { file ->
-                Log.d("UploadingService", "finished uploading : ${file.name}")
+                Log.d(TAG, "finished uploading : ${file.name}")
                 prefsProvider.setUploadingVideoObject(null)
 
                 doWhenUploadComplete(
@@ -151,10 +151,10 @@ class UploadingMediaService : BaseService() {
                         ?.sum() ?: 1) / count
 
                 Log.d(
-                    "UploadingService",
+                    TAG,
                     "onProgressChanged: ${taskSnapshot.bytesTransferred} ${taskSnapshot.totalByteCount} $percentage"
                 )
-                Log.d("UploadingService", "onProgressChanged: totalJobPercent $totalJobPercent")
+                Log.d(TAG, "onProgressChanged: totalJobPercent $totalJobPercent")
 
                 // Calling startForeground again with the same id replaces the ongoing notification
                 // with the new percentage.
@@ -371,7 +371,7 @@ class UploadingMediaService : BaseService() {
             uploadingVideoObjects = objectsToUpload
             objectsToUpload?.forEach { videoToUpload ->
                 eventId = videoToUpload.eventId
-                Log.d("UploadingService", "File name : ${videoToUpload.fileName}")
+                Log.d(TAG, "File name : ${videoToUpload.fileName}")
                 // Each object is posted as its own runnable on the current looper. The handler and
                 // runnable fields end up holding the last one posted.
                 handler = Handler(Looper.myLooper()!!)

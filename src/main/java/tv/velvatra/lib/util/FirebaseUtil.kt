@@ -436,7 +436,7 @@ class FirebaseUtil private constructor(val context: Context) {
                 GeoLocation(event.getLocation().lat, event.getLocation().lng)
             ) { key, error ->
                 if (error != null) {
-                    Log.d("FirebaseUtil", "onComplete: " + error.message)
+                    Log.d(TAG, "onComplete: " + error.message)
                 } else if (callback != null) {
                     callback.eventCreatedSuccess(eventId)
                 }

@@ -450,7 +450,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
   override fun cancelUpload() {
     val intent = Intent(context, UploadingMediaService::class.java)
     // The service is started with action "cancel" rather than stopped directly.
-    intent.action = "cancel"
+    intent.action = UploadingMediaService.ACTION_CANCEL
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     context.startService(intent)
   }
