@@ -172,8 +172,7 @@ object VelvatraSDK {
      */
     fun isNotificationsEnabled(context: Context): Boolean {
         val prefsProvider = PrefsProvider(context)
-        val isNotificationsEnabled = prefsProvider.isNotificationsEnabled()
-        return isNotificationsEnabled
+        return prefsProvider.isNotificationsEnabled()
     }
 
     /**

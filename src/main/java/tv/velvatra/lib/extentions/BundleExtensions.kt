@@ -25,43 +25,39 @@ fun <T> SavedStateHandle.isParcelable(key: String): Boolean {
  * so a value of another type yields null rather than throwing.
  */
 inline fun <reified T : Serializable> Bundle.serializable(key: String): T? {
-  val serializable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSerializable(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
     getSerializable(key) as? T
   }
-  return serializable
 }
 
 inline fun <reified T : Serializable> Intent.serializable(key: String): T? {
-  val serializable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+  return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     getSerializableExtra(key, T::class.java)
   } else {
     @Suppress("DEPRECATION")
     getSerializableExtra(key) as? T
   }
-  return serializable
 }
 
 inline fun <reified T : Parcelable> Intent.parcelable(key: String): T? {
-    val parcelable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelableExtra(key, T::class.java)
     } else {
         @Suppress("DEPRECATION")
         getParcelableExtra<Parcelable>(key) as? T
     }
-    return parcelable
 }
 
 inline fun <reified T : Parcelable> Bundle.parcelable(key: String): T? {
-    val parcelable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelable(key, T::class.java)
     } else {
         @Suppress("DEPRECATION")
         getParcelable<Parcelable>(key) as? T
     }
-    return parcelable
 }
 
 /**

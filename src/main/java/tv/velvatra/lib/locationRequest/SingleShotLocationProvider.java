@@ -126,7 +126,6 @@ public class SingleShotLocationProvider {
     public static void requestSingleUpdate(Context context, LocationCallback callback) {
         if (PermissionsHelper.INSTANCE.hasFusedLocationPermissions(context)) {
 
-            final LocationCallback finalCallback = callback;
             LocationManager locationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -146,7 +145,7 @@ public class SingleShotLocationProvider {
                     @Override
                     public void onLocationChanged(Location location) {
                         Log.d("TAG_SNAP", "onLocationChanged: " + location);
-                        finalCallback.onNewLocationAvailable(
+                        callback.onNewLocationAvailable(
                                 new GPSCoordinates(location.getLatitude(),
                                         location.getLongitude()));
                     }
@@ -171,7 +170,7 @@ public class SingleShotLocationProvider {
                     locationManager.requestSingleUpdate(criteria, new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-                            finalCallback.onNewLocationAvailable(
+                            callback.onNewLocationAvailable(
                                     new GPSCoordinates(location.getLatitude(),
                                             location.getLongitude()));
                         }

@@ -59,18 +59,16 @@ internal object VelvatraSDKInternal {
         }
 
         if (hasLocationPermissionsGranted()) {
-            val velvatraCallback = VelvatraSDK.velvatraCallback
-            velvatraCallback?.onHasGrantedLocationPermissions()
+            VelvatraSDK.velvatraCallback?.onHasGrantedLocationPermissions()
             VelvatraLocationManager.startLocationServiceByAndroidVersion()
         }
     }
 
     fun startDataUpdaterService() {
         checkIfVelvatraInitProperly()
-        val velvatraSDK = VelvatraSDK
         // Work is enqueued only for an initialised, logged-in user, and as a one-off request
         // rather than a periodic one.
-        if (velvatraSDK.isVelvatraInitSuccess() && velvatraSDK.isVelvatraUserLogin() && applicationContext != null) {
+        if (VelvatraSDK.isVelvatraInitSuccess() && VelvatraSDK.isVelvatraUserLogin() && applicationContext != null) {
             val request: WorkRequest = OneTimeWorkRequest.Builder(UpdaterDataWorker::class.java).build()
             WorkManager.getInstance(applicationContext!!).enqueue(request)
         }
@@ -205,7 +203,7 @@ internal object VelvatraSDKInternal {
 
     fun startUploadSpeedTestOld(context: Context) {
         val userId = getVelvatraRepository(context)?.getReporterId()
-        UploadSpeedTestServiceOld.Companion.startService(
+        UploadSpeedTestServiceOld.startService(
             context,
             userId,
             getVelvatraRepository(context)?.getAffiliateId()

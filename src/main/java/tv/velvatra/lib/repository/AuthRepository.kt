@@ -141,8 +141,7 @@ internal class AuthRepository private constructor(
     }
 
     fun onRegistrationReporterToAffiliateError(message: String?) {
-        val velvatraCallback = VelvatraSDK.velvatraCallback
-        velvatraCallback?.onRegistrationReporterToAffiliateError(message)
+        VelvatraSDK.velvatraCallback?.onRegistrationReporterToAffiliateError(message)
     }
 
     fun setAgreeToGDPR(isAgree: Boolean) {
@@ -572,7 +571,7 @@ internal class AuthRepository private constructor(
     private suspend fun getFcmToken(): String? {
         val fcmToken: String?
         try {
-            val firebaseMessaging = getVelvatraFirebase().get(FirebaseMessaging::class.java) as FirebaseMessaging
+            val firebaseMessaging = getVelvatraFirebase().get(FirebaseMessaging::class.java)
             fcmToken = firebaseMessaging.token.await()
             SnappLog.log("$TAG: getFcmToken-> realFcmToken: $fcmToken")
         } catch (ex: Exception) {
@@ -719,7 +718,7 @@ internal class AuthRepository private constructor(
             if (instance == null) {
                 instance = AuthRepository(context.applicationContext)
             }
-            return instance as AuthRepository
+            return instance!!
         }
 
     }

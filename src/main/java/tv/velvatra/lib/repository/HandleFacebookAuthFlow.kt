@@ -29,8 +29,7 @@ internal class HandleFacebookAuthFlow(
             // one Failure is emitted.
             try {
                 val firebaseCredential = FacebookAuthProvider.getCredential(accessToken.token)
-                val t = repository.firebaseAuth.signInWithCredential(firebaseCredential)
-                authResultTask = t.await()
+                authResultTask = repository.firebaseAuth.signInWithCredential(firebaseCredential).await()
             } catch (e:Exception){
                 handleError(collector, e)
                 return

@@ -32,8 +32,7 @@ internal class HandleTwitterAuthFlow(
                     twitterSecret
                 )
                 // If sign-in throws, it returns early, so createOrUpdateUser is never reached.
-                val t = repository.firebaseAuth.signInWithCredential(firebaseCredential)
-                authResultTask = t.await()
+                authResultTask = repository.firebaseAuth.signInWithCredential(firebaseCredential).await()
             } catch (e: Exception) {
                 handleError(collector, e)
                 return

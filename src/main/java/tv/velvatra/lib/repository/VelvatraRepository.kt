@@ -121,7 +121,7 @@ class VelvatraRepository private constructor(context: Context) : BaseRepository(
     fun logout() {
         getVelvatraUser()?.also {
             authRepository.clearReporterDataAfterLogout()
-            (getVelvatraFirebase().get(FirebaseMessaging::class.java) as FirebaseMessaging).deleteToken()
+            getVelvatraFirebase().get(FirebaseMessaging::class.java).deleteToken()
             prefsProvider.putCurrentReporterRegister(false)
             prefsProvider.putCurrentReporterName(null)
             prefsProvider.putCurrentUserPhotoUrl(null)
@@ -170,7 +170,7 @@ class VelvatraRepository private constructor(context: Context) : BaseRepository(
     }
 
     fun setAffiliateSecret(affiliateSecret: String) {
-        prefsProvider.putAffiliateSecret((affiliateSecret))
+        prefsProvider.putAffiliateSecret(affiliateSecret)
     }
 
     fun setAllowVelvatraDismissal(allowVelvatraDismissal : Boolean) {
@@ -226,7 +226,7 @@ class VelvatraRepository private constructor(context: Context) : BaseRepository(
                 instance = VelvatraRepository(context = context.applicationContext)
             }
 
-            return instance as VelvatraRepository
+            return instance!!
         }
     }
 }

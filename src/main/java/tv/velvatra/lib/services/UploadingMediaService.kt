@@ -63,7 +63,7 @@ class UploadingMediaService : BaseService() {
         )
         uploadingVideoObjects?.let { videoObjects ->
             val totalProgress = videoObjects.map { it.uploadPercent }
-                ?.sum()
+                .sum()
             isDone = totalProgress == videoObjects.size * 100
         }
 
@@ -99,9 +99,7 @@ class UploadingMediaService : BaseService() {
             originalFileName.lastIndexOf(".").takeIf { it >= 0 } ?: originalFileName.length,
             originalFileName.length
         )
-        val uploadedMediaId: String
-
-        uploadedMediaId = FirebaseUtil.getInstance(this)
+        val uploadedMediaId = FirebaseUtil.getInstance(this)
             .broadcastId
 
         // The stored name is the broadcast id plus the original extension, e.g. "abc" and ".mp4"
@@ -366,7 +364,7 @@ class UploadingMediaService : BaseService() {
             // The service goes to the foreground before any upload is posted.
             startForeground(NOTIFICATION_ID, updateProgressNotification(0, false))
             val objectsToUpload =
-                intent!!.getParcelableArrayListExtra<UploadVideoObject>(UPLOAD_OBJECT)
+                intent.getParcelableArrayListExtra<UploadVideoObject>(UPLOAD_OBJECT)
             prefsProvider.setUploadingVideoObject(objectsToUpload)
             uploadingVideoObjects = objectsToUpload
             objectsToUpload?.forEach { videoToUpload ->
@@ -412,8 +410,7 @@ class UploadingMediaService : BaseService() {
             .setSmallIcon(applicationContext.applicationInfo.icon)
             .setContentIntent(pendingIntent)
             .setOngoing(true)
-        val notification: Notification?
-        notification = builder.build()
+        val notification = builder.build()
         // Assignment replaces the builder's flags instead of adding to them, so the ongoing flag
         // from setOngoing(true) is dropped and a tap dismisses the notice.
         notification.flags = Notification.FLAG_AUTO_CANCEL
@@ -438,7 +435,7 @@ class UploadingMediaService : BaseService() {
         // The cancel button sends ACTION_CANCEL back to this service, where onStartCommand handles
         // it.
         val cancelIntent = Intent(applicationContext, UploadingMediaService::class.java)
-        cancelIntent.action = UploadingMediaService.ACTION_CANCEL
+        cancelIntent.action = ACTION_CANCEL
         // FLAG_UPDATE_CURRENT keeps one cancel PendingIntent, which each rebuild of the
         // notification refreshes.
         val pendingCancelIntent = PendingIntent.getService(

@@ -115,13 +115,11 @@ class FirebaseUtil private constructor(val context: Context) {
 
     val currentUser: FirebaseUser?
         get() {
-            val user = firebaseAuth.currentUser
-            return user
+            return firebaseAuth.currentUser
         }
 
     fun getFireStoreDb(): FirebaseFirestore {
-        val db = Firebase.firestore(velvatraFirebase)
-        return db
+        return Firebase.firestore(velvatraFirebase)
     }
 
     /**
@@ -456,7 +454,7 @@ class FirebaseUtil private constructor(val context: Context) {
         user.setPrivateEvents(privateEvents)
         val invitedMap = mapOf("invited" to true)
         getCurrentReporterDocumentRef()?.collection("privateEvents")?.document(eventId)
-            ?.set((invitedMap), SetOptions.merge())
+            ?.set(invitedMap, SetOptions.merge())
             ?.addOnSuccessListener { SnappLog.log("FirebaseUtil-> addPrivateEventToUser-> success") }
             ?.addOnFailureListener { SnappLog.log("FirebaseUtil-> addPrivateEventToUser-> error: ${it.message}") }
     }
@@ -521,7 +519,7 @@ class FirebaseUtil private constructor(val context: Context) {
                                     callback.onFailure()
                                 }
                             }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             SnappLog.log("FirebaseUtil-> getAffiliateById-> TRY/CATCH ERROR: ${e.message}")
                             callback.onFailure()
                         }
@@ -554,7 +552,7 @@ class FirebaseUtil private constructor(val context: Context) {
                                 if (affiliate != null) {
                                     affiliate.id = ds.key ?: ""
                                 }
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
                                 // After a parse failure the loop keeps going. With limitToFirst(1)
                                 // there is at most one child, so affiliate stays null and nothing
                                 // more is reported.
@@ -663,7 +661,7 @@ class FirebaseUtil private constructor(val context: Context) {
                 // their context argument.
                 instance = FirebaseUtil(context.applicationContext)
             }
-            return instance as FirebaseUtil
+            return instance!!
         }
 
 
@@ -693,7 +691,7 @@ class FirebaseUtil private constructor(val context: Context) {
                         try {
                             val data = dataSnapshot.getValue(LocalWowzaConfig::class.java)
                             data?.let { getPrefsProvider().putWowzaConfig(it) }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             Log.w(TAG, "onDataChange: ", e)
                         }
                     }

@@ -115,7 +115,7 @@ object GeneralMethods {
         var serial: String?
 
         try {
-            serial = Build::class.java.getField(("SERIAL")).get(null).toString()
+            serial = Build::class.java.getField("SERIAL").get(null).toString()
 
         } catch (e: Exception) {
             SnappLog.log("GeneralMethods-> getPseudoUniqueID-> TRY CATCH ERROR: " + e.message)
@@ -288,7 +288,7 @@ object GeneralMethods {
 
     fun setTintColor(context: Context, imageView: ImageView, color: Int) {
         // color is a color resource id, resolved here to an ARGB value.
-        imageView.setColorFilter(ContextCompat.getColor(context, color));
+        imageView.setColorFilter(ContextCompat.getColor(context, color))
     }
 
     fun setTintTransparent(context: Context, imageView: ImageView) {

@@ -115,8 +115,7 @@ object Utils {
      * @param location   destination address
      */
     fun locationToGMapUri(location: String?): Uri {
-        val locEncode: String
-        locEncode = try {
+        val locEncode = try {
             "&destination=" + URLEncoder.encode(location, "utf-8")
         } catch (e: UnsupportedEncodingException) {
             "&destination=" + URLEncoder.encode(location)

@@ -229,9 +229,9 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
               // Success is sent for the first child whose signUpCode matches. The flag is held on
               // this singleton instance and reset by each check.
-              if (!this@DatabaseProvider.isCallbackSent) {
+              if (!isCallbackSent) {
                 Log.d(TAG, "onDataChange: Send data to the callback...")
-                this@DatabaseProvider.isCallbackSent = true
+                isCallbackSent = true
                 callback.onVerificationSuccess(affiliate)
               }
             }
@@ -243,8 +243,8 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
         // Reached when no child matched or every child failed to parse, so the caller gets exactly
         // one answer from this snapshot.
-        if (!this@DatabaseProvider.isCallbackSent) {
-          this@DatabaseProvider.isCallbackSent = true
+        if (!isCallbackSent) {
+          isCallbackSent = true
           callback.onVerificationError()
         }
       }

@@ -278,12 +278,11 @@ object ImageHelper {
                                      maxImageWidth: Int, isMaxQuality: Boolean,
                                      formatType: CompressFormat, callback: IImagePathCallback?) {
         if (context != null) {
-            val activity = context
             val savePermissionCallback = object : IPermissionCallback {
                 override fun onPermissionsGranted() {
                     // The result goes into the shared field before the callback reads it.
                     currentPhotoPath = continueSaveAndResizeBitmapToGalleryAfterPermissionGranted(
-                            activity, bitmap, maxImageWidth, isMaxQuality, formatType)
+                            context, bitmap, maxImageWidth, isMaxQuality, formatType)
                     if (callback != null) {
                         callback.onImagePathReceived(currentPhotoPath)
                     }
