@@ -23,16 +23,16 @@ object GlideHelper {
     private const val NO_PLACE_HOLDER = 200
 
     @JvmStatic
-    fun loadBitmapImageFileCenterCropWithGlide(activity: Activity?, iv: ImageView?, url: String?, placeHolder: Drawable?, resize: Int, callback: IBitmapImageLoadingCallback?) {
+    fun loadBitmapImageFileCenterCropWithGlide(activity: Activity?, imageView: ImageView?, url: String?, placeHolder: Drawable?, resize: Int, callback: IBitmapImageLoadingCallback?) {
         // Returns without invoking the callback when there is no activity, the activity is
         // finishing, or there is no view.
-        if (activity == null || activity.isFinishing || iv == null) {
+        if (activity == null || activity.isFinishing || imageView == null) {
             return
         }
-        var pURL = url
+        var imageUrl = url
         // A null or empty url becomes a fixed path, so the !! below never sees null.
-        if (TextUtils.isEmpty(pURL)) {
-            pURL = "wrongUrl"
+        if (TextUtils.isEmpty(imageUrl)) {
+            imageUrl = "wrongUrl"
         }
         var options = RequestOptions().centerCrop()
         options = if (placeHolder != null) {
@@ -53,7 +53,7 @@ object GlideHelper {
         val requestBuilder = Glide.with(activity.applicationContext)
                 .asBitmap().apply(options)
 
-        requestBuilder.load(File(pURL!!)).listener(object : RequestListener<Bitmap> {
+        requestBuilder.load(File(imageUrl!!)).listener(object : RequestListener<Bitmap> {
             // Returning true keeps the failure from the target, whose onLoadFailed would call
             // onLoadingFailed a second time.
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
@@ -75,7 +75,7 @@ object GlideHelper {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 // The bitmap is set here by hand because the target is a CustomTarget and not the
                 // view. The callback runs only after the view is updated.
-                iv.setImageBitmap(resource)
+                imageView.setImageBitmap(resource)
                 callback?.onResourceReady(resource)
             }
 
@@ -84,18 +84,18 @@ object GlideHelper {
     }
 
     @JvmStatic
-    fun loadBitmapImageFileCenterCropWithGlide(activity: Activity?, iv: ImageView?, url: String?, callback: IBitmapImageLoadingCallback?) {
-        loadBitmapImageFileCenterCropWithGlide(activity, iv, url, null, -1, callback)
+    fun loadBitmapImageFileCenterCropWithGlide(activity: Activity?, imageView: ImageView?, url: String?, callback: IBitmapImageLoadingCallback?) {
+        loadBitmapImageFileCenterCropWithGlide(activity, imageView, url, null, -1, callback)
     }
 
     @JvmStatic
-    fun loadImageCenterCropWithGlide(activity: Activity?, iv: ImageView?, url: String?, placeHolder: Int, requestListener: RequestListener<Drawable?>?) {
-        if (activity == null || activity.isFinishing || iv == null) {
+    fun loadImageCenterCropWithGlide(activity: Activity?, imageView: ImageView?, url: String?, placeHolder: Int, requestListener: RequestListener<Drawable?>?) {
+        if (activity == null || activity.isFinishing || imageView == null) {
             return
         }
-        var pURL = url
+        var imageUrl = url
         if (url == null || url.isEmpty()) {
-            pURL = "wrongUrl"
+            imageUrl = "wrongUrl"
         }
         var placeHolder = placeHolder
         // Zero or negative selects the default placeholder shape.
@@ -110,19 +110,19 @@ object GlideHelper {
             options = RequestOptions().dontAnimate().centerCrop().priority(Priority.HIGH)
         }
 
-        val requestBuilder = Glide.with(activity.applicationContext).load(pURL)
+        val requestBuilder = Glide.with(activity.applicationContext).load(imageUrl)
         requestBuilder
-                .thumbnail(Glide.with(activity.applicationContext).load(pURL))
+                .thumbnail(Glide.with(activity.applicationContext).load(imageUrl))
                 .apply(options)
                 .listener(requestListener)
-                .load(pURL)
+                .load(imageUrl)
                 .thumbnail(0.1f)
-                .into(iv)
+                .into(imageView)
     }
 
     @JvmStatic
-    fun loadImageCenterCropWithGlide(activity: Activity?, iv: ImageView?, url: String?) {
-        loadImageCenterCropWithGlide(activity, iv, url, R.drawable.place_holder_shape, null)
+    fun loadImageCenterCropWithGlide(activity: Activity?, imageView: ImageView?, url: String?) {
+        loadImageCenterCropWithGlide(activity, imageView, url, R.drawable.place_holder_shape, null)
     }
 
     interface IBitmapImageLoadingCallback {

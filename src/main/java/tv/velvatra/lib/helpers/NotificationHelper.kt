@@ -239,7 +239,7 @@ object NotificationHelper {
             val icon = context.applicationInfo.icon
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val packageName = context.packageName
-            val ids = getRemoteView( packageName,
+            val remoteViews = getRemoteView( packageName,
                     R.layout.custom_expanded_notification, icon, title, message)
             val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationBuilder = NotificationCompat.Builder(context, "chat_channel")
@@ -259,7 +259,7 @@ object NotificationHelper {
                     .setVibrate(longArrayOf(0, 1000, 1000, 1000))
                     .setLights(Color.BLUE, 3000, 3000)
                     .setGroup("chat_channel")
-                    .setCustomBigContentView(ids)
+                    .setCustomBigContentView(remoteViews)
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources, icon))
@@ -290,7 +290,7 @@ object NotificationHelper {
             storeNotificationMsgToSP(context, message, notificationID, eventId)
             // This must run after storeNotificationMsgToSP. It reads back the list just written,
             // so the history key always exists here and already includes this message.
-            fillExpandableNotificationFromSP(context, ids, eventId)
+            fillExpandableNotificationFromSP(context, remoteViews, eventId)
             notificationManager.notify(notificationID, notificationBuilder.build())
             AppInjector.buildComponent(context)
         } else {
@@ -404,7 +404,7 @@ object NotificationHelper {
 
             // The join intent is told apart by its data URI. The tap intent gets the per-event
             // request code that chat uses, so it keeps its own event's extras.
-            val pendingIntent1 = PendingIntent.getActivity(context, VIDEO_CHAT_MESSAGE_PUSH_REQUEST_CODE, joinIntent,
+            val joinPendingIntent = PendingIntent.getActivity(context, VIDEO_CHAT_MESSAGE_PUSH_REQUEST_CODE, joinIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -419,7 +419,7 @@ object NotificationHelper {
                     .setGroup("video_chat_channel")
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setAutoCancel(true)
-                    .addAction(R.drawable.camera_rotate, "Join", pendingIntent1)
+                    .addAction(R.drawable.camera_rotate, "Join", joinPendingIntent)
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources, icon))
@@ -458,22 +458,22 @@ object NotificationHelper {
         // The history is stored per event under "NOTIFICATION_CHAT_MSG" followed by the eventId,
         // as a JSON string array.
         val json = prefs.getString("NOTIFICATION_CHAT_MSG" + eventId, null)
-        val arr = gson.fromJson(json, Array<String>::class.java)
-        val list: List<*> = arr.asList()
+        val storedMessages = gson.fromJson(json, Array<String>::class.java)
+        val list: List<*> = storedMessages.asList()
         val sb = StringBuilder()
         // Only the last 6 stored messages are shown. For example, with 9 stored, indices 3 to 8
         // are rendered.
-        val j: Int = if (list.size > 6) {
+        val firstIndex: Int = if (list.size > 6) {
             list.size - 6
         } else {
             0
         }
-        for (i in j until list.size) {
+        for (i in firstIndex until list.size) {
             // A message longer than 35 characters is cut to its first 34 and gets " ..." appended.
             // A 40-character message shows as 34 characters plus the ellipsis.
             if ((list[i] as String).length > 35) {
-                val str = (list[i] as String).substring(0, 34)
-                sb.append("$str ...")
+                val shortenedMessage = (list[i] as String).substring(0, 34)
+                sb.append("$shortenedMessage ...")
             } else {
                 sb.append(list[i] as String)
             }

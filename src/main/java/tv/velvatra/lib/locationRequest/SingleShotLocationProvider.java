@@ -47,10 +47,10 @@ public class SingleShotLocationProvider {
             latitude = theLatitude;
         }
 
-        public GPSCoordinates(double latitude2, double longitude2) {
+        public GPSCoordinates(double latitude, double longitude) {
 
-            this.longitude = longitude2;
-            this.latitude = latitude2;
+            this.longitude = longitude;
+            this.latitude = latitude;
 
         }
 
@@ -72,12 +72,12 @@ public class SingleShotLocationProvider {
      * stored coordinates.
      */
     public static void requestSingleFusedUpdateLocation(final Context context, final LocationCallback callback) {
-        FusedLocationProviderClient mFusedLocationClient = LocationServices.
+        FusedLocationProviderClient fusedLocationClient = LocationServices.
                 getFusedLocationProviderClient(context);
         if (!PermissionsHelper.INSTANCE.hasFusedLocationPermissions(context)) {
             return;
         }
-        mFusedLocationClient.getLastLocation()
+        fusedLocationClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {

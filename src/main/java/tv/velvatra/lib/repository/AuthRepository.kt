@@ -150,12 +150,12 @@ internal class AuthRepository private constructor(
 
     fun setGDPRTermsAcceptedWithDate() {
         val newTimeStamp = FieldValue.serverTimestamp()
-        val locationMap = hashMapOf<String, Any>(
+        val termsAcceptedMap = hashMapOf<String, Any>(
             "termsAcceptedAt" to newTimeStamp
         )
-        SnappLog.log("$TAG: setGDPRTermsAcceptedWithDate-> locationMap: $locationMap")
+        SnappLog.log("$TAG: setGDPRTermsAcceptedWithDate-> termsAcceptedMap: $termsAcceptedMap")
         currentReporterDocumentRef
-            ?.set(locationMap, SetOptions.merge())
+            ?.set(termsAcceptedMap, SetOptions.merge())
             ?.addOnSuccessListener(setGDPRTermsAcceptedSuccess())
             ?.addOnFailureListener {
                 SnappLog.log("$TAG: setGDPRTermsAcceptedWithDate-> addOnFailureListener: ${it.message}")
@@ -593,24 +593,24 @@ internal class AuthRepository private constructor(
             if (value != null && value.exists()) {
                 SnappLog.log("$TAG: getUserDetailsFromFirebaseReference-> exists == true")
                 // Only string values count; a field holding another type is treated as absent.
-                val displayname = if (value.get("displayName") != null
+                val displayName = if (value.get("displayName") != null
                     && value.get("displayName") is String
                 ) value.getString("displayName") else null
 
                 val profileUrl = if (value.get("img") != null && value.get("img") is String)
                     value.getString("img") else null
                 // Empty values never overwrite what prefs already hold.
-                if (!displayname.isNullOrEmpty()) {
-                    prefsProvider.putCurrentReporterName(displayname)
+                if (!displayName.isNullOrEmpty()) {
+                    prefsProvider.putCurrentReporterName(displayName)
                 }
                 if (!profileUrl.isNullOrEmpty()) {
                     prefsProvider.putCurrentUserPhotoUrl(profileUrl)
                 }
-                SnappLog.log("$TAG: getUserDetailsFromFirebaseReference-> displayname: $displayname profileUrl: $profileUrl")
+                SnappLog.log("$TAG: getUserDetailsFromFirebaseReference-> displayName: $displayName profileUrl: $profileUrl")
                 // Sent from the listener's callback. The isActive check skips the send once the
                 // flow is already closing.
                 if (isActive) {
-                    this@callbackFlow.trySendBlocking(ResultItem.Success(UserDetailsObject(displayname, profileUrl)))
+                    this@callbackFlow.trySendBlocking(ResultItem.Success(UserDetailsObject(displayName, profileUrl)))
                 }
                 close()
             } else {

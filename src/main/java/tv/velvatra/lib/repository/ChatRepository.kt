@@ -82,8 +82,8 @@ class ChatRepository private constructor(private val context: Context) :
                         // parsed as chat messages.
                         if (key != null && !key.contains("unreadMessages")) {
                             try {
-                                val getch = snapshot.getValue(EventChatMessage::class.java)
-                                getch?.let { chatMessage ->
+                                val eventChatMessage = snapshot.getValue(EventChatMessage::class.java)
+                                eventChatMessage?.let { chatMessage ->
                                     if (chatMessage.text.isNotEmpty()) {
                                         // Only messages strictly newer than the broadcast start
                                         // are emitted. A timestamp equal to

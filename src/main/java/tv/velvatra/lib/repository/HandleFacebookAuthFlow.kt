@@ -24,12 +24,12 @@ internal class HandleFacebookAuthFlow(
             )
         } else {
 
-            var authResultTask: AuthResult? = null
+            var authResult: AuthResult? = null
             // A failed credential sign-in returns early, so createOrUpdateUser never runs and only
             // one Failure is emitted.
             try {
                 val firebaseCredential = FacebookAuthProvider.getCredential(accessToken.token)
-                authResultTask = repository.firebaseAuth.signInWithCredential(firebaseCredential).await()
+                authResult = repository.firebaseAuth.signInWithCredential(firebaseCredential).await()
             } catch (e:Exception){
                 handleError(collector, e)
                 return
@@ -37,10 +37,10 @@ internal class HandleFacebookAuthFlow(
 
             try {
 
-                SnappLog.log("AuthRepository-> handleFacebookAuth->  authResultTask: $authResultTask")
+                SnappLog.log("AuthRepository-> handleFacebookAuth->  authResult: $authResult")
 
                 // Sign-in success is judged by the repository's current user, not by
-                // authResultTask.
+                // authResult.
                 if (repository.currentFirebaseUser != null) {
                     // The flag is cleared before createOrUpdateUser so the user is handled as
                     // non-anonymous.

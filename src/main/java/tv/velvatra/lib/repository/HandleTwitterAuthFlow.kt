@@ -24,7 +24,7 @@ internal class HandleTwitterAuthFlow(
             )
         } else {
 
-            var authResultTask: AuthResult?
+            var authResult: AuthResult?
             try {
                 // The access token is passed first and the secret second.
                 val firebaseCredential = TwitterAuthProvider.getCredential(
@@ -32,7 +32,7 @@ internal class HandleTwitterAuthFlow(
                     twitterSecret
                 )
                 // If sign-in throws, it returns early, so createOrUpdateUser is never reached.
-                authResultTask = repository.firebaseAuth.signInWithCredential(firebaseCredential).await()
+                authResult = repository.firebaseAuth.signInWithCredential(firebaseCredential).await()
             } catch (e: Exception) {
                 handleError(collector, e)
                 return
@@ -40,7 +40,7 @@ internal class HandleTwitterAuthFlow(
 
             try {
 
-                SnappLog.log("AuthRepository-> handleTwitterAuth-> authResultTask: $authResultTask")
+                SnappLog.log("AuthRepository-> handleTwitterAuth-> authResult: $authResult")
 
                 if (repository.currentFirebaseUser != null) {
                     repository.isUserAnonymous = false

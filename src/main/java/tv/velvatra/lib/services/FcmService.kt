@@ -15,11 +15,11 @@ class FcmService : FirebaseMessagingService() {
         VelvatraSDK.handleVelvatraPush(this, remoteMessage)
     }
 
-    override fun onNewToken(s: String) {
+    override fun onNewToken(token: String) {
         FirebaseInstanceSingleton.getInstance(applicationContext)
         // The base class runs first, before the SDK processes the new token.
-        super.onNewToken(s)
-        SnappLog.log("FcmService: onNewToken: $s")
+        super.onNewToken(token)
+        SnappLog.log("FcmService: onNewToken: $token")
         VelvatraSDK.processNewToken(this)
     }
 }

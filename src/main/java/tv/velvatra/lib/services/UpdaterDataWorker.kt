@@ -36,7 +36,7 @@ class UpdaterDataWorker(
     private var locationRequest: LocationRequest? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private lateinit var authRepository: AuthRepository
-    private var serviceTimeoutScope: Job? = null
+    private var serviceTimeoutJob: Job? = null
 
     /**
      * Only one result is used: killService removes the updates right after the fix is stored.
@@ -85,7 +85,7 @@ class UpdaterDataWorker(
      */
     internal fun killService() {
         SnappLog.log("UpdaterDataWorker-> killService")
-        serviceTimeoutScope?.cancel()
+        serviceTimeoutJob?.cancel()
         fusedLocationClient?.removeLocationUpdates(locationCallback)
         fusedLocationClient = null
         locationRequest = null
@@ -119,10 +119,10 @@ class UpdaterDataWorker(
 
     private fun startServiceTimeout() {
         Log.d(TAG, "startServiceTimeout")
-        serviceTimeoutScope?.cancel()
+        serviceTimeoutJob?.cancel()
         // doWork waits on this job, which killService cancels and the timeout otherwise ends.
-        serviceTimeoutScope = CoroutineScope(Dispatchers.IO).launch {
-            delay(TINE_OUT_DELAY)
+        serviceTimeoutJob = CoroutineScope(Dispatchers.IO).launch {
+            delay(TIME_OUT_DELAY)
             doAfterTimeOutCompleted()
         }
     }
@@ -138,12 +138,12 @@ class UpdaterDataWorker(
         sendDataToServer()
         // Waits for the fix, the last known location or the timeout, then returns success whatever
         // the token response or location outcome.
-        serviceTimeoutScope?.join()
+        serviceTimeoutJob?.join()
         return Result.success()
     }
 
     companion object {
         private const val TAG = "UpdaterDataWorkerTag"
-        private const val TINE_OUT_DELAY = 30000L
+        private const val TIME_OUT_DELAY = 30000L
     }
 }

@@ -286,7 +286,7 @@ class UploadingMediaService : BaseService() {
     private fun uploadWithFirebase(
         path: String,
         originalFileName: String,
-        eventIdLocal: String,
+        eventId: String,
         uploadVideoObject: UploadVideoObject
     ) {
         // Progress is reported as 1 while the address is being resolved.
@@ -297,7 +297,7 @@ class UploadingMediaService : BaseService() {
                 continueUploadWithFirebase(
                     path,
                     originalFileName,
-                    eventIdLocal,
+                    eventId,
                     shortAddress,
                     uploadVideoObject
                 )
@@ -307,7 +307,7 @@ class UploadingMediaService : BaseService() {
                 continueUploadWithFirebase(
                     path,
                     originalFileName,
-                    eventIdLocal,
+                    eventId,
                     null,
                     uploadVideoObject
                 )

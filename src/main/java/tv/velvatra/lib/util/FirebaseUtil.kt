@@ -507,8 +507,8 @@ class FirebaseUtil private constructor(val context: Context) {
                             // limitToFirst(1) means at most one child, so at most one onSuccess or
                             // onFailure. The affiliate id, name, logo and code are stored before
                             // onSuccess.
-                            for (ds in dataSnapshot.children) {
-                                val affiliate = ds.getValue(Affiliate::class.java)
+                            for (childSnapshot in dataSnapshot.children) {
+                                val affiliate = childSnapshot.getValue(Affiliate::class.java)
                                 if (affiliate != null) {
                                     VelvatraSDKInternal.setAffiliateId(affiliate.id)
                                     VelvatraSDKInternal.setAffiliateName(affiliate.name)
@@ -546,11 +546,11 @@ class FirebaseUtil private constructor(val context: Context) {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.exists()) {
                         var affiliate: Affiliate? = null
-                        for (ds in dataSnapshot.children) {
+                        for (childSnapshot in dataSnapshot.children) {
                             try {
-                                affiliate = ds.getValue(Affiliate::class.java)
+                                affiliate = childSnapshot.getValue(Affiliate::class.java)
                                 if (affiliate != null) {
-                                    affiliate.id = ds.key ?: ""
+                                    affiliate.id = childSnapshot.key ?: ""
                                 }
                             } catch (e: Exception) {
                                 // After a parse failure the loop keeps going. With limitToFirst(1)

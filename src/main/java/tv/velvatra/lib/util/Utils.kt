@@ -91,18 +91,18 @@ object Utils {
         val sharedPrefs: SharedPreferences = context.getSharedPreferences("VELVATRA_PREFS", Context.MODE_PRIVATE)
         val editor = context.getSharedPreferences("VELVATRA_PREFS", Context.MODE_PRIVATE).edit()
         // The value is a set, so saving the same event id twice stores it once.
-        val tmpSet = sharedPrefs.getStringSet("INVITED_EVENTS_LIST", null)
-        if (tmpSet != null) {
+        val storedSet = sharedPrefs.getStringSet("INVITED_EVENTS_LIST", null)
+        if (storedSet != null) {
             // The set returned by the preferences must not be modified in place
-            val updatedSet = HashSet<String?>(tmpSet)
+            val updatedSet = HashSet<String?>(storedSet)
             updatedSet.add(eventId)
             editor.putStringSet("INVITED_EVENTS_LIST", updatedSet)
         } else {
-            val tmpSet1 = HashSet<String?>()
+            val newSet = HashSet<String?>()
             if (eventId != null) {
-                tmpSet1.add(eventId)
+                newSet.add(eventId)
             }
-            editor.putStringSet("INVITED_EVENTS_LIST", tmpSet1)
+            editor.putStringSet("INVITED_EVENTS_LIST", newSet)
         }
         // apply() writes to disk asynchronously, so a read right after this call already sees the
         // new set.
@@ -115,11 +115,11 @@ object Utils {
      * @param location   destination address
      */
     fun locationToGMapUri(location: String?): Uri {
-        val locEncode = try {
+        val destinationParam = try {
             "&destination=" + URLEncoder.encode(location, "utf-8")
         } catch (e: UnsupportedEncodingException) {
             "&destination=" + URLEncoder.encode(location)
         }
-        return Uri.parse("https://www.google.com/maps/dir/?api=1$locEncode")
+        return Uri.parse("https://www.google.com/maps/dir/?api=1$destinationParam")
     }
 }

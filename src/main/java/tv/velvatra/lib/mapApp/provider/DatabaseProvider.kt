@@ -312,7 +312,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
   ) {
     // The list grows across onChildAdded calls, and the full list is passed on after every added
     // message.
-    val videoChatMessages = ArrayList<EventChatMessage>()
+    val chatMessages = ArrayList<EventChatMessage>()
 
     // Throws if the affiliate, event or reporter id is null. Messages sit under
     // eventMessages/affiliate/event/reporter.
@@ -338,13 +338,13 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
               if (!it.isVideoChatMessage) {
                 //empty text messages are not displayed.
                 if (it.text.isNotEmpty()) {
-                  videoChatMessages.add(it)
+                  chatMessages.add(it)
                 }
               } else {
-                videoChatMessages.add(it)
+                chatMessages.add(it)
               }
             }
-            callback!!.onGetMessages(videoChatMessages)
+            callback!!.onGetMessages(chatMessages)
           } catch (e: Exception) {
 						Log.d(TAG, "getChatMessages: error${e.localizedMessage}")
 					}

@@ -32,7 +32,7 @@ interface IDatabaseProvider {
 
     // Affiliate Login
 
-    fun checkAffiliateCode(affiliateTokenName: String?, affiliateId: String?, callback: IAffiliateLoginInteractorCallback?)
+    fun checkAffiliateCode(signUpCode: String?, affiliateId: String?, callback: IAffiliateLoginInteractorCallback?)
 
     // Notifications
 

@@ -96,11 +96,11 @@ object ImageHelper {
         // Names are unique only to the second, so two saves in the same second share a file name.
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
         val imageFileName = JPEG_FILE_PREFIX + timeStamp
-        val albumF = getAlbumDir(context)
+        val albumDir = getAlbumDir(context)
         // Only the exact PNG suffix yields a ".png" file. Null or any other suffix gives ".jpg".
         return if (fileSuffix != null && fileSuffix == PNG_FILE_SUFFIX) {
-            File(albumF, "$imageFileName$PNG_FILE_SUFFIX")
-        } else File(albumF, "$imageFileName$JPEG_FILE_SUFFIX")
+            File(albumDir, "$imageFileName$PNG_FILE_SUFFIX")
+        } else File(albumDir, "$imageFileName$JPEG_FILE_SUFFIX")
     }
 
     private fun createPermissionDialog(activityRef: Activity,
@@ -141,10 +141,10 @@ object ImageHelper {
                                 activityRef,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Show an explanation asynchronously
-                    val descriptionStringId = activityRef.getString(R.string.velvatra_dialog_permission_write_external_storage)
+                    val description = activityRef.getString(R.string.velvatra_dialog_permission_write_external_storage)
                     createPermissionDialog(
                             activityRef,
-                            descriptionStringId,
+                            description,
                             object : IPermissionDialogCallback {
                                 override fun onPositiveButtonCallback() {
                                     ActivityCompat.requestPermissions(
@@ -181,8 +181,8 @@ object ImageHelper {
                 return
             }
             val mediaScanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-            val f = File(currentPhotoPath)
-            val contentUri = Uri.fromFile(f)
+            val file = File(currentPhotoPath)
+            val contentUri = Uri.fromFile(file)
             mediaScanIntent.data = contentUri
             // This asks the media scanner to index the file so gallery apps list it.
             context.sendBroadcast(mediaScanIntent)
