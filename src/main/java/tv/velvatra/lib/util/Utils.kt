@@ -17,7 +17,7 @@ import tv.velvatra.lib.databaseTypes.Broadcast
 
 object Utils {
     @JvmStatic
-    fun removeWhiteSpaces(s: String): String = s.replace("\\s+".toRegex(), "")
+    fun removeWhiteSpaces(text: String): String = text.replace("\\s+".toRegex(), "")
 
     /**
      * Values of 1024 or less come back unchanged. Larger values are divided by 1024 and rounded to
