@@ -35,6 +35,7 @@ import tv.velvatra.lib.pojos.PushObject
 import tv.velvatra.lib.util.BackgroundListener
 import tv.velvatra.lib.util.FirebaseUtil
 import tv.velvatra.lib.util.FrontActivityManager
+import tv.velvatra.lib.util.IntentExtras
 import tv.velvatra.lib.util.NotificationIDGenerator
 import tv.velvatra.lib.util.Utils
 import tv.velvatra.stream.firebase.utils.NotificationChannelHelper
@@ -194,7 +195,7 @@ object NotificationHelper {
             val currentReporterUid = FirebaseUtil.getInstance(context).currentReporterUid
             val pushObj = PushObject(invitePushObject = InvitePushObject(eventId,
                     message, currentReporterUid, eventName, location))
-            actionIntent.putExtra("isNeedToShowLocationPage", pushObj)
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, pushObj)
             // PendingIntent matching ignores extras, so each event gets its own request code;
             // otherwise FLAG_UPDATE_CURRENT would give every older invite the newest push object.
             val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
@@ -238,7 +239,7 @@ object NotificationHelper {
             val icon = context.applicationInfo.icon
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val packageName = context.packageName
-            val ids = getRemoteView( packageName,
+            val remoteViews = getRemoteView( packageName,
                     R.layout.custom_expanded_notification, icon, title, message)
             val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationBuilder = NotificationCompat.Builder(context, "chat_channel")
@@ -258,7 +259,7 @@ object NotificationHelper {
                     .setVibrate(longArrayOf(0, 1000, 1000, 1000))
                     .setLights(Color.BLUE, 3000, 3000)
                     .setGroup("chat_channel")
-                    .setCustomBigContentView(ids)
+                    .setCustomBigContentView(remoteViews)
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources, icon))
@@ -272,7 +273,7 @@ object NotificationHelper {
             val actionIntent = Intent(context, MapsActivity::class.java)
             actionIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val firebaseUtil = FirebaseUtil.getInstance(context)
-            actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
             // One request code per event, so a later push for another event keeps its extras off
             // this notification's tap.
@@ -289,7 +290,7 @@ object NotificationHelper {
             storeNotificationMsgToSP(context, message, notificationID, eventId)
             // This must run after storeNotificationMsgToSP. It reads back the list just written,
             // so the history key always exists here and already includes this message.
-            fillExpandableNotificationFromSP(context, ids, eventId)
+            fillExpandableNotificationFromSP(context, remoteViews, eventId)
             notificationManager.notify(notificationID, notificationBuilder.build())
             AppInjector.buildComponent(context)
         } else {
@@ -345,7 +346,7 @@ object NotificationHelper {
             val actionIntent = Intent(context, MapsActivity::class.java)
             actionIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val firebaseUtil = FirebaseUtil.getInstance(context)
-            actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
             // The same per-event request code as chat: user notices and chat notifications of one
             // event share one PendingIntent, which opens that event.
@@ -396,14 +397,14 @@ object NotificationHelper {
             val actionIntent = Intent(context, MapsActivity::class.java)
             actionIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val firebaseUtil = FirebaseUtil.getInstance(context)
-            actionIntent.putExtra("isNeedToShowLocationPage", PushObject(
+            actionIntent.putExtra(IntentExtras.PUSH_OBJECT, PushObject(
                     ChatMessagePushObject(eventId, firebaseUtil.currentReporterUid)))
 
             val joinIntent = Intent(Intent.ACTION_VIEW, Uri.parse(videoChatUrl))
 
             // The join intent is told apart by its data URI. The tap intent gets the per-event
             // request code that chat uses, so it keeps its own event's extras.
-            val pendingIntent1 = PendingIntent.getActivity(context, VIDEO_CHAT_MESSAGE_PUSH_REQUEST_CODE, joinIntent,
+            val joinPendingIntent = PendingIntent.getActivity(context, VIDEO_CHAT_MESSAGE_PUSH_REQUEST_CODE, joinIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val pendIntent = PendingIntent.getActivity(context, eventId.hashCode(), actionIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -418,7 +419,7 @@ object NotificationHelper {
                     .setGroup("video_chat_channel")
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                     .setAutoCancel(true)
-                    .addAction(R.drawable.camera_rotate, "Join", pendingIntent1)
+                    .addAction(R.drawable.camera_rotate, "Join", joinPendingIntent)
 
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.resources, icon))
@@ -457,22 +458,22 @@ object NotificationHelper {
         // The history is stored per event under "NOTIFICATION_CHAT_MSG" followed by the eventId,
         // as a JSON string array.
         val json = prefs.getString("NOTIFICATION_CHAT_MSG" + eventId, null)
-        val arr = gson.fromJson(json, Array<String>::class.java)
-        val list: List<*> = arr.asList()
+        val storedMessages = gson.fromJson(json, Array<String>::class.java)
+        val list: List<*> = storedMessages.asList()
         val sb = StringBuilder()
         // Only the last 6 stored messages are shown. For example, with 9 stored, indices 3 to 8
         // are rendered.
-        val j: Int = if (list.size > 6) {
+        val firstIndex: Int = if (list.size > 6) {
             list.size - 6
         } else {
             0
         }
-        for (i in j until list.size) {
+        for (i in firstIndex until list.size) {
             // A message longer than 35 characters is cut to its first 34 and gets " ..." appended.
             // A 40-character message shows as 34 characters plus the ellipsis.
             if ((list[i] as String).length > 35) {
-                val str = (list[i] as String).substring(0, 34)
-                sb.append("$str ...")
+                val shortenedMessage = (list[i] as String).substring(0, 34)
+                sb.append("$shortenedMessage ...")
             } else {
                 sb.append(list[i] as String)
             }
@@ -534,7 +535,7 @@ object NotificationHelper {
         val vibratorService = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect exists only from Android O. Older versions take the plain duration
         // overload.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibratorService.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             vibratorService.vibrate(500)

@@ -47,10 +47,10 @@ public class SingleShotLocationProvider {
             latitude = theLatitude;
         }
 
-        public GPSCoordinates(double latitude2, double longitude2) {
+        public GPSCoordinates(double latitude, double longitude) {
 
-            this.longitude = longitude2;
-            this.latitude = latitude2;
+            this.longitude = longitude;
+            this.latitude = latitude;
 
         }
 
@@ -72,12 +72,12 @@ public class SingleShotLocationProvider {
      * stored coordinates.
      */
     public static void requestSingleFusedUpdateLocation(final Context context, final LocationCallback callback) {
-        FusedLocationProviderClient mFusedLocationClient = LocationServices.
+        FusedLocationProviderClient fusedLocationClient = LocationServices.
                 getFusedLocationProviderClient(context);
         if (!PermissionsHelper.INSTANCE.hasFusedLocationPermissions(context)) {
             return;
         }
-        mFusedLocationClient.getLastLocation()
+        fusedLocationClient.getLastLocation()
                 .addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override
                     public void onSuccess(Location location) {
@@ -126,7 +126,6 @@ public class SingleShotLocationProvider {
     public static void requestSingleUpdate(Context context, LocationCallback callback) {
         if (PermissionsHelper.INSTANCE.hasFusedLocationPermissions(context)) {
 
-            final LocationCallback finalCallback = callback;
             LocationManager locationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -146,7 +145,7 @@ public class SingleShotLocationProvider {
                     @Override
                     public void onLocationChanged(Location location) {
                         Log.d("TAG_SNAP", "onLocationChanged: " + location);
-                        finalCallback.onNewLocationAvailable(
+                        callback.onNewLocationAvailable(
                                 new GPSCoordinates(location.getLatitude(),
                                         location.getLongitude()));
                     }
@@ -171,7 +170,7 @@ public class SingleShotLocationProvider {
                     locationManager.requestSingleUpdate(criteria, new LocationListener() {
                         @Override
                         public void onLocationChanged(Location location) {
-                            finalCallback.onNewLocationAvailable(
+                            callback.onNewLocationAvailable(
                                     new GPSCoordinates(location.getLatitude(),
                                             location.getLongitude()));
                         }

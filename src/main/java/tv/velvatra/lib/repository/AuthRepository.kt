@@ -110,7 +110,7 @@ internal class AuthRepository private constructor(
         // A signed-in, non-anonymous user only needs its reporter document merged, with provider
         // "custom". Nobody signed in, or an anonymous user, goes through the token sign-in first.
         if (currentFirebaseUser != null && !isUserAnonymous) {
-            val createOrUpdateResult = createOrUpdateUser("custom")
+            val createOrUpdateResult = createOrUpdateUser(GUEST_PROVIDER)
             emit(createOrUpdateResult)
         } else {
             Log.d(TAG, "guestAuthRegistration: currentFirebaseUser is null or anonymous")
@@ -141,8 +141,7 @@ internal class AuthRepository private constructor(
     }
 
     fun onRegistrationReporterToAffiliateError(message: String?) {
-        val velvatraCallback = VelvatraSDK.velvatraCallback
-        velvatraCallback?.onRegistrationReporterToAffiliateError(message)
+        VelvatraSDK.velvatraCallback?.onRegistrationReporterToAffiliateError(message)
     }
 
     fun setAgreeToGDPR(isAgree: Boolean) {
@@ -151,12 +150,12 @@ internal class AuthRepository private constructor(
 
     fun setGDPRTermsAcceptedWithDate() {
         val newTimeStamp = FieldValue.serverTimestamp()
-        val locationMap = hashMapOf<String, Any>(
+        val termsAcceptedMap = hashMapOf<String, Any>(
             "termsAcceptedAt" to newTimeStamp
         )
-        SnappLog.log("$TAG: setGDPRTermsAcceptedWithDate-> locationMap: $locationMap")
+        SnappLog.log("$TAG: setGDPRTermsAcceptedWithDate-> termsAcceptedMap: $termsAcceptedMap")
         currentReporterDocumentRef
-            ?.set(locationMap, SetOptions.merge())
+            ?.set(termsAcceptedMap, SetOptions.merge())
             ?.addOnSuccessListener(setGDPRTermsAcceptedSuccess())
             ?.addOnFailureListener {
                 SnappLog.log("$TAG: setGDPRTermsAcceptedWithDate-> addOnFailureListener: ${it.message}")
@@ -418,7 +417,7 @@ internal class AuthRepository private constructor(
             return ResultItem.Failure(547, "firebase user is null")
         }
         val currentReporterUid = currentFirebaseUser!!.uid
-        val isGuestReporter = loginProvider == "custom"
+        val isGuestReporter = loginProvider == GUEST_PROVIDER
 
         if (isGuestReporter) {
             prefsProvider.setGuestReporter(true)
@@ -456,7 +455,7 @@ internal class AuthRepository private constructor(
         createOrUpdateUser(loginProvider, null)
 
     internal suspend fun createOrUpdateCustomUser(customUserLoginData: CustomUserLoginData?) =
-        createOrUpdateUser("custom", customUserLoginData)
+        createOrUpdateUser(GUEST_PROVIDER, customUserLoginData)
 
     private suspend fun createReporterHashMap(
         loginProvider: String?,
@@ -484,7 +483,7 @@ internal class AuthRepository private constructor(
 
         // customUserLoginData is used only for "custom". Other providers take name and photo from
         // the Firebase user instead.
-        if (loginProvider.equals("custom")) {
+        if (loginProvider.equals(GUEST_PROVIDER)) {
             if (customUserLoginData != null) {
                 // A non-empty display name marks the login flow finished, overriding the false set
                 // for guests in createOrUpdateUser.
@@ -572,7 +571,7 @@ internal class AuthRepository private constructor(
     private suspend fun getFcmToken(): String? {
         val fcmToken: String?
         try {
-            val firebaseMessaging = getVelvatraFirebase().get(FirebaseMessaging::class.java) as FirebaseMessaging
+            val firebaseMessaging = getVelvatraFirebase().get(FirebaseMessaging::class.java)
             fcmToken = firebaseMessaging.token.await()
             SnappLog.log("$TAG: getFcmToken-> realFcmToken: $fcmToken")
         } catch (ex: Exception) {
@@ -594,24 +593,24 @@ internal class AuthRepository private constructor(
             if (value != null && value.exists()) {
                 SnappLog.log("$TAG: getUserDetailsFromFirebaseReference-> exists == true")
                 // Only string values count; a field holding another type is treated as absent.
-                val displayname = if (value.get("displayName") != null
+                val displayName = if (value.get("displayName") != null
                     && value.get("displayName") is String
                 ) value.getString("displayName") else null
 
                 val profileUrl = if (value.get("img") != null && value.get("img") is String)
                     value.getString("img") else null
                 // Empty values never overwrite what prefs already hold.
-                if (!displayname.isNullOrEmpty()) {
-                    prefsProvider.putCurrentReporterName(displayname)
+                if (!displayName.isNullOrEmpty()) {
+                    prefsProvider.putCurrentReporterName(displayName)
                 }
                 if (!profileUrl.isNullOrEmpty()) {
                     prefsProvider.putCurrentUserPhotoUrl(profileUrl)
                 }
-                SnappLog.log("$TAG: getUserDetailsFromFirebaseReference-> displayname: $displayname profileUrl: $profileUrl")
+                SnappLog.log("$TAG: getUserDetailsFromFirebaseReference-> displayName: $displayName profileUrl: $profileUrl")
                 // Sent from the listener's callback. The isActive check skips the send once the
                 // flow is already closing.
                 if (isActive) {
-                    this@callbackFlow.trySendBlocking(ResultItem.Success(UserDetailsObject(displayname, profileUrl)))
+                    this@callbackFlow.trySendBlocking(ResultItem.Success(UserDetailsObject(displayName, profileUrl)))
                 }
                 close()
             } else {
@@ -719,7 +718,7 @@ internal class AuthRepository private constructor(
             if (instance == null) {
                 instance = AuthRepository(context.applicationContext)
             }
-            return instance as AuthRepository
+            return instance!!
         }
 
     }

@@ -24,7 +24,7 @@ internal class HandleTwitterAuthFlow(
             )
         } else {
 
-            var authResultTask: AuthResult?
+            var authResult: AuthResult?
             try {
                 // The access token is passed first and the secret second.
                 val firebaseCredential = TwitterAuthProvider.getCredential(
@@ -32,8 +32,7 @@ internal class HandleTwitterAuthFlow(
                     twitterSecret
                 )
                 // If sign-in throws, it returns early, so createOrUpdateUser is never reached.
-                val t = repository.firebaseAuth.signInWithCredential(firebaseCredential)
-                authResultTask = t.await()
+                authResult = repository.firebaseAuth.signInWithCredential(firebaseCredential).await()
             } catch (e: Exception) {
                 handleError(collector, e)
                 return
@@ -41,12 +40,12 @@ internal class HandleTwitterAuthFlow(
 
             try {
 
-                SnappLog.log("AuthRepository-> handleTwitterAuth-> authResultTask: $authResultTask")
+                SnappLog.log("AuthRepository-> handleTwitterAuth-> authResult: $authResult")
 
                 if (repository.currentFirebaseUser != null) {
                     repository.isUserAnonymous = false
                     collector.emit(
-                        repository.createOrUpdateUser("twitter")
+                        repository.createOrUpdateUser(BaseRepository.TWITTER_PROVIDER)
                     )
                 } else {
                     collector.emit(

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import tv.velvatra.lib.helpers.NotificationHelper
 import tv.velvatra.lib.helpers.PermissionsHelper
 import tv.velvatra.lib.managers.VelvatraLocationManager
 import tv.velvatra.lib.repository.AuthRepository
@@ -35,7 +36,7 @@ class UpdaterDataWorker(
     private var locationRequest: LocationRequest? = null
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private lateinit var authRepository: AuthRepository
-    private var serviceTimeoutScope: Job? = null
+    private var serviceTimeoutJob: Job? = null
 
     /**
      * Only one result is used: killService removes the updates right after the fix is stored.
@@ -56,7 +57,7 @@ class UpdaterDataWorker(
     private fun cancelNotification() {
         val notificationManager =
             applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.cancel(1021)
+        notificationManager.cancel(NotificationHelper.NOTIFICATION_UPLOAD_ID)
     }
 
     private fun doAfterTimeOutCompleted() {
@@ -84,7 +85,7 @@ class UpdaterDataWorker(
      */
     internal fun killService() {
         SnappLog.log("UpdaterDataWorker-> killService")
-        serviceTimeoutScope?.cancel()
+        serviceTimeoutJob?.cancel()
         fusedLocationClient?.removeLocationUpdates(locationCallback)
         fusedLocationClient = null
         locationRequest = null
@@ -118,10 +119,10 @@ class UpdaterDataWorker(
 
     private fun startServiceTimeout() {
         Log.d(TAG, "startServiceTimeout")
-        serviceTimeoutScope?.cancel()
+        serviceTimeoutJob?.cancel()
         // doWork waits on this job, which killService cancels and the timeout otherwise ends.
-        serviceTimeoutScope = CoroutineScope(Dispatchers.IO).launch {
-            delay(TINE_OUT_DELAY)
+        serviceTimeoutJob = CoroutineScope(Dispatchers.IO).launch {
+            delay(TIME_OUT_DELAY)
             doAfterTimeOutCompleted()
         }
     }
@@ -137,12 +138,12 @@ class UpdaterDataWorker(
         sendDataToServer()
         // Waits for the fix, the last known location or the timeout, then returns success whatever
         // the token response or location outcome.
-        serviceTimeoutScope?.join()
+        serviceTimeoutJob?.join()
         return Result.success()
     }
 
     companion object {
         private const val TAG = "UpdaterDataWorkerTag"
-        private const val TINE_OUT_DELAY = 30000L
+        private const val TIME_OUT_DELAY = 30000L
     }
 }

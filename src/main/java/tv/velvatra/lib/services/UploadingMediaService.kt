@@ -57,13 +57,13 @@ class UploadingMediaService : BaseService() {
         var isDone = false
 
         Log.d(
-            "UploadingService",
+            TAG,
             "allUploadsAreDone? : ${uploadingVideoObjects?.map { it.uploadPercent }
                 ?.sum()}"
         )
         uploadingVideoObjects?.let { videoObjects ->
             val totalProgress = videoObjects.map { it.uploadPercent }
-                ?.sum()
+                .sum()
             isDone = totalProgress == videoObjects.size * 100
         }
 
@@ -91,7 +91,7 @@ class UploadingMediaService : BaseService() {
         // The URI of the object is what gets uploaded; path is only passed on to the completion
         // step.
         val filePath = uploadVideoObject?.uri
-        Log.d("UploadingService", "File path : $filePath")
+        Log.d(TAG, "File path : $filePath")
 
         var uploadedFileName = originalFileName
         // The extension keeps the dot, e.g. "clip.mp4" gives ".mp4"; a name without a dot gives "".
@@ -99,9 +99,7 @@ class UploadingMediaService : BaseService() {
             originalFileName.lastIndexOf(".").takeIf { it >= 0 } ?: originalFileName.length,
             originalFileName.length
         )
-        val uploadedMediaId: String
-
-        uploadedMediaId = FirebaseUtil.getInstance(this)
+        val uploadedMediaId = FirebaseUtil.getInstance(this)
             .broadcastId
 
         // The stored name is the broadcast id plus the original extension, e.g. "abc" and ".mp4"
@@ -127,7 +125,7 @@ class UploadingMediaService : BaseService() {
         // reported, then the upload is cancelled and the service stops.
         try {
             firebaseStorageUploader?.uploadObjectFromURI(uploadedFileName, filePath, { file ->
-                Log.d("UploadingService", "finished uploading : ${file.name}")
+                Log.d(TAG, "finished uploading : ${file.name}")
                 prefsProvider.setUploadingVideoObject(null)
 
                 doWhenUploadComplete(
@@ -151,10 +149,10 @@ class UploadingMediaService : BaseService() {
                         ?.sum() ?: 1) / count
 
                 Log.d(
-                    "UploadingService",
+                    TAG,
                     "onProgressChanged: ${taskSnapshot.bytesTransferred} ${taskSnapshot.totalByteCount} $percentage"
                 )
-                Log.d("UploadingService", "onProgressChanged: totalJobPercent $totalJobPercent")
+                Log.d(TAG, "onProgressChanged: totalJobPercent $totalJobPercent")
 
                 // Calling startForeground again with the same id replaces the ongoing notification
                 // with the new percentage.
@@ -288,7 +286,7 @@ class UploadingMediaService : BaseService() {
     private fun uploadWithFirebase(
         path: String,
         originalFileName: String,
-        eventIdLocal: String,
+        eventId: String,
         uploadVideoObject: UploadVideoObject
     ) {
         // Progress is reported as 1 while the address is being resolved.
@@ -299,7 +297,7 @@ class UploadingMediaService : BaseService() {
                 continueUploadWithFirebase(
                     path,
                     originalFileName,
-                    eventIdLocal,
+                    eventId,
                     shortAddress,
                     uploadVideoObject
                 )
@@ -309,7 +307,7 @@ class UploadingMediaService : BaseService() {
                 continueUploadWithFirebase(
                     path,
                     originalFileName,
-                    eventIdLocal,
+                    eventId,
                     null,
                     uploadVideoObject
                 )
@@ -366,12 +364,12 @@ class UploadingMediaService : BaseService() {
             // The service goes to the foreground before any upload is posted.
             startForeground(NOTIFICATION_ID, updateProgressNotification(0, false))
             val objectsToUpload =
-                intent!!.getParcelableArrayListExtra<UploadVideoObject>(UPLOAD_OBJECT)
+                intent.getParcelableArrayListExtra<UploadVideoObject>(UPLOAD_OBJECT)
             prefsProvider.setUploadingVideoObject(objectsToUpload)
             uploadingVideoObjects = objectsToUpload
             objectsToUpload?.forEach { videoToUpload ->
                 eventId = videoToUpload.eventId
-                Log.d("UploadingService", "File name : ${videoToUpload.fileName}")
+                Log.d(TAG, "File name : ${videoToUpload.fileName}")
                 // Each object is posted as its own runnable on the current looper. The handler and
                 // runnable fields end up holding the last one posted.
                 handler = Handler(Looper.myLooper()!!)
@@ -412,8 +410,7 @@ class UploadingMediaService : BaseService() {
             .setSmallIcon(applicationContext.applicationInfo.icon)
             .setContentIntent(pendingIntent)
             .setOngoing(true)
-        val notification: Notification?
-        notification = builder.build()
+        val notification = builder.build()
         // Assignment replaces the builder's flags instead of adding to them, so the ongoing flag
         // from setOngoing(true) is dropped and a tap dismisses the notice.
         notification.flags = Notification.FLAG_AUTO_CANCEL
@@ -438,7 +435,7 @@ class UploadingMediaService : BaseService() {
         // The cancel button sends ACTION_CANCEL back to this service, where onStartCommand handles
         // it.
         val cancelIntent = Intent(applicationContext, UploadingMediaService::class.java)
-        cancelIntent.action = UploadingMediaService.ACTION_CANCEL
+        cancelIntent.action = ACTION_CANCEL
         // FLAG_UPDATE_CURRENT keeps one cancel PendingIntent, which each rebuild of the
         // notification refreshes.
         val pendingCancelIntent = PendingIntent.getService(

@@ -115,13 +115,11 @@ class FirebaseUtil private constructor(val context: Context) {
 
     val currentUser: FirebaseUser?
         get() {
-            val user = firebaseAuth.currentUser
-            return user
+            return firebaseAuth.currentUser
         }
 
     fun getFireStoreDb(): FirebaseFirestore {
-        val db = Firebase.firestore(velvatraFirebase)
-        return db
+        return Firebase.firestore(velvatraFirebase)
     }
 
     /**
@@ -436,7 +434,7 @@ class FirebaseUtil private constructor(val context: Context) {
                 GeoLocation(event.getLocation().lat, event.getLocation().lng)
             ) { key, error ->
                 if (error != null) {
-                    Log.d("FirebaseUtil", "onComplete: " + error.message)
+                    Log.d(TAG, "onComplete: " + error.message)
                 } else if (callback != null) {
                     callback.eventCreatedSuccess(eventId)
                 }
@@ -456,7 +454,7 @@ class FirebaseUtil private constructor(val context: Context) {
         user.setPrivateEvents(privateEvents)
         val invitedMap = mapOf("invited" to true)
         getCurrentReporterDocumentRef()?.collection("privateEvents")?.document(eventId)
-            ?.set((invitedMap), SetOptions.merge())
+            ?.set(invitedMap, SetOptions.merge())
             ?.addOnSuccessListener { SnappLog.log("FirebaseUtil-> addPrivateEventToUser-> success") }
             ?.addOnFailureListener { SnappLog.log("FirebaseUtil-> addPrivateEventToUser-> error: ${it.message}") }
     }
@@ -509,8 +507,8 @@ class FirebaseUtil private constructor(val context: Context) {
                             // limitToFirst(1) means at most one child, so at most one onSuccess or
                             // onFailure. The affiliate id, name, logo and code are stored before
                             // onSuccess.
-                            for (ds in dataSnapshot.children) {
-                                val affiliate = ds.getValue(Affiliate::class.java)
+                            for (childSnapshot in dataSnapshot.children) {
+                                val affiliate = childSnapshot.getValue(Affiliate::class.java)
                                 if (affiliate != null) {
                                     VelvatraSDKInternal.setAffiliateId(affiliate.id)
                                     VelvatraSDKInternal.setAffiliateName(affiliate.name)
@@ -521,7 +519,7 @@ class FirebaseUtil private constructor(val context: Context) {
                                     callback.onFailure()
                                 }
                             }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             SnappLog.log("FirebaseUtil-> getAffiliateById-> TRY/CATCH ERROR: ${e.message}")
                             callback.onFailure()
                         }
@@ -548,13 +546,13 @@ class FirebaseUtil private constructor(val context: Context) {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     if (dataSnapshot.exists()) {
                         var affiliate: Affiliate? = null
-                        for (ds in dataSnapshot.children) {
+                        for (childSnapshot in dataSnapshot.children) {
                             try {
-                                affiliate = ds.getValue(Affiliate::class.java)
+                                affiliate = childSnapshot.getValue(Affiliate::class.java)
                                 if (affiliate != null) {
-                                    affiliate.id = ds.key ?: ""
+                                    affiliate.id = childSnapshot.key ?: ""
                                 }
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
                                 // After a parse failure the loop keeps going. With limitToFirst(1)
                                 // there is at most one child, so affiliate stays null and nothing
                                 // more is reported.
@@ -663,7 +661,7 @@ class FirebaseUtil private constructor(val context: Context) {
                 // their context argument.
                 instance = FirebaseUtil(context.applicationContext)
             }
-            return instance as FirebaseUtil
+            return instance!!
         }
 
 
@@ -693,7 +691,7 @@ class FirebaseUtil private constructor(val context: Context) {
                         try {
                             val data = dataSnapshot.getValue(LocalWowzaConfig::class.java)
                             data?.let { getPrefsProvider().putWowzaConfig(it) }
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             Log.w(TAG, "onDataChange: ", e)
                         }
                     }

@@ -229,9 +229,9 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
               // Success is sent for the first child whose signUpCode matches. The flag is held on
               // this singleton instance and reset by each check.
-              if (!this@DatabaseProvider.isCallbackSent) {
+              if (!isCallbackSent) {
                 Log.d(TAG, "onDataChange: Send data to the callback...")
-                this@DatabaseProvider.isCallbackSent = true
+                isCallbackSent = true
                 callback.onVerificationSuccess(affiliate)
               }
             }
@@ -243,8 +243,8 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
 
         // Reached when no child matched or every child failed to parse, so the caller gets exactly
         // one answer from this snapshot.
-        if (!this@DatabaseProvider.isCallbackSent) {
-          this@DatabaseProvider.isCallbackSent = true
+        if (!isCallbackSent) {
+          isCallbackSent = true
           callback.onVerificationError()
         }
       }
@@ -312,7 +312,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
   ) {
     // The list grows across onChildAdded calls, and the full list is passed on after every added
     // message.
-    val videoChatMessages = ArrayList<EventChatMessage>()
+    val chatMessages = ArrayList<EventChatMessage>()
 
     // Throws if the affiliate, event or reporter id is null. Messages sit under
     // eventMessages/affiliate/event/reporter.
@@ -338,13 +338,13 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
               if (!it.isVideoChatMessage) {
                 //empty text messages are not displayed.
                 if (it.text.isNotEmpty()) {
-                  videoChatMessages.add(it)
+                  chatMessages.add(it)
                 }
               } else {
-                videoChatMessages.add(it)
+                chatMessages.add(it)
               }
             }
-            callback!!.onGetMessages(videoChatMessages)
+            callback!!.onGetMessages(chatMessages)
           } catch (e: Exception) {
 						Log.d(TAG, "getChatMessages: error${e.localizedMessage}")
 					}
@@ -450,7 +450,7 @@ internal class DatabaseProvider @Inject constructor(var context: Context) : IDat
   override fun cancelUpload() {
     val intent = Intent(context, UploadingMediaService::class.java)
     // The service is started with action "cancel" rather than stopped directly.
-    intent.action = "cancel"
+    intent.action = UploadingMediaService.ACTION_CANCEL
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
     context.startService(intent)
   }
