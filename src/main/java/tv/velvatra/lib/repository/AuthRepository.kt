@@ -30,6 +30,7 @@ import tv.velvatra.lib.databaseTypes.Affiliate
 import tv.velvatra.lib.managers.VelvatraSDKInternal
 import tv.velvatra.lib.pojos.CustomLoginData
 import tv.velvatra.lib.util.GeneralMethods
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -93,7 +94,7 @@ internal class AuthRepository private constructor(
         val currentReporterName = prefsProvider.currentReporterName
         val currentUserPhotoUrl = prefsProvider.currentUserPhotoUrl
         if (currentFirebaseUser == null) {
-            emit(ResultItem.Failure(547, null))
+            emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, null))
             return@flow
         }
         // Either value alone is enough. A cached name with no cached photo returns (name, null)
@@ -187,7 +188,7 @@ internal class AuthRepository private constructor(
                     firebaseAuth.signInWithCustomToken(token).await()
                     emit(ResultItem.Success(BaseResponse()))
                 } catch (e: Exception) {
-                    emit(ResultItem.Failure(547, e.message.toString()))
+                    emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, e.message.toString()))
                     SnappLog.log("$TAG-> signInWithCustomToken: not anonymous ERROR :  ${e.message}")
                 }
             } else {
@@ -202,11 +203,11 @@ internal class AuthRepository private constructor(
                         firebaseAuth.signInAnonymously().await()
                         emit(ResultItem.Success(BaseResponse()))
                     } catch (e: Exception) {
-                        emit(ResultItem.Failure(547, e.message.toString()))
+                        emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, e.message.toString()))
                         SnappLog.log("$TAG-> signInWithCustomToken: signCustomUser anonymous ERROR:  ${e.message}")
                     }
                 } else {
-                    emit(ResultItem.Failure(547, "Can't generate custom token"))
+                    emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, "Can't generate custom token"))
                 }
             }
         }.catch(signInWithCustomTokenCatch()).flowOn(Dispatchers.IO)
@@ -227,16 +228,16 @@ internal class AuthRepository private constructor(
         SnappLog.log("$TAG: updateReporterFcmToken starting point")
         val affiliateId = VelvatraSDK.getAffiliateId(context)
         if (affiliateId.isNullOrEmpty()) return ResultItem.Failure(
-            547,
+            NetworkConsts.BAD_REQUEST,
             "Affiliate id is null"
         )
         if (currentFirebaseUser == null) return ResultItem.Failure(
-            547,
+            NetworkConsts.BAD_REQUEST,
             "Firebase user is null"
         )
         try {
             val fcmToken = getFcmToken()
-                ?: return ResultItem.Failure(547, "firebase token is null")
+                ?: return ResultItem.Failure(NetworkConsts.BAD_REQUEST, "firebase token is null")
             val reporterMap: HashMap<String, Any> = hashMapOf()
             reporterMap["FCMToken"] = fcmToken
             SnappLog.log("$TAG: updateReporterFcmToken-> fcmToken: $fcmToken")
@@ -248,7 +249,7 @@ internal class AuthRepository private constructor(
             SnappLog.log("$TAG: updateReporterFcmToken-> task: ${task?.await()}")
             return ResultItem.Success(BaseResponse())
         } catch (e: Exception) {
-            return ResultItem.Failure(321, e.message)
+            return ResultItem.Failure(NetworkConsts.INTERNAL_ERROR, e.message)
         }
     }
 
@@ -320,7 +321,7 @@ internal class AuthRepository private constructor(
         flow {
             // Missing either a signed-in user or a request gives failure 547 with no message.
             if (currentFirebaseUser == null || updateUserDetailsRequest == null) {
-                emit(ResultItem.Failure(547, null))
+                emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, null))
                 return@flow
             }
 
@@ -345,7 +346,7 @@ internal class AuthRepository private constructor(
                 } catch (e: Exception) {
                     Log.d(TAG, "updateUserDetails: Error: ${e.message}")
                     // An upload failure returns code 102 before any prefs or document change.
-                    emit(ResultItem.Failure(102, e.message.toString()))
+                    emit(ResultItem.Failure(NetworkConsts.ERROR_UPLOADING_PROFILE_IMAGE, e.message.toString()))
                     return@flow
                 }
             }
@@ -382,7 +383,7 @@ internal class AuthRepository private constructor(
                 emit(ResultItem.Success(BaseResponse()))
             } catch (e: Exception) {
                 Log.d(TAG, "updateUserDetails: Error: ${e.message}")
-                emit(ResultItem.Failure(102, e.message.toString()))
+                emit(ResultItem.Failure(NetworkConsts.ERROR_UPLOADING_PROFILE_IMAGE, e.message.toString()))
             }
 
         }.flowOn(Dispatchers.IO)
@@ -410,11 +411,11 @@ internal class AuthRepository private constructor(
         val affiliateId = prefsProvider.affiliateId
         if (affiliateId.isNullOrEmpty()) {
             SnappLog.log("$TAG-> createOrUpdateUser: ERROR: Affiliate id is null")
-            return ResultItem.Failure(547, "Affiliate id is null")
+            return ResultItem.Failure(NetworkConsts.BAD_REQUEST, "Affiliate id is null")
         }
         if (currentFirebaseUser == null) {
             SnappLog.log("$TAG-> createOrUpdateUser: ERROR: firebase user is null")
-            return ResultItem.Failure(547, "firebase user is null")
+            return ResultItem.Failure(NetworkConsts.BAD_REQUEST, "firebase user is null")
         }
         val currentReporterUid = currentFirebaseUser!!.uid
         val isGuestReporter = loginProvider == GUEST_PROVIDER
@@ -447,7 +448,7 @@ internal class AuthRepository private constructor(
             SnappLog.log("$TAG: doAfterSuccessFirebaseAuth-> task: $task")
             return ResultItem.Success(BaseResponse())
         } catch (e: Exception) {
-            return ResultItem.Failure(547, e.message)
+            return ResultItem.Failure(NetworkConsts.BAD_REQUEST, e.message)
         }
     }
 

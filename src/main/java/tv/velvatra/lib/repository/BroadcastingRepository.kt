@@ -10,6 +10,7 @@ import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import tv.velvatra.lib.databaseTypes.StreamingServer
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -22,7 +23,7 @@ class BroadcastingRepository private constructor(private val context: Context) :
         val eventListener = object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 SnappLog.log("BroadcastingRepository: getAffiliateById onCancelled: ${databaseError.message}")
-                trySendBlocking(ResultItem.Failure(statusCode = 321, errorMessage = databaseError.message))
+                trySendBlocking(ResultItem.Failure(statusCode = NetworkConsts.INTERNAL_ERROR, errorMessage = databaseError.message))
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -51,7 +52,7 @@ class BroadcastingRepository private constructor(private val context: Context) :
                             // The loop continues after a failed child, so the collector may get
                             // one or more Failures followed by a Success holding the remaining
                             // servers.
-                            trySendBlocking(ResultItem.Failure(statusCode = 321, errorMessage = e.message))
+                            trySendBlocking(ResultItem.Failure(statusCode = NetworkConsts.INTERNAL_ERROR, errorMessage = e.message))
                         }
 
                     }

@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.flowOn
 
 import tv.velvatra.lib.VelvatraSDK
 import tv.velvatra.lib.databaseTypes.EventChatMessage
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -55,7 +56,7 @@ class ChatRepository private constructor(private val context: Context) :
                 // 547 marks invalid input here; 321 marks listener or parse errors.
                 trySendBlocking(
                     ResultItem.Failure(
-                        547,
+                        NetworkConsts.BAD_REQUEST,
                         "eventId must not be null"
                     )
                 )
@@ -66,7 +67,7 @@ class ChatRepository private constructor(private val context: Context) :
             if (myReporterId.isNullOrEmpty()) {
                 trySendBlocking(
                     ResultItem.Failure(
-                        547,
+                        NetworkConsts.BAD_REQUEST,
                         "myReporterId must not be null"
                     )
                 )
@@ -107,7 +108,7 @@ class ChatRepository private constructor(private val context: Context) :
                                 if (this@callbackFlow.isActive) {
                                     trySendBlocking(
                                         ResultItem.Failure(
-                                            321,
+                                            NetworkConsts.INTERNAL_ERROR,
                                             errorMsg
                                         )
                                     )
@@ -133,7 +134,7 @@ class ChatRepository private constructor(private val context: Context) :
                     if (this@callbackFlow.isActive) {
                         trySendBlocking(
                             ResultItem.Failure(
-                                321,
+                                NetworkConsts.INTERNAL_ERROR,
                                 error.message
                             )
                         )
@@ -165,7 +166,7 @@ class ChatRepository private constructor(private val context: Context) :
             SnappLog.log("$TAG: subscribeToChatByEventId-> ERROR eventId must not be null")
             emit(
                 ResultItem.Failure(
-                    547,
+                    NetworkConsts.BAD_REQUEST,
                     "eventId must not be null"
                 )
             )
@@ -186,7 +187,7 @@ class ChatRepository private constructor(private val context: Context) :
     }.catch { e ->
         emit(
             ResultItem.Failure(
-                547,
+                NetworkConsts.BAD_REQUEST,
                 e.message.toString()
             )
         )

@@ -8,6 +8,7 @@ import com.google.firebase.auth.FacebookAuthProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.tasks.await
 import tv.velvatra.lib.api.pojos.BaseResponse
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -20,7 +21,7 @@ internal class HandleFacebookAuthFlow(
         // A missing token fails with code 547 and a null message, and no Firebase call is made.
         if (accessToken == null) {
             collector.emit(
-                ResultItem.Failure(statusCode = 547, null)
+                ResultItem.Failure(statusCode = NetworkConsts.BAD_REQUEST, null)
             )
         } else {
 
@@ -51,7 +52,7 @@ internal class HandleFacebookAuthFlow(
                 } else {
                     collector.emit(
                         ResultItem.Failure(
-                            statusCode = 547, errorMessage = "Something went wrong..."
+                            statusCode = NetworkConsts.BAD_REQUEST, errorMessage = "Something went wrong..."
                         )
                     )
                 }
@@ -68,7 +69,7 @@ internal class HandleFacebookAuthFlow(
         LoginManager.getInstance().logOut()
         AccessToken.setCurrentAccessToken(null)
         collector.emit(
-            ResultItem.Failure(547, e.message.toString())
+            ResultItem.Failure(NetworkConsts.BAD_REQUEST, e.message.toString())
         )
         Log.d("AuthRepository", "signCustomUser ERROR: ${e.message}")
     }

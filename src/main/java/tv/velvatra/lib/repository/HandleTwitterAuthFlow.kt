@@ -6,6 +6,7 @@ import com.google.firebase.auth.TwitterAuthProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.tasks.await
 import tv.velvatra.lib.api.pojos.BaseResponse
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -20,7 +21,7 @@ internal class HandleTwitterAuthFlow(
         // An empty secret or token is treated like a missing one, so the Firebase call is skipped.
         if (twitterSecret.isNullOrEmpty() || twitterAccessToken.isNullOrEmpty()) {
             collector.emit(
-                ResultItem.Failure(statusCode = 547, null)
+                ResultItem.Failure(statusCode = NetworkConsts.BAD_REQUEST, null)
             )
         } else {
 
@@ -50,7 +51,7 @@ internal class HandleTwitterAuthFlow(
                 } else {
                     collector.emit(
                         ResultItem.Failure(
-                            statusCode = 547, errorMessage = "Something went wrong..."
+                            statusCode = NetworkConsts.BAD_REQUEST, errorMessage = "Something went wrong..."
                         )
                     )
                 }
@@ -67,7 +68,7 @@ internal class HandleTwitterAuthFlow(
     private suspend fun handleError(collector: FlowCollector<ResultItem<out BaseResponse>>, e:Exception) {
 
         collector.emit(
-            ResultItem.Failure(547, e.message)
+            ResultItem.Failure(NetworkConsts.BAD_REQUEST, e.message)
         )
         Log.d("AuthRepository", "signCustomUser ERROR: ${e.message}")
     }

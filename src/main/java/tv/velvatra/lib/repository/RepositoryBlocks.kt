@@ -20,6 +20,7 @@ import tv.velvatra.lib.databaseTypes.Affiliate
 import tv.velvatra.lib.pojos.CustomLoginData
 import tv.velvatra.lib.util.FirebaseUtil
 import tv.velvatra.lib.util.GeneralMethods
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -50,7 +51,7 @@ internal fun checkAffiliateSignUpCodeBlock(
 
 internal fun checkAffiliateSignUpCodeCatch(): suspend FlowCollector<ResultItem<Affiliate>>.(Throwable) -> Unit = { e ->
     SnappLog.log("$TAG-> checkAffiliateSignUpCode: FLOW ERROR! ${e.message}")
-    emit(ResultItem.Failure(547, e.message))
+    emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, e.message))
 }
 
 /**
@@ -71,13 +72,13 @@ internal fun checkAffiliateCodeCallbackFlowBlock(
             if (affiliate != null) {
                 trySend(ResultItem.Success(affiliate))
             } else {
-                trySend(ResultItem.Failure(547, "Affiliate not found"))
+                trySend(ResultItem.Failure(NetworkConsts.BAD_REQUEST, "Affiliate not found"))
             }
             close()
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
-            trySend(ResultItem.Failure(321, databaseError.message))
+            trySend(ResultItem.Failure(NetworkConsts.INTERNAL_ERROR, databaseError.message))
             close()
         }
     })
@@ -179,7 +180,7 @@ internal fun affiliateByIdBlock(
         }
 
         override fun onFailure() {
-            trySend(ResultItem.Failure(547, "Affiliate $affiliateId not found"))
+            trySend(ResultItem.Failure(NetworkConsts.BAD_REQUEST, "Affiliate $affiliateId not found"))
             close()
         }
     })

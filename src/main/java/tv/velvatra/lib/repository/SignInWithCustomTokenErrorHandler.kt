@@ -2,6 +2,7 @@ package tv.velvatra.lib.repository
 
 import kotlinx.coroutines.flow.FlowCollector
 import tv.velvatra.lib.api.pojos.BaseResponse
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -15,7 +16,7 @@ class SignInWithCustomTokenErrorHandler {
         SnappLog.log("AuthRepository-> signInWithCustomToken: FLOW ERROR! :$e : ${e.message}")
         collector.emit(
             ResultItem.Failure(
-                547,
+                NetworkConsts.BAD_REQUEST,
                 e.message.toString()
             )
         )

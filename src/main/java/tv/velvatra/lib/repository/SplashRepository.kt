@@ -11,6 +11,7 @@ import kotlinx.coroutines.tasks.await
 import tv.velvatra.lib.api.pojos.BaseResponse
 import tv.velvatra.lib.managers.FeatureFlagManager
 import tv.velvatra.lib.pojos.ReporterFlag
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -59,13 +60,13 @@ class SplashRepository private constructor(context: Context) : BaseRepository(co
         // calls dataFetched.
         FeatureFlagManager.dataFetched()
         if (affiliateId.isNullOrEmpty()) {
-            emit(ResultItem.Failure(547, "affiliateId is null"))
+            emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, "affiliateId is null"))
             return@flow
         }
         val featureFlag = getFeatureFlagsFromFirebase(affiliateId)
         SnappLog.log("SplashRepository-> getFeatureFlags: featureFlag is: $featureFlag")
         if (featureFlag == null) {
-            emit(ResultItem.Failure(547, "featureFlag is null"))
+            emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, "featureFlag is null"))
             return@flow
         }
         FeatureFlagManager.setData(featureFlag)
@@ -73,7 +74,7 @@ class SplashRepository private constructor(context: Context) : BaseRepository(co
     }.catch { e ->
         SnappLog.log("SplashRepository-> getFeatureFlags: FLOW ERROR! ${e.message}")
         // If the exception has no message, the failure text is the string "null".
-        emit(ResultItem.Failure(547, e.message.toString()))
+        emit(ResultItem.Failure(NetworkConsts.BAD_REQUEST, e.message.toString()))
     }.flowOn(Dispatchers.IO)
 
 }

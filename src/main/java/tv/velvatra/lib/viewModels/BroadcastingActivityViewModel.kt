@@ -20,6 +20,7 @@ import tv.velvatra.lib.databaseTypes.StreamingServer
 import tv.velvatra.lib.repository.BroadcastingRepository
 import tv.velvatra.lib.repository.ChatRepository
 import tv.velvatra.stream.camera2.video.pojos.BroadcastModel
+import tv.velvatra.stream.firebase.api.NetworkConsts
 import tv.velvatra.stream.firebase.api.ResultItem
 import tv.velvatra.stream.firebase.utils.SnappLog
 
@@ -231,7 +232,7 @@ class BroadcastingActivityViewModel(
                             streamingServerChannel.send(
                                 StreamingServerEvent.Failure(
                                     ResultItem.Failure(
-                                        321,
+                                        NetworkConsts.INTERNAL_ERROR,
                                         "streamingServersStack is null or empty"
                                     )
                                 )
